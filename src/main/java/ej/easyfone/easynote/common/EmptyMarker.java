@@ -1,0 +1,8 @@
+package ej.easyfone.easynote.common;
+
+/**
+ * Marker interface.
+ */
+public interface EmptyMarker {
+
+}
