@@ -66,7 +66,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         super.startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
-    public void startActivityForResultBack(Intent intent, int requestCode) {
+    public void startActivityWithoutFingerPrint(Intent intent, int requestCode) {
         intent.putExtra("common_request_result", "NO_NEED_TO_SHOW_FINGER_PRINT");
         super.startActivityForResult(intent, requestCode);
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
@@ -74,12 +74,12 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
     public void startActivityRaw(Intent intent, int requestCode){
         super.startActivityForResult(intent, requestCode);
     }
-    public void finishWithResultBack(Intent intent, int resultCode) {
+    public void finishWithResultLeft(Intent intent, int resultCode) {
         setResult(resultCode, intent);
         finish();
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
     }
-    public void finishWithResultForward(Intent intent, int resultCode) {
+    public void finishWithResultRight(Intent intent, int resultCode) {
         setResult(resultCode, intent);
         finish();
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -105,7 +105,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         Log.v("CheckFingerPrint", "isThemeChange:" + ((NoteApplication) getApplication()).isThemeChanged());
         if (((NoteApplication) getApplication()).isThemeChanged()) {
             ((NoteApplication) getApplication()).setThemeChanged(false);
-        } else if (NoteApplication.getInstance().getSettings().isFingerPrintEnabled()) {//判断是否开启了指纹
+        } else if (NoteApplication.getInstance().getNoteStore().isFingerPrintOn()) {//判断是否开启了指纹
             Log.v("CheckFingerPrint", "finger print open->showFingerPrint:" + needFingerPrint + ",isFingerPrintOk:" + fingerPrintOk);
             if (needFingerPrint) {//从类似设置页面退出回来的判断是否已经检测过了
                 if (!fingerPrintOk) {//标记指纹显示并通过指纹校验
@@ -292,8 +292,8 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 AppLog.log("ScreenOnOffGoogleAd", "reset onAdFailedToLoad:" + i);
             }
 
@@ -326,7 +326,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.i("ScreenOnOffGoogleAd", " adError:" + adError.b());
             }
 
@@ -401,8 +401,8 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 AppLog.log("SettingActivity", "reset onAdFailedToLoad:" + i);
             }
 
@@ -435,7 +435,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             }
 
             @Override
-            public void a(Ad ad, AdError adError) {
+            public void onError(Ad ad, AdError adError) {
                 Log.i("SettingActivity", "reset adError:" + adError.b());
             }
 

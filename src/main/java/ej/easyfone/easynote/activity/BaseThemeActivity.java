@@ -26,7 +26,7 @@ public abstract class BaseThemeActivity extends BaseActivity implements EmptyMar
     }
 
     protected String getThemeName() {
-        return NoteApplication.getInstance().getSettings().getTheme();
+        return NoteApplication.getInstance().getNoteStore().getThemeStyle();
     }
 
     public void applyTheme() {

@@ -82,7 +82,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                         public void run() {
                             // Reads selectedDate when the runnable runs, so the latest tapped date
                             // is the one loaded.
-                            List<NoteItemModel> itemModelList = NoteApplication.getInstance().getNoteManager().getNotesByDate(CalendarActivity.this, selectedDate);
+                            List<NoteItemModel> itemModelList = NoteApplication.getInstance().getNoteStore().queryNotesByDateForApp(CalendarActivity.this, selectedDate);
                             addNoteItems(itemModelList);
                             setNoteListVisible(true);
                         }
@@ -124,7 +124,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
         // list.
         noteLayout = findViewById(R.id.note_layout);
         selectedDate = DateUtil.getDateString(0);
-        List<NoteItemModel> itemModelList = NoteApplication.getInstance().getNoteManager().getNotesByDate(this, selectedDate);
+        List<NoteItemModel> itemModelList = NoteApplication.getInstance().getNoteStore().queryNotesByDateForApp(this, selectedDate);
         addNoteItems(itemModelList);
         if (itemModelList.size() == 0) {
             setNoteListVisible(false);
@@ -157,7 +157,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 // it adds only NoteItem views.
                 NoteItem noteItem = (NoteItem) noteLayout.getChildAt(i);
                 if (noteItem.getNoteId() == (Integer) id) {
-                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteManager().getNoteById((Integer) noteItem.getNoteId());
+                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById((Integer) noteItem.getNoteId());
                     noteItem.bind(itemModel, i);
                 }
             }
@@ -172,7 +172,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
             final NoteItem noteItem = new NoteItem(this);
             noteItem.bind(itemModel, itemModelList.indexOf(itemModel));
             noteLayout.addView(noteItem);
-            noteItem.setItemClickListener(new NoteItem.OnItemClickListener() {
+            noteItem.setItemClickListener(new NoteItem.ItemClickListener() {
                 @Override
                 public void onItemClick(NoteItemModel noteItemModel, int index) {
                     // Type 2 opens NoteVoiceActivity, type 1 NoteTextActivity and type 3
@@ -189,19 +189,19 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                                     public void onClick(View v) {
                                         Intent intent2 = new Intent(CalendarActivity.this, NoteVoiceActivity.class);
                                         startActivityForResult(intent2, 10004);
-                                        recordingDialog.dismissPopup();
+                                        recordingDialog.dismiss();
                                     }
                                 });
                                 recordingDialog.setLeftButton(getResources().getString(R.string.cancel), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        recordingDialog.dismissPopup();
+                                        recordingDialog.dismiss();
                                     }
                                 });
                             }
                             recordingDialog.show2(R.style.dialog_anim_center);
                         }else {
-                            if (canPlayVoice(noteItemModel.getFileName())) {
+                            if (ensureFileExists(noteItemModel.getFileName())) {
                                 Intent intent2 = new Intent(CalendarActivity.this, NoteVoiceActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("play_note_by_id", noteItemModel.getId());
@@ -210,7 +210,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                             }
                         }
                     }else if (noteItemModel.getType() == 1) {
-                        if (canOpenNote(noteItemModel)) {
+                        if (ensureNoteFileExists(noteItemModel)) {
                             Intent intent2 = new Intent(CalendarActivity.this, NoteTextActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("edit_note_by_id", noteItemModel.getId());
@@ -226,7 +226,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                     }
                 }
             });
-            noteItem.setLongClickXYListener(new NoteItem.OnLongClickXYListener() {
+            noteItem.setLongClickXYListener(new NoteItem.LongClickListener() {
                 @Override
                 public void onLongClick2(NoteItem item, int x, int y, NoteItemModel noteItemModel, boolean onlyShowDelete) {
                     // onStarted must run first because it creates longClickMenu on the first long
@@ -277,19 +277,19 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
             longClickMenu.setButton(1, getResources().getString(R.string.edit), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    longClickMenu.dismissPopup();
-                    NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteManager().getNoteById(longClickMenu.dimBackground());
+                    longClickMenu.dismiss();
+                    NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(longClickMenu.getSelectedIndex());
                     if (noteItemModel.getType() == 1) {
                         Intent intent = new Intent(CalendarActivity.this, NoteTextActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_note_by_id", longClickMenu.dimBackground());
+                        bundle.putSerializable("edit_note_by_id", longClickMenu.getSelectedIndex());
                         bundle.putBoolean("is_edit_text_note", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10003);
                     }else {
                         Intent intent = new Intent(CalendarActivity.this, CheckListActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_by_id", longClickMenu.dimBackground());
+                        bundle.putSerializable("edit_by_id", longClickMenu.getSelectedIndex());
                         bundle.putBoolean("edit_mode", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10009);
@@ -300,7 +300,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
             longClickMenu.setButton(2, getResources().getString(R.string.delete), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    longClickMenu.dismissPopup();
+                    longClickMenu.dismiss();
                     showDeleteDialog();
                     deleteDialog.show2(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.delete));
@@ -309,9 +309,9 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
             longClickMenu.setButton(3, getResources().getString(R.string.rename), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    longClickMenu.dismissPopup();
+                    longClickMenu.dismiss();
                     initRenameDialog();
-                    renameDialog.loadNote(longClickMenu.dimBackground());
+                    renameDialog.loadNote(longClickMenu.getSelectedIndex());
                     renameDialog.show2(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.rename));
                 }
@@ -327,24 +327,24 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
      * value offers "uncheck all".
      */
     private void onPaused(){
-        NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteManager().getNoteById(longClickMenu.dimBackground());
+        NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(longClickMenu.getSelectedIndex());
         if (noteItemModel.getCheckListAchieveState() == 0){
             longClickMenu.setButton(4, getResources().getString(R.string.check_all), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    longClickMenu.dismissPopup();
-                    CheckListItem2.applyAchievedToNote(true, longClickMenu.dimBackground());
+                    longClickMenu.dismiss();
+                    CheckListItem2.applyAchievedToNote(true, longClickMenu.getSelectedIndex());
                     // Triggers onNoteEvent so the visible row is rebound with the new check state.
-                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.dimBackground());
+                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedIndex());
                 }
             });
         }else {
             longClickMenu.setButton(4, getResources().getString(R.string.uncheck_all), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    longClickMenu.dismissPopup();
-                    CheckListItem2.applyAchievedToNote(false, longClickMenu.dimBackground());
-                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.dimBackground());
+                    longClickMenu.dismiss();
+                    CheckListItem2.applyAchievedToNote(false, longClickMenu.getSelectedIndex());
+                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedIndex());
                 }
             });
         }
@@ -366,9 +366,9 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 // skips a child. A deleted note is only notified if its row is on screen.
                 for (int i = 0; i < noteLayout.getChildCount(); i++) {
                     NoteItem noteItem = (NoteItem) noteLayout.getChildAt(i);
-                    if (noteItem.getNoteId() == longClickMenu.dimBackground()) {
+                    if (noteItem.getNoteId() == longClickMenu.getSelectedIndex()) {
                         noteLayout.removeView(noteItem);
-                        NoteNotifier.getInstance().notifyNoteDeleted(longClickMenu.dimBackground());
+                        NoteNotifier.getInstance().notifyNoteDeleted(longClickMenu.getSelectedIndex());
                         // The calendar is refreshed 2.5 s later so the day cell's note count can
                         // update.
                         handler2.postDelayed(new Runnable() {
@@ -380,7 +380,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                         break;
                     }
                 }
-                deleteDialog.dismissPopup();
+                deleteDialog.dismiss();
             }
         });
     }

@@ -100,7 +100,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
         NoteUtils.showNoteTitle(titleBar, DateUtil.formatDate(0), DateUtil.formatTime(0));
 
         backgroundLayout = (LinearLayout) findViewById(R.id.background_layout);
-        backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteManager().getBackgroundPath());
+        backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteStore().getBackgroundPath());
         // The listener is never removed, so the crop runs again on every layout pass.
         if (backgroundBitmap != null) {
             ViewTreeObserver vto = backgroundLayout.getViewTreeObserver();
@@ -169,7 +169,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                     });
                     sharePopup.dimBackground();
                 }
-                sharePopup.show(R.style.share_popup_anim);
+                sharePopup.showAtBottom(R.style.share_popup_anim);
             }
         });
 
@@ -247,7 +247,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 newNote = false;//已经存于数据库中
                 int dbId = (Integer) s;
                 Log.i("CheckListActivity", "传输ID进行编辑：" + dbId);
-                noteModel = NoteApplication.getInstance().getNoteManager().queryNoteById(dbId);
+                noteModel = NoteApplication.getInstance().getNoteStore().queryNoteById(dbId);
                 if (noteModel == null) {
                     Log.e("CheckListActivity", "数据错误");
                     finishWithResultLeft(null, 10009);
@@ -453,7 +453,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
      */
     private void toggleItemDone(CheckListItem item2) {
         final CheckListItem item = item2;
-        item.setCheckerListener(new CheckListItem.CheckerItemListener() {
+        item.setCheckerListener(new CheckListItem.ItemCheckedListener() {
             @Override
             public void onItemChecked(CheckListItem item2) {
                 for (int i = 0; i < uncheckedLayout.getChildCount(); i++) {
@@ -548,7 +548,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                     // pendingDeleteId holds the item awaiting confirmation; -1 means none.
                     pendingDeleteId = item.getItemDataId();
                     itemMenuPopup.dismiss();
-                    deleteDialog.show(R.style.dialog_anim_center);
+                    deleteDialog.show2(R.style.dialog_anim_center);
                 }
             });
 
@@ -758,7 +758,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 }
                 NoteFileUtils.deleteFileIfExists(oldFileName);
                 NoteFileUtils.moveNoteFile(noteModel,noteModel.getTextContent());
-                NoteApplication.getInstance().getNoteManager().updateNote(noteModel.toContentValues(),noteModel.getId());
+                NoteApplication.getInstance().getNoteStore().updateNoteById(noteModel.toContentValues(),noteModel.getId());
                 Log.i("CheckListActivity","edit no data："+noteModel.toString());
                 saved = true;
                 return;
@@ -823,7 +823,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             }
             NoteFileUtils.deleteFileIfExists(filePath);
             NoteFileUtils.moveNoteFile(noteModel, noteModel.getTextContent());
-            long dbId = NoteApplication.getInstance().getNoteManager().insertNote(noteModel.toContentValues());
+            long dbId = NoteApplication.getInstance().getNoteStore().insertNote(noteModel.toContentValues());
             // A result of -1 means the insert failed; the id then stays null, and saveOnExit skips
             // the note.
             if (dbId != -1) {
@@ -857,7 +857,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             // content.
             NoteFileUtils.deleteFileIfExists(oldFileName);
             NoteFileUtils.moveNoteFile(noteModel,noteModel.getTextContent());
-            NoteApplication.getInstance().getNoteManager().updateNote(noteModel.toContentValues(),noteModel.getId());
+            NoteApplication.getInstance().getNoteStore().updateNoteById(noteModel.toContentValues(),noteModel.getId());
             Log.i("CheckListActivity","更新："+noteModel.toString());
             saved = true;
         }

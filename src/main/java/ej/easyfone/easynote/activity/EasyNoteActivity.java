@@ -104,7 +104,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     activity.selectBar.dismiss();
                     activity.notes.clear();
                     activity.noteAdapter.setSelectMode(false);
-                    activity.notes.addAll(NoteApplication.getInstance().getNoteDatabase().getAllNotes(activity));
+                    activity.notes.addAll(NoteApplication.getInstance().getNoteStore().queryNotesForApp(activity));
                     activity.onStarted();
                     activity.noteAdapter.clearDeleteIds();
                     activity.initBottomBar();
@@ -167,13 +167,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                         activity.setNumberText("" + searchCount);
                     }
                 } else if(msg.what == 3) {
-                    String path = NoteApplication.getInstance().getNoteDatabase().getNotePath(msg.arg1);
+                    String path = NoteApplication.getInstance().getNoteStore().getNoteFileName(msg.arg1);
                     Log.i("DeleteRunnable", "delete path:" + path);
                     File file = new File(path);
                     if(file.exists()) {
                         file.delete();
                     }
-                    NoteApplication.getInstance().getNoteDatabase().deleteNote(Integer.valueOf(msg.arg1));
+                    NoteApplication.getInstance().getNoteStore().deleteNoteById(Integer.valueOf(msg.arg1));
                     activity.noteAdapter.removeItem(msg.arg2);
                     activity.noteAdapter.removeTopNote(msg.arg1);
                     activity.updateNoteCount(activity.noteAdapter.getItemCount());
@@ -245,7 +245,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ((NoteApplication) getApplication()).addActivity(this);
-        MobileAds.a(this, PackageVariantHelper.getAdmobAppId(this));
+        MobileAds.initialize(this, PackageVariantHelper.getAdmobAppId(this));
         super.onCreate(savedInstanceState);
         setStatusBarTransparent(true);
         setContentView(R.layout.activity_easy_note);
@@ -285,7 +285,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 noteAdapter.setKeyWord("");
                 noteAdapter.setTagFilter(null);
                 noteAdapter.setDisplayMode(2);
-                notes.addAll(NoteApplication.getInstance().getNoteDatabase().getAllNotes(this));
+                notes.addAll(NoteApplication.getInstance().getNoteStore().queryNotesForApp(this));
                 onStarted();
                 sortMenu.highlightTab(2);
                 noteAdapter.setItems(notes);
@@ -397,7 +397,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteDatabase().getNoteById(Integer.valueOf(actionMenu.dimBackground()));
+                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(actionMenu.getSelectedIndex()));
 
                     // Voice notes have the edit button hidden, so the else branch only handles
                     // check lists.
@@ -405,7 +405,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                         // 记事本
                         Intent intent = new Intent(EasyNoteActivity.this, NoteTextActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_note_by_id", actionMenu.dimBackground());
+                        bundle.putSerializable("edit_note_by_id", actionMenu.getSelectedIndex());
                         bundle.putBoolean("is_edit_text_note", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10003);
@@ -413,7 +413,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                         // 清单
                         Intent intent = new Intent(EasyNoteActivity.this, CheckListActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_by_id", actionMenu.dimBackground());
+                        bundle.putSerializable("edit_by_id", actionMenu.getSelectedIndex());
                         bundle.putBoolean("edit_mode", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10009);
@@ -436,7 +436,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 public void onClick(View view) {
                     actionMenu.dismiss();
                     initRenameDialog();
-                    renameDialog.loadNote(actionMenu.dimBackground());
+                    renameDialog.loadNote(actionMenu.getSelectedIndex());
                     renameDialog.show2(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.rename));
                 }
@@ -479,13 +479,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
      * achieved state: 0 offers check all, anything else offers uncheck all.
      */
     private void refreshCheckAllMenu() {
-        NoteItemModel itemModel = NoteApplication.getInstance().getNoteDatabase().getNoteById(Integer.valueOf(actionMenu.dimBackground()));
-        if(itemModel.getAchievedState() == 0) {
+        NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(actionMenu.getSelectedIndex()));
+        if(itemModel.getCheckListAchieveState() == 0) {
             actionMenu.setButton(6, getResources().getString(R.string.check_all), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    CheckListItem2.applyAchievedToNote(true, actionMenu.dimBackground());
+                    CheckListItem2.applyAchievedToNote(true, actionMenu.getSelectedIndex());
                 }
             });
         } else {
@@ -493,7 +493,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    CheckListItem2.applyAchievedToNote(false, actionMenu.dimBackground());
+                    CheckListItem2.applyAchievedToNote(false, actionMenu.getSelectedIndex());
                 }
             });
         }
@@ -503,7 +503,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         recyclerView = (RecyclerView)findViewById(R.id.note_list);
 
         noteAdapter = new NoteListAdapter(this, notes);
-        noteAdapter.setCheckStateListener(new NoteItem.OnCheckChangedListener() {
+        noteAdapter.setCheckStateListener(new NoteItem.CheckStateListener() {
             @Override
             public void onCheckChanged(boolean isChecked, int id) {
                 Log.i("CheckState", "isChecked:" + isChecked + ",id:" + id);
@@ -518,7 +518,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         });
 
         // note types: 1 text, 2 voice, 3 check list
-        noteAdapter.setItemClickListener(new NoteItem.OnItemClickListener() {
+        noteAdapter.setItemClickListener(new NoteItem.ItemClickListener() {
             @Override
             public void onItemClick(NoteItemModel itemModel, int listPosition) {
                 Log.i("onClickItem", "listPosition:" + listPosition);
@@ -582,7 +582,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 }
             }
         });
-        noteAdapter.setLongClickListener(new NoteItem.OnItemLongClickListener() {
+        noteAdapter.setLongClickListener(new NoteItem.LongClickListener() {
             @Override
             public void onLongClick2(NoteItem source, int x, int y, NoteItemModel itemModel, boolean isTop) {
                 // The menu must exist before setSelectedIndex is called. updateTopMenu then
@@ -610,7 +610,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             }
         });
 
-        noteAdapter.setAdClickListener(new NoteItem.OnAdCloseListener() {
+        noteAdapter.setAdClickListener(new NoteItem.ADClickListener() {
             @Override
             public void onAdClose(int id) {
                 Log.i("closeAD", "type:" + id);
@@ -687,7 +687,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         @Override
         public void run() {
             SearchRunnable searchTask = new SearchRunnable(handler4, searchKeyword, notes);
-            TaskManager.getInstance().submit(searchTask);
+            TaskManager.getInstance().execute(searchTask);
         }
     };
 
@@ -698,7 +698,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         // is cleared even when no ad is shown, so each event 1 gives at most one chance.
         if(requestCode == 10003 || requestCode == 10004) {
             if(pendingAd) {
-                if((editAdmobAd != null && editAdmobAd.a()) || (editFbAd != null
+                if((editAdmobAd != null && editAdmobAd.isLoaded()) || (editFbAd != null
                         && editFbAd.c())) {
                     if(NoteUtils.shouldShowRandomAd()) {
                         showExitAd(editAdmobAd, editFbAd);
@@ -742,7 +742,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
     private void reloadNotes() {
         // Appends to notes, so callers clear it first unless it is already empty, as it is in
         // onCreate.
-        notes.addAll(NoteApplication.getInstance().getNoteDatabase().getAllNotes(this));
+        notes.addAll(NoteApplication.getInstance().getNoteStore().queryNotesForApp(this));
         noteAdapter.setItems(notes);
         handler4.postDelayed(new Runnable() {
             @Override
@@ -767,9 +767,9 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         // Menu types: 1 date sort, 2 all, 3 text, 4 voice, 5 check list, 0 calendar. Every branch
         // ends with the menu dismissed.
         if(type == 1) {
-            noteAdapter.removeItem(sortMenu.dimBackground());
+            noteAdapter.setReverseOrder(sortMenu.isAscending());
             RecyclerUtils.refreshList(recyclerView);
-            logAction("note date down:" + sortMenu.dimBackground());
+            logAction("note date down:" + sortMenu.isAscending());
         }
         else if(type == 2) {
             noteAdapter.setDisplayMode(2);
@@ -881,13 +881,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     // Unpinning works on the list for the current display mode and tag filter, so
                     // the adapter reorders what is on screen. The keyword is cleared first.
                     if(noteAdapter.getDisplayMode() == 2) {
-                        noteAdapter.unpinNote(actionMenu.dimBackground(), notes);
+                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), notes);
                     } else if(noteAdapter.getDisplayMode() == 3) {
-                        noteAdapter.unpinNote(actionMenu.dimBackground(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 4) {
-                        noteAdapter.unpinNote(actionMenu.dimBackground(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 5) {
-                        noteAdapter.unpinNote(actionMenu.dimBackground(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
                     }
                     logAction("long click action:cancel top");
                 }
@@ -902,13 +902,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     updateNoteCount(noteAdapter.getItemCount());
                     // Pinning follows the same display-mode choice as unpinning.
                     if(noteAdapter.getDisplayMode() == 2) {
-                        noteAdapter.pinNote(actionMenu.dimBackground(), notes);
+                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), notes);
                     } else if(noteAdapter.getDisplayMode() == 3) {
-                        noteAdapter.pinNote(actionMenu.dimBackground(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 4) {
-                        noteAdapter.pinNote(actionMenu.dimBackground(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 5) {
-                        noteAdapter.pinNote(actionMenu.dimBackground(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
                     }
                     logAction("long click action:" + getResources().getString(R.string.top));
                 }
@@ -927,7 +927,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         deleteDialog.setLeftButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                noteAdapter.loadNotes(handler4, actionMenu.dimBackground(), notes);
+                noteAdapter.loadNotes(handler4, actionMenu.getSelectedIndex(), notes);
                 deleteDialog.dismiss();
             }
         });
@@ -1131,7 +1131,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             lastBackTime = System.currentTimeMillis();
             cancelAdTimer();
         }
-        else if((exitAdmobAd != null && exitAdmobAd.a()) || (exitFbAd != null
+        else if((exitAdmobAd != null && exitAdmobAd.isLoaded()) || (exitFbAd != null
                 && exitFbAd.c())) {
             if(NoteUtils.shouldShowRandomAd()) {
                 showExitAd(exitAdmobAd, exitFbAd);
@@ -1158,12 +1158,12 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         // Re-rolls between the two networks until the chosen one passes its own check. The outer
         // condition means at least one passes, so the recursion ends. Both arguments are
         // dereferenced, so neither may be null here.
-        if(admobAd.a() || fbAd.c()) {
+        if(admobAd.isLoaded() || fbAd.c()) {
             int choseNum = new Random().nextInt(2);
             Log.i("choseAdToShow", "choseAdToShow:" + choseNum);
             if(choseNum == 0) {
-                if(admobAd.a()) {
-                    admobAd.b();
+                if(admobAd.isLoaded()) {
+                    admobAd.show();
                 } else {
                     showExitAd(admobAd, fbAd);
                 }
@@ -1243,9 +1243,9 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
     private void loadAdmobExitAd() {
         exitAdmobAd = new InterstitialAd(this);
-        exitAdmobAd.a(PackageVariantHelper.getAdmobExitAdId(this));
-        exitAdmobAd.a(new AdRequest.Builder().a());
-        exitAdmobAd.a(new AdListener() {
+        exitAdmobAd.setAdUnitId(PackageVariantHelper.getAdmobExitAdId(this));
+        exitAdmobAd.loadAd(new AdRequest.Builder().build());
+        exitAdmobAd.setAdListener(new AdListener() {
             @Override
             public void c() {
                 super.c();
@@ -1253,8 +1253,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AppLog.logError("Google ad", "onAdFailedToLoad:" + errorCode);
             }
         });
@@ -1263,9 +1263,9 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
     private void loadAdmobEditAd() {
         editAdmobAd = new InterstitialAd(this);
-        editAdmobAd.a(PackageVariantHelper.getFacebookAdEditNoteIdAgain(this));
-        editAdmobAd.a(new AdRequest.Builder().a());
-        editAdmobAd.a(new AdListener() {
+        editAdmobAd.setAdUnitId(PackageVariantHelper.getFacebookAdEditNoteIdAgain(this));
+        editAdmobAd.loadAd(new AdRequest.Builder().build());
+        editAdmobAd.setAdListener(new AdListener() {
             @Override
             public void c() {
                 // Callback c() reloads the AdMob edit ad the same way.
@@ -1274,8 +1274,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             }
 
             @Override
-            public void a(int errorCode) {
-                super.a(errorCode);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 AppLog.logError("Google ad", "onAdFailedToLoad:" + errorCode);
             }
 

@@ -44,7 +44,7 @@ public class GetBackgroundActivity extends BaseCheckFingerPrintActivity{
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_get_background);
         // The path may be null or blank. In that case loadBackground leaves the preview empty.
-        String imagePath = NoteApplication.getInstance().getDatabaseHelper().getBackgroundPath();
+        String imagePath = NoteApplication.getInstance().getNoteStore().getBackgroundPath();
         Log.i("NoteTextActivity", "backgroundPath:" + imagePath);
         backgroundView = (ImageView) findViewById(R.id.image);
         loadBackground(imagePath);
@@ -66,7 +66,7 @@ public class GetBackgroundActivity extends BaseCheckFingerPrintActivity{
                 // Saving is queued on TaskManager so the screen can finish at once. The toast uses
                 // the application context because this activity is already finishing.
                 BackgroundRunnable backgroundRunnable = new BackgroundRunnable(bitmap);
-                TaskManager.getInstance().addTask(backgroundRunnable);
+                TaskManager.getInstance().execute(backgroundRunnable);
                 GetBackgroundActivity.this.finishWithResultRight(null, 10005);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.already_save), Toast.LENGTH_SHORT).show();
             }
@@ -88,10 +88,10 @@ public class GetBackgroundActivity extends BaseCheckFingerPrintActivity{
                 // Writing an empty path marks "no custom background". loadBackground treats a
                 // blank path as nothing to load.
                 ContentValues contentValues = new ContentValues();
-                contentValues.put("ID", NoteDatabaseHelper.PreferenceValue.SettingIdValues.BACKGROUND_PATH_ID);
+                contentValues.put("ID", NoteDatabaseHelper.SettingIds.SettingIdValues.BACKGROUND_PATH_ID);
                 contentValues.put("SETTING_KEY", "BACKGROUND_PATH");
                 contentValues.put("SETTING_VALUE", "");
-                NoteApplication.getInstance().getDatabaseHelper().updateSetting(contentValues);
+                NoteApplication.getInstance().getNoteStore().saveSetting(contentValues);
                 backgroundView.setImageBitmap(null);
                 logAction("setting default background");
             }

@@ -82,7 +82,7 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
         super.onDestroy();
         rotateAnimView.stopRotate();
         if (facebookAd != null) {
-            facebookAd.b();
+            facebookAd.destroy();
         }
         if (interstitialAd != null) {
             // Clearing the field makes the AdMob listener's null check skip any later call on it.
@@ -125,7 +125,7 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
             public void b() {
                 super.b();
                 if (!adShown && interstitialAd != null) {
-                    interstitialAd.b();
+                    interstitialAd.show();
                     adShown = true;
                 }
             }
@@ -151,7 +151,7 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
             public void a(Ad ad) {
                 Log.i("MoveLeftAdActivity", "onAdLoaded");
                 if (!adShown) {
-                    facebookAd.d();
+                    facebookAd.show();
                     adShown = true;
                 }
             }
@@ -185,7 +185,7 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
                 MoveLeftAdActivity.this.finishWithResultLeft(null, 10012);
             }
         });
-        facebookAd.a();
+        facebookAd.loadAd();
 
         Log.i("MoveLeftAdActivity", "start load facebook ad");
     }

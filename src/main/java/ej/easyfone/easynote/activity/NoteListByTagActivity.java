@@ -54,7 +54,7 @@ public class NoteListByTagActivity extends BaseCheckFingerPrintActivity implemen
             if (tagName != null && !tagName.trim().isEmpty()) {
                 titleBar.setTitleThin(tagName);
 
-                adapter = new TagNoteListAdapter(this, NoteApplication.getInstance().getDatabaseHelper().getNotesByTag(this, tagName));
+                adapter = new TagNoteListAdapter(this, NoteApplication.getInstance().getNoteStore().queryNotesByTagForApp(this, tagName));
                 ScrollLinearLayoutManager manager = new ScrollLinearLayoutManager(this);
                 manager.setOrientation(LinearLayoutManager.VERTICAL);
                 noteList.setLayoutManager(manager);
@@ -98,8 +98,8 @@ public class NoteListByTagActivity extends BaseCheckFingerPrintActivity implemen
                                 }
                             });
                         }
-                        dialog.showWithAnimation(R.style.dialog_anim_center);
-                    } else if (canPlayVoice(noteItem.getFileName())) {
+                        dialog.show2(R.style.dialog_anim_center);
+                    } else if (ensureFileExists(noteItem.getFileName())) {
                         Intent intentPlayVoice = new Intent(NoteListByTagActivity.this, NoteVoiceActivity.class);
                         Bundle bundlePlayVoice = new Bundle();
                         // Each target gets the note id under its own key: play_note_by_id,
@@ -109,7 +109,7 @@ public class NoteListByTagActivity extends BaseCheckFingerPrintActivity implemen
                         startActivityForResult(intentPlayVoice, 10004);
                     }
                 } else if (noteItem.getType() == 1) {
-                    if (canOpenNote(noteItem)) {
+                    if (ensureNoteFileExists(noteItem)) {
                         Intent intentEditText = new Intent(NoteListByTagActivity.this, NoteTextActivity.class);
                         Bundle bundleEditText = new Bundle();
                         bundleEditText.putSerializable("edit_note_by_id", noteItem.getId());
@@ -134,7 +134,7 @@ public class NoteListByTagActivity extends BaseCheckFingerPrintActivity implemen
         // Only Integer senders trigger a reload. Other senders are ignored. The list is rebuilt
         // from the database with a new adapter.
         if (sender instanceof Integer) {
-            adapter = new TagNoteListAdapter(this, NoteApplication.getInstance().getDatabaseHelper().getNotesByTag(this, tagName));
+            adapter = new TagNoteListAdapter(this, NoteApplication.getInstance().getNoteStore().queryNotesByTagForApp(this, tagName));
             noteList.setAdapter(adapter);
             if (adapter.getItemCount() == 0) {
                 findViewById(R.id.no_data).setVisibility(View.VISIBLE);

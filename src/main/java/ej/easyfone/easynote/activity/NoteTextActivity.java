@@ -156,7 +156,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                 if (contentId instanceof Integer) {
                     Integer _id = (Integer) contentId;
                     Log.i(TAG, "传输ID进行编辑：" + _id);
-                    currentNote = NoteApplication.getInstance().getNoteDb().queryNote(_id);
+                    currentNote = NoteApplication.getInstance().getNoteStore().queryNoteById(_id);
                     Log.i(TAG, "该ID包含的信息：" + currentNote.toString());
                     if (currentNote != null && currentNote.getType() == 1) {
                         try {
@@ -350,7 +350,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
         });
         NoteUtils.showNoteTitle(titleBar, noteFileName, noteTitle);
         rootLayout = (BackgroundLinearLayout) findViewById(R.id.root_edit);
-        backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteDb().getBackgroundPath());
+        backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteStore().getBackgroundPath());
         if (backgroundBitmap != null) {
             // This listener is never removed, so the background is cropped again on every global
             // layout pass.
@@ -485,7 +485,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             public void onClick(View view) {
                 fillEmptyTitle();
                 saveNote(true);
-                Toast.makeText(NoteApplication.getAppContext(),
+                Toast.makeText(NoteApplication.getContext(),
                         getResources().getString(R.string.already_save), Toast.LENGTH_SHORT).show();
             }
         });
@@ -542,7 +542,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                 currentNote.setTag(tagSelectView.getTagModel().getTagText());
             }
             NoteFileUtils.moveNoteFile(currentNote, noteEditText.getText().toString());
-            NoteApplication.getInstance().getNoteDb().updateNote(currentNote.toContentValues(), currentNote.getId());
+            NoteApplication.getInstance().getNoteStore().updateNoteById(currentNote.toContentValues(), currentNote.getId());
             rtnInt = currentNote.getId();
             saved = true;
         } else {
@@ -565,7 +565,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                 model.setTag(tagSelectView.getTagModel().getTagText());
             }
             NoteFileUtils.moveNoteFile(model, noteEditText.getText().toString());
-            long insertId = NoteApplication.getInstance().getNoteDb().insertNote(model.toContentValues());
+            long insertId = NoteApplication.getInstance().getNoteStore().insertNote(model.toContentValues());
             // The id is set only when the insert succeeds. After a failed insert the method
             // returns -1, and the model has no id, so the next save takes this insert branch
             // again.
@@ -642,7 +642,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             NoteNotifier.getInstance().notifyNoteDeleted(currentNote.getId());
         } else {
             if (saved) {
-                Toast.makeText(NoteApplication.getAppContext(), getResources().getString(R.string.already_save),
+                Toast.makeText(NoteApplication.getContext(), getResources().getString(R.string.already_save),
                         Toast.LENGTH_SHORT).show();
             }
         }

@@ -155,7 +155,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                         }
                     });
                 }
-                messageDialog.show(R.style.dialog_anim_center);
+                messageDialog.show2(R.style.dialog_anim_center);
                 return false;
             } else if(state == 2){
                 Toast.makeText(this, getResources().getString(R.string.record_is_in_use), Toast.LENGTH_SHORT).show();
@@ -176,7 +176,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                 Integer id;
                 if (serializable instanceof Integer) {
                     id = (Integer) serializable;
-                    note = NoteApplication.getInstance().getDatabase().getNoteById(id);
+                    note = NoteApplication.getInstance().getNoteStore().queryNoteById(id);
                     Log.i("NoteVoiceActivity","该ID包含的信息："+note.toString());
                     try {
                         recordPath = note.getFileName();
@@ -201,7 +201,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
     private void initTitleAndTag(){
         recorder.addListener(this);
         backgroundRoot = (LinearLayout) findViewById(R.id.background_root);
-        backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getDatabase().getBackgroundImage());
+        backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteStore().getBackgroundPath());
         if(backgroundBitmap != null){
             backgroundRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
@@ -255,7 +255,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                         if (tagSelectView.getTagModel() != null) {
                             note.setTag(tagSelectView.getTagModel().getTagText());
                         }
-                        NoteApplication.getInstance().getDatabase().updateNote(note.toContentValues(), note.getId());
+                        NoteApplication.getInstance().getNoteStore().updateNoteById(note.toContentValues(), note.getId());
                     }
                 }
             }
@@ -285,7 +285,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                         }
                     });
                 }
-                sharePopup.showWithAnimation(R.style.share_popup_anim);
+                sharePopup.showAtBottom(R.style.share_popup_anim);
             }
         });
         bottomBar.setLeftBtnIcon(R.mipmap.edit_icon_voice);
@@ -317,7 +317,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                     if (tagSelectView.getTagModel() != null) {
                         note.setTag(tagSelectView.getTagModel().getTagText());
                     }
-                    NoteApplication.getInstance().getDatabase().updateNote(note.toContentValues(), note.getId());
+                    NoteApplication.getInstance().getNoteStore().updateNoteById(note.toContentValues(), note.getId());
                     Toast.makeText(NoteApplication.getContext(), getResources().getString(R.string.already_save), Toast.LENGTH_SHORT).show();
                 }
             }
@@ -428,7 +428,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                     if (tagSelectView.getTagModel() != null) {
                         note.setTag(tagSelectView.getTagModel().getTagText());
                     }
-                    NoteApplication.getInstance().getDatabase().updateNote(note.toContentValues(), note.getId());
+                    NoteApplication.getInstance().getNoteStore().updateNoteById(note.toContentValues(), note.getId());
                     Log.i("NoteVoiceActivity","noteId:"+note.getId());
                 }
             }
@@ -549,7 +549,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
     public void onStopped() {
         AppLog.debug("RecordActivity", "onRecordStop:" + recordPath);
         if (recordPath.equals(recorder.getOutputPath())) {
-            note = recorder.saveVoiceNote(NoteApplication.getInstance().getDatabase(), tagSelectView, titleEdit.getText().toString());
+            note = recorder.saveVoiceNote(NoteApplication.getInstance().getNoteStore(), tagSelectView, titleEdit.getText().toString());
             editing = true;
             showNoteDetail();
         }

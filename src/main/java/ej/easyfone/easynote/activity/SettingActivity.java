@@ -112,7 +112,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
             Log.e("SettingActivity", "not support finger print,cannot open");
             findViewById(R.id.fingerprint_layout).setVisibility(View.GONE);
         }
-        boolean enableFingerPrint = NoteApplication.getInstance().getDatabaseHelper().isFingerPrintEnabled();
+        boolean enableFingerPrint = NoteApplication.getInstance().getNoteStore().isFingerPrintOn();
         fingerprintSwitch = (SwitchButton)findViewById(R.id.switchbtn0);
         fingerprintSwitch.setSwitch(enableFingerPrint);
         fingerprintSwitch.setOnCheckedListener(new SwitchButton.OnCheckedChangeListener() {
@@ -308,7 +308,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
         values.put("ID", NoteDatabaseHelper.SettingIds.SettingIdValues.FINGER_PRINT_ID);
         values.put("SETTING_KEY", "FINGER_PRINT");
         values.put("SETTING_VALUE", state);
-        NoteApplication.getInstance().getDatabaseHelper().updateSetting(values);
+        NoteApplication.getInstance().getNoteStore().saveSetting(values);
     }
 
     @Override
@@ -497,7 +497,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
      * before the first load.
      */
     private void onStarted() {
-        MobileAds.initialize(this, PackageVariantHelper.getAdMobAppId(this));
+        MobileAds.initialize(this, PackageVariantHelper.getAdmobAppId(this));
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
             @Override
@@ -560,11 +560,11 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
     }
 
     private void onPaused() {
-        rewardedVideoAd.loadAd(PackageVariantHelper.getRewardedVideoAdUnitId(this), new AdRequest.Builder().build());
+        rewardedVideoAd.loadAd(PackageVariantHelper.getAdmobSupportUs(this), new AdRequest.Builder().build());
     }
 
     private void initFacebookAd() {
-        facebookAd = new h(this, PackageVariantHelper.getFacebookPlacementId(this));
+        facebookAd = new h(this, PackageVariantHelper.getFacebookAdSupportUs(this));
         facebookAd.a(new com.facebook.ads.i() {
             @Override
             public void a(com.facebook.ads.a_2 ad) {

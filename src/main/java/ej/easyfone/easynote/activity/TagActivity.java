@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import ej.easyfone.easynote.NoteApplication;
-import ej.easyfone.easynote.data.DatabaseTableConfig;
+import ej.easyfone.easynote.data.NoteDatabaseHelper;
 import ej.easyfone.easynote.model.TagModel;
 import ej.easyfone.easynote.popup.HintPopup;
 import ej.easyfone.easynote.popup.ItemMenuPopup;
@@ -159,7 +159,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                     TagListItem currentTagView = (TagListItem) TagActivity.this.tagLayout.getChildAt(i);
                     if (oldTag.equals(currentTagView.getTagStr())) {
                         Log.i("-----Save------", "Tag is changed:" + tag.getTagId());
-                        NoteApplication.getInstance().getDatabaseHelper().renameTag(oldTag, newTag);
+                        NoteApplication.getInstance().getNoteStore().replaceTagInNotes(oldTag, newTag);
                         tag.setTagText(newTag, TagActivity.this);
                         tagList.add(tag);
                     } else {
@@ -193,7 +193,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
             this.popupMenu.setButton(1, getResources().getString(R.string.edit), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TagActivity.this.setEditingTag(TagActivity.this.popupMenu.dimBackground());
+                    TagActivity.this.setEditingTag(TagActivity.this.popupMenu.getSelectedIndex());
                     TagActivity.this.popupMenu.dismiss();
                 }
             });
@@ -212,7 +212,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                                     public void onClick(View v) {
                                         List<TagModel> tagList = new ArrayList<>();
 
-                                        int deleteTagId = TagActivity.this.popupMenu.dimBackground();
+                                        int deleteTagId = TagActivity.this.popupMenu.getSelectedIndex();
                                         for (int i = 0; i < TagActivity.this.tagLayout.getChildCount(); i++) {
                                             TagListItem tagView = (TagListItem) TagActivity.this.tagLayout.getChildAt(i);
                                             if (deleteTagId == tagView.getTagModel().getTagId()) {
@@ -241,7 +241,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                         });
                     }
                     TagActivity.this.confirmDialog.setDeleteText(TagActivity.this.getResources().getString(R.string.delete_tag));
-                    TagActivity.this.confirmDialog.setAnimStyle(R.style.dialog_anim_center);
+                    TagActivity.this.confirmDialog.show2(R.style.dialog_anim_center);
                 }
             });
         }
@@ -288,11 +288,10 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
      */
     public void saveTagList(String jsonStr) {
         ContentValues values = new ContentValues();
-        values.put("ID", DatabaseTableConfig.SettingTable.SettingIdValues.TAG_LIST_ID);
+        values.put("ID", NoteDatabaseHelper.SettingIds.SettingIdValues.TAG_LIST_ID);
         values.put("SETTING_KEY", "TAG_LIST_STR");
         values.put("SETTING_VALUE", jsonStr);
-        NoteApplication.getInstance().getDatabaseHelper().saveSetting(values);
-        NoteApplication.getInstance().getDatabaseHelper().saveChanges();
+        NoteApplication.getInstance().getNoteStore().saveSetting(values);
         Toast.makeText(getApplicationContext(), getResources().getString(R.string.already_save), Toast.LENGTH_SHORT).show();
     }
 

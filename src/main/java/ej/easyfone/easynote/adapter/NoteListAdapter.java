@@ -235,7 +235,7 @@ public class NoteListAdapter extends BaseNoteAdapter<NoteItem> {
             }
         }
         for (int i = 0; i < ids.size(); i++) {
-            NoteItemModel note = NoteApplication.getInstance().getDatabaseHelper().getNoteById(ids.get(i));
+            NoteItemModel note = NoteApplication.getInstance().getNoteStore().queryNoteById(ids.get(i));
             Log.i("NoteListAdapter", "updateListByOverHead：" + note);
             if (this.tagFilter != null) {
                 // The tag match is an exact comparison of the filter's text with the note's tag

@@ -129,7 +129,7 @@ public class DateCell{
 
                     // Only days of the shown month get a note count; cells of neighbouring months
                     // keep 0.
-                    tmpCell.setNoteCount(NoteApplication.getInstance().getDataManager().getNoteCountOfDate(context, tmpCell.getDateString()));
+                    tmpCell.setNoteCount(NoteApplication.getInstance().getNoteStore().countNotesByDateForApp(context, tmpCell.getDateString()));
 
                     curDayIndex++;
                     dates[i][j] = tmpCell;

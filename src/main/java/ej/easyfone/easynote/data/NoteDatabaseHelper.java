@@ -175,7 +175,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 
         NoteItemModel noteItemModel = new NoteItemModel();
         noteItemModel.setTitle(NoteApplication.getInstance().getResources().getString(R.string.new_note_title));
-        noteItemModel.setContent(contentStr);
+        noteItemModel.setTextContent(contentStr);
         noteItemModel.setTime(DateUtil.getTime(0));
         noteItemModel.setDate(DateUtil.getDate(0));
         noteItemModel.setType(1); // 默认是记事本

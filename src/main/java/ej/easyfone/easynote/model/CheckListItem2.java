@@ -139,7 +139,7 @@ public class CheckListItem2 {
      * If parsing fails, nothing is written.
      */
     public static void applyAchievedToNote(boolean achievedState,int noteId){
-        NoteItemModel noteItemModel= NoteApplication.getInstance().getDatabase().getNoteById(Integer.valueOf(noteId));
+        NoteItemModel noteItemModel= NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(noteId));
         try{
             List<CheckListItem2> items=CheckListItem2.parseList(noteItemModel.getTextContent());
             Iterator iterator=items.iterator();
@@ -160,7 +160,7 @@ public class CheckListItem2 {
             noteItemModel.setModifyTime(DateUtil.getModifyTimeString(0));
             NoteFileUtils.deleteFileIfExists(noteItemModel.getFileName());
             NoteFileUtils.moveNoteFile(noteItemModel,noteItemModel.getTextContent());
-            NoteApplication.getInstance().getDatabase().updateNote(noteItemModel.toContentValues(),noteItemModel.getId());
+            NoteApplication.getInstance().getNoteStore().updateNoteById(noteItemModel.toContentValues(),noteItemModel.getId());
             NoteNotifier.getInstance().notifyNoteChanged(noteItemModel.getId());
         }catch(JSONException e){
             e.printStackTrace();

@@ -34,7 +34,7 @@ public class TagModel implements Comparable {
     public TagModel(Context context,int tagId,String tagText) {
         this.tagId=tagId;
         this.tagText=tagText;
-        noteCount= NoteApplication.getInstance().getDatabase().getNoteCountByTag(context,tagText);
+        noteCount= NoteApplication.getInstance().getNoteStore().countNotesByTagForApp(context,tagText);
     }
 
     private int tagId;
@@ -76,7 +76,7 @@ public class TagModel implements Comparable {
      */
     public void setTagText(String tagText,Context context) {
         this.tagText = tagText;
-        noteCount=NoteApplication.getInstance().getDatabase().getNoteCountByTag(context,tagText);
+        noteCount=NoteApplication.getInstance().getNoteStore().countNotesByTagForApp(context,tagText);
     }
 
     /**

@@ -64,10 +64,10 @@ public class PhoneStateMonitor {
             // the listener is registered.
             switch (state) {
                 case TelephonyManager.CALL_STATE_RINGING:
-                    callback.onRinging();
+                    PhoneStateMonitor.this.callback.onRinging();
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
-                    callback.onIdle();
+                    PhoneStateMonitor.this.callback.onIdle();
                     break;
             }
         }

@@ -101,7 +101,7 @@ public class BackupPopup extends BasePopup {
 
                 }
             });
-            TaskManager.getInstance().submit(backupTask);
+            TaskManager.getInstance().execute(backupTask);
         }
     }
 }

@@ -122,7 +122,7 @@ public class ListMenuPopup extends BasePopup implements View.OnClickListener{
         }
     }
     private String getThemeTag(){
-        String themeTag = NoteApplication.getInstance().getThemeManager().getThemeTag();
+        String themeTag = NoteApplication.getInstance().getNoteStore().getThemeStyle();
         Log.i("MenuPopup", "getthemetag:" + themeTag);
         return themeTag;
 

@@ -85,7 +85,7 @@ public class RenamePopup extends BasePopup {
         } else {
             String newTitle = editText.getText().toString();
             if (!newTitle.trim().isEmpty()) {
-                NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteManager().getNoteById(Integer.valueOf(noteId));
+                NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(noteId));
                 if (null != noteItemModel) {
                     if (newTitle.equals(noteItemModel.getTitle())) {
                         dismiss();
@@ -94,11 +94,11 @@ public class RenamePopup extends BasePopup {
                     noteItemModel.setTitle(newTitle);
                     // The modify time is refreshed only when the title actually changes.
                     noteItemModel.setModifyTime(DateUtil.getFormattedTime(0));
-                    NoteApplication.getInstance().getNoteManager().updateNote(noteItemModel.toContentValues(), noteItemModel.getId());
+                    NoteApplication.getInstance().getNoteStore().updateNoteById(noteItemModel.toContentValues(), noteItemModel.getId());
                     // Notifies after the update so listeners read the stored title.
                     NoteNotifier.getInstance().notifyNoteChanged(noteItemModel.getId());
 
-                    Toast.makeText(NoteApplication.getAppContext(), context.getResources().getString(R.string.already_save), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(NoteApplication.getContext(), context.getResources().getString(R.string.already_save), Toast.LENGTH_SHORT).show();
                 }
             }
             hideKeyboard(editText);
@@ -117,7 +117,7 @@ public class RenamePopup extends BasePopup {
      */
     public void loadNote(int noteId) {
         this.noteId = noteId;
-        NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteManager().getNoteById(Integer.valueOf(noteId));
+        NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(noteId));
         if (null != noteItemModel) {
             String title = noteItemModel.getTitle();
             editText.setText(title);

@@ -68,7 +68,7 @@ public class TagSelectPopup extends BasePopup {
         padding = (int) context.getResources().getDimension(R.dimen.padding_5);
         // The theme is read once, at construction; a later theme change does not restyle this
         // popup.
-        theme = NoteApplication.getInstance().getNoteManager().getTheme();
+        theme = NoteApplication.getInstance().getNoteStore().getThemeStyle();
         initKeyListener();
         enableOutsideTouchDismiss();
     }
@@ -204,7 +204,7 @@ public class TagSelectPopup extends BasePopup {
                 } else if (showTagCount) {
                     // The count is queried on every bind, so each scroll back to a row queries
                     // again.
-                    int numbers = NoteApplication.getInstance().getNoteManager().getTagNoteCount(context, tagModel.getTagText());
+                    int numbers = NoteApplication.getInstance().getNoteStore().countNotesByTagForApp(context, tagModel.getTagText());
                     holder.tagItem.setName(tagModel.getTagText());
                     holder.tagItem.setNumberText("(" + numbers + ")");
                 } else {

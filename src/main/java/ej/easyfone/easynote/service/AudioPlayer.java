@@ -23,9 +23,9 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
         public void onProgress(String path, int currentWithinSec, int sectotal);
 
-        public void onCompletion2();
+        public void onCompletion();
 
-        void onPrepared2(MediaPlayer player);
+        void onPrepared(MediaPlayer player);
     }
 
     /**
@@ -57,7 +57,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     private void notifyPrepared() {
         synchronized (lock) {
             for (PlayerListener l : listeners) {
-                l.onPrepared2(player);
+                l.onPrepared(player);
             }
         }
     }
@@ -81,7 +81,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     private void notifyCompletion(){
         synchronized (lock) {
             for (PlayerListener l : listeners){
-                l.onCompletion2();
+                l.onCompletion();
             }
         }
     }

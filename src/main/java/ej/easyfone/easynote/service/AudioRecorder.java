@@ -43,7 +43,7 @@ public class AudioRecorder {
         public void onPaused();
         public void onTimeChanged(String timeString);
         public void onStopped();
-        public void onError2();
+        public void onError();
         public void onAmplitude(int amplitude);
     }
 
@@ -338,7 +338,7 @@ public class AudioRecorder {
     private void notifyError(){
         synchronized (lock) {
             for (RecorderListener l : listeners){
-                l.onError2();
+                l.onError();
             }
         }
     }
@@ -466,7 +466,7 @@ public class AudioRecorder {
             model.setModifyTime(DateUtil.formatModifyTime(0));
             model.setFileName(outputPath);
             if (tagSelectView.getTagModel() != null) {
-                model.setTag(tagSelectView.getTagModel().getName());
+                model.setTag(tagSelectView.getTagModel().getTagText());
             }
 
 

@@ -56,7 +56,7 @@ public class BackgroundRunnable implements Runnable {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                NoteApplication.getInstance().getDbHelper().saveSetting(values);
+                NoteApplication.getInstance().getNoteStore().saveSetting(values);
             }
         });
     }

@@ -45,17 +45,17 @@ public class BackupRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		List<NoteItemModel> notes = NoteApplication.getInstance().getDbHelper().queryAllNotes(context);
+		List<NoteItemModel> notes = NoteApplication.getInstance().getNoteStore().queryNotesForApp(context);
 		JSONArray jsonArray = new JSONArray();
 		exportedCount = 0;
 		int maxCount = notes.size();
 		ZipOutputStream zos = null;
 		try {
-			String zipPath = NoteFileUtils.BACKUP_PATH + ".zip";
+			String zipPath = NoteFileUtils.backupFilePath + ".zip";
 			File zipFile = new File(zipPath);
 			// An earlier backup at the same path is removed so that the new archive replaces it.
 			if (zipFile.exists()) {
-				NoteFileUtils.deleteFile(zipPath);
+				NoteFileUtils.deleteFileIfExists(zipPath);
 			}
 			zos = new ZipOutputStream(
 					new BufferedOutputStream(new FileOutputStream(zipPath)));
@@ -96,18 +96,18 @@ public class BackupRunnable implements Runnable {
 				jsonObject.put("title", note.getTitle());
 				jsonObject.put("date", note.getDate());
 				jsonObject.put("time", note.getTime());
-				jsonObject.put("noteType", note.getNoteType());
+				jsonObject.put("noteType", note.getType());
 				jsonObject.put("modifyTime", note.getModifyTime());
 				jsonObject.put("fileSize", note.getFileSize());
 				jsonObject.put("fileName", note.getFileName());
 				// Text is not stored in the index; the note's own file in the archive carries it.
 				jsonObject.put("textContent", "read_form_file");
-				jsonObject.put("colorData", note.getColorData());
-				jsonObject.put("noteTag", note.getNoteTag());
-				jsonObject.put("recordDate", note.getRecordDate());
-				jsonObject.put("recordTime", note.getRecordTime());
-				jsonObject.put("recordSize", note.getRecordSize());
-				jsonObject.put("recordRuntime", note.getRecordRuntime());
+				jsonObject.put("colorData", note.getStartEndColor());
+				jsonObject.put("noteTag", note.getTag());
+				jsonObject.put("recordDate", note.getAudioDate());
+				jsonObject.put("recordTime", note.getAudioTime());
+				jsonObject.put("recordSize", note.getAudioSize());
+				jsonObject.put("recordRuntime", note.getAudioRuntime());
 				jsonObject.put("checkListAchieveState", note.getCheckListAchieveState());
 				jsonArray.put(jsonObject);
 			} catch (JSONException e) {
@@ -121,9 +121,9 @@ public class BackupRunnable implements Runnable {
 		}
 		// The index goes in last, under the fixed name that ImportRunnable requires inside the
 		// archive.
-		String tmpUri = NoteFileUtils.ROOT_PATH + "/easy_note_back_up_temp_file.txt";
-		NoteFileUtils.deleteFile(tmpUri);
-		NoteFileUtils.writeFile(tmpUri, jsonArray.toString());
+		String tmpUri = NoteFileUtils.storageRoot + "/easy_note_back_up_temp_file.txt";
+		NoteFileUtils.deleteFileIfExists(tmpUri);
+		NoteFileUtils.writeTextFile(tmpUri, jsonArray.toString());
 		File file = new File(tmpUri);
 		addFileToZip(zos, file);
 		if (listener != null) {
@@ -141,7 +141,7 @@ public class BackupRunnable implements Runnable {
 				listener.onError(e);
 			}
 		}
-		NoteFileUtils.deleteFile(tmpUri);
+		NoteFileUtils.deleteFileIfExists(tmpUri);
 		if (listener != null) {
 			listener.onFinish();
 		}

@@ -33,7 +33,7 @@ public class DeleteNotesRunnable implements Runnable{
 			e1.printStackTrace();
 		}
 		for(int id : ids){
-			String filePath =  NoteApplication.getInstance().getDbHelper().queryFilePath(id);
+			String filePath =  NoteApplication.getInstance().getNoteStore().getNoteFileName(id);
 			Log.i("startTask", "delete path:" + filePath);
 			// A note with no stored path still has its row and adapter item removed.
 			if (filePath != null) {
@@ -42,7 +42,7 @@ public class DeleteNotesRunnable implements Runnable{
 					file.delete();
 				}
 			}
-			NoteApplication.getInstance().getDbHelper().deleteNote(Integer.valueOf(id));
+			NoteApplication.getInstance().getNoteStore().deleteNoteById(Integer.valueOf(id));
 			adapter.removeItem(id);
 		}
 		handler.sendEmptyMessage(1);

@@ -47,15 +47,15 @@ public class ImportRunnable implements Runnable {
 	public void run() {
 		// The target folders are created up front so the copies further down have somewhere to
 		// land.
-		File amrFile = new File(NoteFileUtils.RECORD_PATH);
+		File amrFile = new File(NoteFileUtils.voiceNoteDir);
 		if (!amrFile.exists()) {
 			amrFile.mkdirs();
 		}
-		File textFile = new File(NoteFileUtils.TEXT_PATH);
+		File textFile = new File(NoteFileUtils.textNoteDir);
 		if (!textFile.exists()) {
 			textFile.mkdirs();
 		}
-		File checkerFile = new File(NoteFileUtils.CHECKLIST_PATH);
+		File checkerFile = new File(NoteFileUtils.easyCheckerDir);
 		if (!checkerFile.exists()) {
 			checkerFile.mkdirs();
 		}
@@ -72,10 +72,10 @@ public class ImportRunnable implements Runnable {
 		ZipInputStream zis = null;
 		BufferedOutputStream bos = null;
 		importedCount = 0;
-		File importFile = new File(NoteFileUtils.IMPORT_TEMP_PATH);
+		File importFile = new File(NoteFileUtils.tempImportDir);
 		// Leftovers from an earlier import are cleared so only this archive's entries are matched
 		// below.
-		NoteUtils.deleteFile(importFile);
+		NoteUtils.deleteRecursively(importFile);
 		if (!importFile.exists()) {
 			importFile.mkdirs();
 		}
@@ -90,12 +90,12 @@ public class ImportRunnable implements Runnable {
 				importedCount ++;
 				String fileName = zei.getName();
 				AppLog.debug("ImportRunnable", "unzip:" + fileName);
-				String unzipPath = NoteFileUtils.IMPORT_TEMP_PATH + fileName;
+				String unzipPath = NoteFileUtils.tempImportDir + fileName;
 				// skip entries that would be written outside the import folder
 				if (!new File(unzipPath).getCanonicalPath().startsWith(importFile.getCanonicalPath() + File.separator)) {
 					continue;
 				}
-				NoteFileUtils.deleteFile(unzipPath);
+				NoteFileUtils.deleteFileIfExists(unzipPath);
 				bos = new BufferedOutputStream(new FileOutputStream(unzipPath));
 				while ((read = zis.read(buffer)) != -1) {
 					bos.write(buffer, 0, read);
@@ -130,20 +130,20 @@ public class ImportRunnable implements Runnable {
 		int maxCount = 2 *importedCount;
 		int readyCount = 0;
 		AppLog.debug("ImportRunnable", "unzip over,start read data");
-		String jsonPath = NoteFileUtils.IMPORT_TEMP_PATH + "easy_note_back_up_temp_file.txt";
+		String jsonPath = NoteFileUtils.tempImportDir + "easy_note_back_up_temp_file.txt";
 		File jsonFile = new File(jsonPath);
 		// Type 1, the index is missing; the temp folder is removed and this returns without
 		// onFinish.
 		if (!jsonFile.exists()) {
 			AppLog.error("ImportRunnable", "import file breakdown");
-			NoteUtils.deleteFile(importFile);
+			NoteUtils.deleteRecursively(importFile);
 			if (listener != null) {
 				listener.onError(new NoteTaskException("import file breakdown,need file:easy_note_back_up_temp_file.txt").setType(1));				
 			}
 			return;
 		}
 		List<NoteItemModel> notes = new ArrayList<>();
-		String jsonStr = NoteUtils.readFile(jsonFile);
+		String jsonStr = NoteUtils.readFileToString(jsonFile);
 		AppLog.debug("ImportRunnable", "json data:" + jsonStr);
 		try {
 			JSONArray jsonArray = new JSONArray(jsonStr);
@@ -157,17 +157,17 @@ public class ImportRunnable implements Runnable {
 				note.setTitle(jsonObject.optString("title"));
 				note.setDate(jsonObject.optString("date"));
 				note.setTime(jsonObject.optString("time"));
-				note.setNoteType(jsonObject.getInt("noteType"));
+				note.setType(jsonObject.getInt("noteType"));
 				note.setModifyTime(jsonObject.optString("modifyTime"));
 				note.setFileSize(jsonObject.optString("fileSize"));
 				note.setFileName(jsonObject.optString("fileName"));
 				note.setTextContent(jsonObject.optString("textContent"));
-				note.setColorData(jsonObject.optString("colorData"));
-				note.setNoteTag(jsonObject.optString("noteTag"));
-				note.setRecordDate(jsonObject.optString("recordDate"));
-				note.setRecordTime(jsonObject.optString("recordTime"));
-				note.setRecordSize(jsonObject.optString("recordSize"));
-				note.setRecordRuntime(jsonObject.optString("recordRuntime"));
+				note.setStartEndColor(jsonObject.optString("colorData"));
+				note.setTag(jsonObject.optString("noteTag"));
+				note.setAudioDate(jsonObject.optString("recordDate"));
+				note.setAudioTime(jsonObject.optString("recordTime"));
+				note.setAudioSize(jsonObject.optString("recordSize"));
+				note.setAudioRuntime(jsonObject.optString("recordRuntime"));
 				note.setCheckListAchieveState(jsonObject.optInt("checkListAchieveState"));
 				notes.add(note);
 				AppLog.debug("ImportRunnable", "json data:" + note.getTitle());
@@ -181,7 +181,7 @@ public class ImportRunnable implements Runnable {
 		} catch (JSONException e) {
 			e.printStackTrace();
 			AppLog.error("ImportRunnable", "anylize error");
-			NoteUtils.deleteFile(importFile);
+			NoteUtils.deleteRecursively(importFile);
 			if (listener != null) {
 				listener.onError(new NoteTaskException(e.getMessage()).setType(3));
 			}
@@ -204,10 +204,10 @@ public class ImportRunnable implements Runnable {
 				NoteItemModel model = iterator.next();
 				readyCount ++;
 				String fileName = file.getName();
-				String targetFolder = folderForNoteType(model.getNoteType());
+				String targetFolder = folderForNoteType(model.getType());
 				if (targetFolder != null && model.getFileName().contains(fileName)) {
 					// Existing files are never overwritten; a suffixed free path is used instead.
-					String destPath = resolveUniquePath(new File(targetFolder + fileName), model.getNoteType());
+					String destPath = resolveUniquePath(new File(targetFolder + fileName), model.getType());
 					model.setFileName(destPath);
 					AppLog.debug("ImportRunnable", "ready copy:" + destPath);
 					File destFile = new File(destPath);
@@ -223,11 +223,11 @@ public class ImportRunnable implements Runnable {
 					model.setId(null);
 					// Text notes take their content from the copied file, since the backup holds
 					// only a placeholder.
-					if(model.getNoteType() == 1) {
-						model.setTextContent(NoteUtils.readFile(new File(model.getFileName())));
+					if(model.getType() == 1) {
+						model.setTextContent(NoteUtils.readFileToString(new File(model.getFileName())));
 					}
 					try {
-						NoteApplication.getInstance().getDbHelper().insertNote(model.toContentValues());
+						NoteApplication.getInstance().getNoteStore().insertNote(model.toContentValues());
 					} catch (Exception e) {
 						if (listener != null) {
 							listener.onError(new NoteTaskException(e.getMessage()).setType(5));
@@ -243,8 +243,8 @@ public class ImportRunnable implements Runnable {
 		}
 		// This is the only path that reaches onFinish. The temp folder is removed and observers
 		// are told the data changed first.
-		NoteUtils.deleteFile(importFile);
-		NoteNotifier.getInstance().notifyDataChanged();
+		NoteUtils.deleteRecursively(importFile);
+		NoteNotifier.getInstance().notifyImportOver();
 		if (listener != null) {
 			listener.onFinish();
 		}
@@ -256,11 +256,11 @@ public class ImportRunnable implements Runnable {
 	 */
 	private String folderForNoteType(int noteType) {
 		if (noteType == 1) {
-			return NoteFileUtils.TEXT_PATH;
+			return NoteFileUtils.textNoteDir;
 		} else if (noteType == 2) {
-			return NoteFileUtils.RECORD_PATH;
+			return NoteFileUtils.voiceNoteDir;
 		} else if (noteType == 3) {
-			return NoteFileUtils.CHECKLIST_PATH;
+			return NoteFileUtils.easyCheckerDir;
 		}
 		return null;
 	}
@@ -268,17 +268,17 @@ public class ImportRunnable implements Runnable {
 	// appends "-1" to the name until no file with that path exists
 	public String resolveUniquePath(File file, int noteType) {
 		if (file.exists()) {
-			String  newFileName = NoteFileUtils.getNameWithoutExtension(file.getName()) + "-1";
+			String  newFileName = NoteFileUtils.stripFileExtension(file.getName()) + "-1";
 			String  destPath = newFileName;
 			// The extension comes from the type, not the original name. For example, a taken
 			// "a.txt" becomes "a-1.txt", then "a-1-1.txt". For other types the path is the bare
 			// name.
 			if (noteType == 1) {
-				destPath = NoteFileUtils.TEXT_PATH + newFileName + ".txt";
+				destPath = NoteFileUtils.textNoteDir + newFileName + ".txt";
 			} else if (noteType == 2){
-				destPath = NoteFileUtils.RECORD_PATH + newFileName + ".amr";
+				destPath = NoteFileUtils.voiceNoteDir + newFileName + ".amr";
 			} else if (noteType == 3){
-				destPath = NoteFileUtils.CHECKLIST_PATH +  newFileName + ".json";
+				destPath = NoteFileUtils.easyCheckerDir +  newFileName + ".json";
 			}
 			File destFile = new File(destPath);
 			return resolveUniquePath(destFile, noteType);

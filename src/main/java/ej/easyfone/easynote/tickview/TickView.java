@@ -46,7 +46,7 @@ public class TickView extends View {
         paint.setStrokeWidth(5f);
         padding = 10;
 
-        if("night".equals(NoteApplication.b().c().b())) {
+        if("night".equals(NoteApplication.getInstance().getNoteStore().getThemeStyle())) {
             checkedColor = context.getResources().getColor(R.color.tick_view_color);
             uncheckedColor = Color.GRAY;
         } else {

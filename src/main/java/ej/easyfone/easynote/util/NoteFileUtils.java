@@ -25,6 +25,7 @@ public class NoteFileUtils {
     public static final String voiceNoteDir = easyNoteDir + "VoiceNote/";
     public static final String easyCheckerDir = easyNoteDir + "EasyChecker/";
     public static final String systemDir = easyNoteDir + "System/";
+    public static final String IMAGE_PATH = systemDir;
     public static final String shareTempPicPath = easyNoteDir + "share_temp_pic";
     public static final String backupFilePath = easyNoteDir + "easynote_backup_file";
     public static final String databaseDir = systemDir + "database/";

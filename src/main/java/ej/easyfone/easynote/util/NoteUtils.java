@@ -667,6 +667,15 @@ public class NoteUtils {
         return result;
     }
 
+    public static int getNavigationBarHeight(Context context) {
+        int result = 0;
+        int resourceId = context.getResources().getIdentifier("navigation_bar_height", "dimen", "android");
+        if (resourceId > 0) {
+            result = context.getResources().getDimensionPixelSize(resourceId);
+        }
+        return result;
+    }
+
     // Tries vendor permission screens in turn, falling back to the system app details
     public static void openPermissionSettings(Context activity) {
         // Each fallback runs inside the previous catch, so a later screen is tried only when

@@ -65,7 +65,7 @@ public class CheckListItem extends LinearLayout {
         this.context = context;
         rootView = LayoutInflater.from(context).inflate(R.layout.check_list_item, this);
         // The clickable background is applied only outside night mode.
-        if (!"night".equals(NoteApplication.b().c().b())) {
+        if (!"night".equals(NoteApplication.getInstance().getNoteStore().getThemeStyle())) {
             rootView.findViewById(R.id.content_layout).setBackgroundResource(R.drawable.click_background_list_item);
         }
         contentText = (TextView) rootView.findViewById(R.id.check_list_content);

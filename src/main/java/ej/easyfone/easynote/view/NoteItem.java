@@ -117,7 +117,7 @@ public class NoteItem extends LinearLayout {
         contentWidth -= (int) context.getResources().getDimension(R.dimen.padding_10) * 2;
         // The theme is read only once, here. A later theme change does not affect updateBackground
         // for this instance.
-        themeMode = NoteApplication.getInstance().getSettings().getTheme();
+        themeMode = NoteApplication.getInstance().getNoteStore().getThemeStyle();
     }
 
     public void setCheckBoxState(boolean checked) {

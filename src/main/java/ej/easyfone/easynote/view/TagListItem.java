@@ -179,9 +179,9 @@ public class TagListItem extends LinearLayout {
                         if(imm != null)
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
                     } else if (val == 2) {
-                        Toast.makeText(NoteApplication.a(), context.getResources().getString(R.string.tag_already_exist), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NoteApplication.getContext(), context.getResources().getString(R.string.tag_already_exist), Toast.LENGTH_SHORT).show();
                     } else if (val == 1) {
-                        Toast.makeText(NoteApplication.a(), context.getResources().getString(R.string.tag_empty), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(NoteApplication.getContext(), context.getResources().getString(R.string.tag_empty), Toast.LENGTH_SHORT).show();
                     }
                 }
             }

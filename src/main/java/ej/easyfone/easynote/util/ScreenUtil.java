@@ -1,0 +1,17 @@
+package ej.easyfone.easynote.util;
+
+import android.content.Context;
+
+/**
+ * Display size in px, the same space as MotionEvent raw coordinates.
+ */
+public class ScreenUtil {
+
+    public static int getScreenWidth(Context context) {
+        return (int) NoteUtils.getScreenWidth(context);
+    }
+
+    public static int getScreenHeight(Context context) {
+        return (int) NoteUtils.getScreenHeight(context);
+    }
+}

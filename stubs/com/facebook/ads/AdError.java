@@ -1,0 +1,15 @@
+// Stand-in for the Facebook Audience Network ad SDK (the outside service is not rebuilt): no ad ever loads.
+package com.facebook.ads;
+
+/** Why an ad failed; b() is its message. */
+public class AdError {
+    private final String message;
+
+    AdError(String message) {
+        this.message = message;
+    }
+
+    public String b() {
+        return message;
+    }
+}
