@@ -24,7 +24,7 @@ public class NoteStoreTest {
 
     @Before
     public void setUp() {
-        TestFiles.clearNoteFolder();
+        AppDriver.reset();
         store = NoteApplication.getInstance().getNoteStore();
     }
 
