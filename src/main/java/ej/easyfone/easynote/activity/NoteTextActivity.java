@@ -157,7 +157,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                     Integer _id = (Integer) contentId;
                     Log.i(TAG, "传输ID进行编辑：" + _id);
                     currentNote = NoteApplication.getInstance().getNoteStore().queryNoteById(_id);
-                    Log.i(TAG, "该ID包含的信息：" + currentNote.toString());
+                    Log.i(TAG, "该ID包含的信息：" + currentNote);
                     if (currentNote != null && currentNote.getType() == 1) {
                         try {
                             String text = currentNote.getTextContent();
