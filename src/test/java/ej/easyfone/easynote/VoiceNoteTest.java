@@ -211,6 +211,13 @@ public class VoiceNoteTest {
     }
 
     @Test
+    public void anIdWithNoNoteClosesTheScreen() {
+        Intent intent = new Intent(NoteApplication.getContext(), NoteVoiceActivity.class)
+                .putExtra("play_note_by_id", Integer.valueOf(999));
+        assertTrue(Robolectric.buildActivity(NoteVoiceActivity.class, intent).setup().get().isFinishing());
+    }
+
+    @Test
     public void renameFromTheVoiceScreenSavesTheTitle() {
         NoteItemModel seeded = seedVoiceNote("Draft", 3000);
         EasyNoteActivity main = AppDriver.startApp();

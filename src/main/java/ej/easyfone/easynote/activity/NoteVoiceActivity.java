@@ -177,7 +177,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                 if (serializable instanceof Integer) {
                     id = (Integer) serializable;
                     note = NoteApplication.getInstance().getNoteStore().queryNoteById(id);
-                    Log.i("NoteVoiceActivity","该ID包含的信息："+note.toString());
+                    Log.i("NoteVoiceActivity","该ID包含的信息："+note);
                     try {
                         recordPath = note.getFileName();
                         NoteUtils.showNoteTitle(titleBar, note.getDate(), note.getTime());
