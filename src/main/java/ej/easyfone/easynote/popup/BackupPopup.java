@@ -74,8 +74,8 @@ public class BackupPopup extends BasePopup {
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
-                            // Integer percent, truncated: 3 of 8 gives 37.
-                            int progress = current * 100 / total;
+                            // Integer percent, truncated: 3 of 8 gives 37. No notes counts as done.
+                            int progress = total == 0 ? 100 : current * 100 / total;
                             progressText.setText(progress + "%");
                             if (current == total) {
                                 contentView.findViewById(R.id.left_button).setEnabled(true);
