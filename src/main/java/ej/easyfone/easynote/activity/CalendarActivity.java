@@ -269,7 +269,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
 
     /**
      * Builds the long-click menu once and reuses it. Buttons 1 to 3 act on the note whose value
-     * comes from longClickMenu.dimBackground() when clicked.
+     * comes from longClickMenu.getSelectedIndex() when clicked.
      */
     private void onStarted() {
         if (longClickMenu == null) {
