@@ -135,7 +135,7 @@ public class VoiceNoteTest {
         stop(voice);
 
         NoteItemModel note = onlyVoiceNote();
-        assertEquals("Record " + DateUtil.formatShortDate(0) + " " + note.getTime(), note.getTitle());
+        assertEquals("Record " + DateUtil.getTitleDate(0) + " " + note.getTime(), note.getTitle());
         assertNull(note.getTag());
         assertEquals("00:00:01", note.getAudioTime());
     }
@@ -334,9 +334,9 @@ public class VoiceNoteTest {
         NoteItemModel note = new NoteItemModel();
         note.setTitle(title);
         note.setType(2);
-        note.setDate(DateUtil.formatDate(0));
-        note.setTime(DateUtil.formatTime(0));
-        note.setModifyTime(DateUtil.formatModifyTime(0));
+        note.setDate(DateUtil.getDate(0));
+        note.setTime(DateUtil.getTime(0));
+        note.setModifyTime(DateUtil.getModifyTime(0));
         note.setAudioTime(NoteUtils.formatDuration(durationMillis));
         note.setFileName(file.getAbsolutePath());
         note.setId((int) NoteApplication.getInstance().getNoteStore().insertNote(note.toContentValues()));

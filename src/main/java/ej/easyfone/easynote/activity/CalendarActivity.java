@@ -123,7 +123,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
         // Loads the initial date's notes. An empty list shows the "nothing" view instead of the
         // list.
         noteLayout = findViewById(R.id.note_layout);
-        selectedDate = DateUtil.getDateString(0);
+        selectedDate = DateUtil.getDate(0);
         List<NoteItemModel> itemModelList = NoteApplication.getInstance().getNoteStore().queryNotesByDateForApp(this, selectedDate);
         addNoteItems(itemModelList);
         if (itemModelList.size() == 0) {

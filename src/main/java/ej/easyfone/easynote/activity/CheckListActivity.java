@@ -97,7 +97,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 finishWithResultLeft(null, 10009);
             }
         });
-        NoteUtils.showNoteTitle(titleBar, DateUtil.formatDate(0), DateUtil.formatTime(0));
+        NoteUtils.showNoteTitle(titleBar, DateUtil.getDate(0), DateUtil.getTime(0));
 
         backgroundLayout = (LinearLayout) findViewById(R.id.background_layout);
         backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteStore().getBackgroundPath());
@@ -749,7 +749,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 noteModel.setTextContent("");
                 noteModel.setType(3);
                 if(isModfiyTime){
-                    noteModel.setModifyTime(DateUtil.formatModifyTime(0));
+                    noteModel.setModifyTime(DateUtil.getModifyTime(0));
                 }
                 noteModel.setFileName(oldFileName);
                 noteModel.setCheckListAchieveState(0);
@@ -807,15 +807,15 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             noteModel = new NoteItemModel();
             noteModel.setId(null);
             noteModel.setTitle(newTitle);
-            noteModel.setTime(DateUtil.formatTime(0));
-            noteModel.setDate(DateUtil.formatDate(0));
+            noteModel.setTime(DateUtil.getTime(0));
+            noteModel.setDate(DateUtil.getDate(0));
             noteModel.setType(3);
-            noteModel.setModifyTime(DateUtil.formatModifyTime(0));
+            noteModel.setModifyTime(DateUtil.getModifyTime(0));
             noteModel.setCheckListAchieveState(checkState);
 
             // New checklists get a timestamped .json file in easyCheckerDir. Existing ones keep
             // their original file name.
-            filePath = NoteFileUtils.easyCheckerDir + "Checklist" + DateUtil.currentFileStamp() + ".json";
+            filePath = NoteFileUtils.easyCheckerDir + "Checklist" + DateUtil.getTimestamp() + ".json";
             noteModel.setTextContent(array.toString());
             noteModel.setFileName(filePath);
             if(tagSelectView.getTagModel() != null){
@@ -846,7 +846,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             }
             noteModel.setType(3);
             if(isModfiyTime){
-                noteModel.setModifyTime(DateUtil.formatModifyTime(0));
+                noteModel.setModifyTime(DateUtil.getModifyTime(0));
             }
             noteModel.setFileName(oldFileName);
             noteModel.setCheckListAchieveState(checkState);

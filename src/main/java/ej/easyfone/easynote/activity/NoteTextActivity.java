@@ -337,9 +337,9 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
     }
 
     private void initViews() {
-        noteTitle = DateUtil.getTimeString(0);
-        noteFileName = DateUtil.getDateString(0);
-        noteFileBase = "easynote" + DateUtil.getTimeStamp();
+        noteTitle = DateUtil.getTime(0);
+        noteFileName = DateUtil.getDate(0);
+        noteFileBase = "easynote" + DateUtil.getTimestamp();
         titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
         titleBar.setLeftButton(R.mipmap.exit, new View.OnClickListener() {
             @Override
@@ -535,7 +535,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             currentNote.setTextContent(noteEditText.getText().toString());
             currentNote.setType(1);
             if (isUpdateTime) {
-                currentNote.setModifyTime(DateUtil.getDateTimeString(0));
+                currentNote.setModifyTime(DateUtil.getModifyTime(0));
             }
             currentNote.setFileName(fileName);
             if (tagSelectView.getTagModel() != null) {
@@ -559,7 +559,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             model.setTime(this.noteTitle);
             model.setDate(noteFileName);
             model.setType(1);
-            model.setModifyTime(DateUtil.getDateTimeString(0));
+            model.setModifyTime(DateUtil.getModifyTime(0));
             model.setFileName(fileName);
             if (tagSelectView.getTagModel() != null) {
                 model.setTag(tagSelectView.getTagModel().getTagText());

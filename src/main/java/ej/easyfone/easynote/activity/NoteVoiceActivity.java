@@ -313,7 +313,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                 String title = titleEdit.getText().toString();
                 if (!title.trim().isEmpty() && note != null) {
                     note.setTitle(title);
-                    note.setModifyTime(DateUtil.getDateTime(0));
+                    note.setModifyTime(DateUtil.getModifyTime(0));
                     if (tagSelectView.getTagModel() != null) {
                         note.setTag(tagSelectView.getTagModel().getTagText());
                     }
@@ -424,7 +424,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                 String title = titleEdit.getText().toString();
                 if (!title.trim().isEmpty() && note != null) {
                     note.setTitle(title);
-                    note.setModifyTime(DateUtil.getDateTime(0));
+                    note.setModifyTime(DateUtil.getModifyTime(0));
                     if (tagSelectView.getTagModel() != null) {
                         note.setTag(tagSelectView.getTagModel().getTagText());
                     }

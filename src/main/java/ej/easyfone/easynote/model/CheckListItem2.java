@@ -32,9 +32,9 @@ public class CheckListItem2 {
     public CheckListItem2(int itemId, String checkContent) {
         this.itemId = itemId;
         this.checkContent = checkContent;
-        createDate= DateUtil.getDateString(0);
-        createTime=DateUtil.getTimeString(0);
-        modifyTime=DateUtil.getModifyTimeString(0);
+        createDate= DateUtil.getDate(0);
+        createTime=DateUtil.getTime(0);
+        modifyTime=DateUtil.getModifyTime(0);
     }
 
     public int getItemId() {
@@ -157,7 +157,7 @@ public class CheckListItem2 {
                 jsonArray.put(item.toJson());
             }
             noteItemModel.setTextContent(jsonArray.toString());
-            noteItemModel.setModifyTime(DateUtil.getModifyTimeString(0));
+            noteItemModel.setModifyTime(DateUtil.getModifyTime(0));
             NoteFileUtils.deleteFileIfExists(noteItemModel.getFileName());
             NoteFileUtils.moveNoteFile(noteItemModel,noteItemModel.getTextContent());
             NoteApplication.getInstance().getNoteStore().updateNoteById(noteItemModel.toContentValues(),noteItemModel.getId());

@@ -93,7 +93,7 @@ public class RenamePopup extends BasePopup {
                     }
                     noteItemModel.setTitle(newTitle);
                     // The modify time is refreshed only when the title actually changes.
-                    noteItemModel.setModifyTime(DateUtil.getFormattedTime(0));
+                    noteItemModel.setModifyTime(DateUtil.getModifyTime(0));
                     NoteApplication.getInstance().getNoteStore().updateNoteById(noteItemModel.toContentValues(), noteItemModel.getId());
                     // Notifies after the update so listeners read the stored title.
                     NoteNotifier.getInstance().notifyNoteChanged(noteItemModel.getId());

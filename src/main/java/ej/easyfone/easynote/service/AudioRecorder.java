@@ -205,7 +205,7 @@ public class AudioRecorder {
 
             // The segment name is built by plain concatenation, so voiceNoteDir must end with a
             // separator.
-            String segmentPath = NoteFileUtils.voiceNoteDir  + DateUtil.currentTimeStamp() + ".amr";
+            String segmentPath = NoteFileUtils.voiceNoteDir  + DateUtil.getTimestamp() + ".amr";
             File segment = new File(segmentPath);
             segmentPaths = new ArrayList<String>();
             segmentPaths.add(segmentPath);
@@ -248,7 +248,7 @@ public class AudioRecorder {
                 paused = false;
                 // 开始
                 try {
-                    String segmentPath = NoteFileUtils.voiceNoteDir  + DateUtil.currentTimeStamp() + ".amr";
+                    String segmentPath = NoteFileUtils.voiceNoteDir  + DateUtil.getTimestamp() + ".amr";
                     File segment = new File(segmentPath);
                     segmentPaths.add(segmentPath);
                     prepareRecorder(segment.getAbsolutePath());
@@ -450,11 +450,11 @@ public class AudioRecorder {
         NoteItemModel model = null;
         if (outputPath != null){
             Log.i("NoteVoiceActivity","录音成功并保存文件");
-            String date = DateUtil.formatDate(0);
-            String time = DateUtil.formatTime(0);
+            String date = DateUtil.getDate(0);
+            String time = DateUtil.getTime(0);
             if (title.trim().isEmpty()) {
                 // A blank title becomes "Record " plus the short date and time.
-                title = "Record " + DateUtil.formatShortDate(0) + " " + time;
+                title = "Record " + DateUtil.getTitleDate(0) + " " + time;
             }
             model = new NoteItemModel();
             model.setId(null);
@@ -463,7 +463,7 @@ public class AudioRecorder {
             model.setDate(date);
             model.setAudioTime(NoteUtils.formatDuration(elapsedMillis));
             model.setType(2);
-            model.setModifyTime(DateUtil.formatModifyTime(0));
+            model.setModifyTime(DateUtil.getModifyTime(0));
             model.setFileName(outputPath);
             if (tagSelectView.getTagModel() != null) {
                 model.setTag(tagSelectView.getTagModel().getTagText());

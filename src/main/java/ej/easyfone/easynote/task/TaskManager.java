@@ -41,9 +41,6 @@ public class TaskManager {
      * on with the next one.
      */
     public void execute(final Runnable task) {
-        if (task == null) {
-            return;
-        }
         worker.execute(new Runnable() {
             @Override
             public void run() {

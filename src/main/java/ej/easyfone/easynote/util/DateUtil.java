@@ -41,33 +41,15 @@ public class DateUtil {
         return format(DATE_PATTERN, dayOffset);
     }
 
-    public static String getDateString(int dayOffset) { return getDate(dayOffset); }
-
-    public static String formatDate(int dayOffset) { return getDate(dayOffset); }
-
     // HH:mm:ss
     public static String getTime(int dayOffset) {
         return format(TIME_PATTERN, dayOffset);
     }
 
-    public static String getTimeString(int dayOffset) { return getTime(dayOffset); }
-
-    public static String formatTime(int dayOffset) { return getTime(dayOffset); }
-
     // yyyy/MM/dd HH/mm/ss
     public static String getModifyTime(int dayOffset) {
         return format(MODIFY_TIME_PATTERN, dayOffset);
     }
-
-    public static String getModifyTimeString(int dayOffset) { return getModifyTime(dayOffset); }
-
-    public static String formatModifyTime(int dayOffset) { return getModifyTime(dayOffset); }
-
-    public static String getDateTimeString(int dayOffset) { return getModifyTime(dayOffset); }
-
-    public static String getDateTime(int dayOffset) { return getModifyTime(dayOffset); }
-
-    public static String getFormattedTime(int dayOffset) { return getModifyTime(dayOffset); }
 
     /** Appended to "Checklist" for an untitled check list. */
     public static String formatDateTime(int dayOffset) {
@@ -78,8 +60,6 @@ public class DateUtil {
     public static String getTitleDate(int dayOffset) {
         return format(SHORT_DATE_PATTERN, dayOffset);
     }
-
-    public static String formatShortDate(int dayOffset) { return getTitleDate(dayOffset); }
 
     /**
      * yyyyMMddHHmmssSSS, different on every call: a call in the same millisecond as the previous
@@ -95,12 +75,6 @@ public class DateUtil {
         }
         return new SimpleDateFormat(STAMP_PATTERN, Locale.US).format(new Date(now));
     }
-
-    public static String getTimeStamp() { return getTimestamp(); }
-
-    public static String currentTimeStamp() { return getTimestamp(); }
-
-    public static String currentFileStamp() { return getTimestamp(); }
 
     public static int getCurrentYear() {
         return Calendar.getInstance(Locale.US).get(Calendar.YEAR);
