@@ -10,8 +10,8 @@ import java.io.File;
 import java.util.List;
 
 /**
- * For each id, deletes the note's file if the database has a path, then the row and the adapter
- * item. Message 1 is sent once after all ids are done.
+ * For each id, deletes the note's file if the database has a path, then the row. Message 1 is
+ * sent once after all ids are done; its handler rebuilds the list from the database.
  */
 public class DeleteNotesRunnable implements Runnable{
 	
@@ -35,7 +35,7 @@ public class DeleteNotesRunnable implements Runnable{
 		for(int id : ids){
 			String filePath =  NoteApplication.getInstance().getNoteStore().getNoteFileName(id);
 			Log.i("startTask", "delete path:" + filePath);
-			// A note with no stored path still has its row and adapter item removed.
+			// A note with no stored path still has its row removed.
 			if (filePath != null) {
 				File file = new File(filePath);
 				if (file.exists()) {
@@ -43,7 +43,6 @@ public class DeleteNotesRunnable implements Runnable{
 				}
 			}
 			NoteApplication.getInstance().getNoteStore().deleteNoteById(Integer.valueOf(id));
-			adapter.removeItem(id);
 		}
 		handler.sendEmptyMessage(1);
 	}
