@@ -106,6 +106,9 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     activity.noteAdapter.setSelectMode(false);
                     activity.notes.addAll(NoteApplication.getInstance().getNoteStore().queryNotesForApp(activity));
                     activity.onStarted();
+                    for (Integer id : activity.noteAdapter.getDeleteIds()) {
+                        activity.noteAdapter.removeTopNote(id);
+                    }
                     activity.noteAdapter.clearDeleteIds();
                     activity.initBottomBar();
 
