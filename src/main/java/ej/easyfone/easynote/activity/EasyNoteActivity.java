@@ -125,9 +125,10 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                             if (activity.noteAdapter.getDisplayMode() == 2) {
                                 activity.sortMenu.highlightTab(2);
                                 activity.noteAdapter.setKeyWord(activity.searchKeyword);
-                                activity.noteAdapter.setItems(activity.notes);
+                                List<NoteItemModel> allModels = NoteUtils.filterNotesByKind(activity.notes, activity.noteAdapter.getTagFilter(), 2);
+                                activity.noteAdapter.setItems(allModels);
                                 RecyclerUtils.refreshList(activity.recyclerView);
-                                searchCount = activity.notes.size();
+                                searchCount = allModels.size();
                             } else if (activity.noteAdapter.getDisplayMode() == 4) {
                                 activity.sortMenu.highlightTab(4);
                                 activity.noteAdapter.setKeyWord(activity.searchKeyword);
@@ -884,7 +885,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     // Unpinning works on the list for the current display mode and tag filter, so
                     // the adapter reorders what is on screen. The keyword is cleared first.
                     if(noteAdapter.getDisplayMode() == 2) {
-                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), notes);
+                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterNotesByKind(notes, noteAdapter.getTagFilter(), 2));
                     } else if(noteAdapter.getDisplayMode() == 3) {
                         noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 4) {
@@ -905,7 +906,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     updateNoteCount(noteAdapter.getItemCount());
                     // Pinning follows the same display-mode choice as unpinning.
                     if(noteAdapter.getDisplayMode() == 2) {
-                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), notes);
+                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterNotesByKind(notes, noteAdapter.getTagFilter(), 2));
                     } else if(noteAdapter.getDisplayMode() == 3) {
                         noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 4) {
