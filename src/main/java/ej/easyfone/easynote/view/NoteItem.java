@@ -121,6 +121,7 @@ public class NoteItem extends LinearLayout {
     }
 
     public void setCheckBoxState(boolean checked) {
+        this.checked = checked;
         deleteCheckBox.setChecked(checked);
     }
 
