@@ -391,7 +391,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
     // menu button ids: 1 top, 2 edit, 3 delete, 4 rename, 5 select, 6 check all
     private void initItemMenu() {
-        // Built once. Each button reads actionMenu.dimBackground() at click time, so it acts on
+        // Built once. Each button reads actionMenu.getSelectedIndex() at click time, so it acts on
         // the note set by setSelectedIndex at the last long press.
         if (actionMenu == null) {
             actionMenu = new ItemMenuPopup(EasyNoteActivity.this);
@@ -1259,7 +1259,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                AppLog.logError("Google ad", "onAdFailedToLoad:" + errorCode);
+                AppLog.error("Google ad", "onAdFailedToLoad:" + errorCode);
             }
         });
         Log.i("ExitAppGoogleAd", "start load admob exit app ad");
@@ -1280,7 +1280,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             @Override
             public void onAdFailedToLoad(int errorCode) {
                 super.onAdFailedToLoad(errorCode);
-                AppLog.logError("Google ad", "onAdFailedToLoad:" + errorCode);
+                AppLog.error("Google ad", "onAdFailedToLoad:" + errorCode);
             }
 
             @Override

@@ -117,7 +117,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                 // Builds the menu on first use; popupMenu stays null until this runs.
                 TagActivity.this.onPaused();
                 // The menu is keyed by tag id, not row position; the edit and delete buttons read
-                // it back through dimBackground().
+                // it back through getSelectedIndex().
                 TagActivity.this.popupMenu.setSelectedIndex(tagID);
                 TagActivity.this.popupMenu.showAtPosition(x, y, TagActivity.this.screenWidth, TagActivity.this.availableHeight);
             }

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Writes every note whose file still exists into one zip at BACKUP_PATH + ".zip", plus a JSON
+ * Writes every note whose file still exists into one zip at backupFilePath + ".zip", plus a JSON
  * index of their fields. Progress and errors go to the optional listener.
  */
 public class BackupRunnable implements Runnable {

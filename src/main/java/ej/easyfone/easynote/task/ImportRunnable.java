@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Restores notes from a backup zip. It unpacks into IMPORT_TEMP_PATH, reads the JSON index, copies
+ * Restores notes from a backup zip. It unpacks into tempImportDir, reads the JSON index, copies
  * each note's file into the folder for its type and inserts a row per note.
  */
 public class ImportRunnable implements Runnable {

@@ -23,11 +23,6 @@ public class AppLog {
         println(Log.ERROR, tag, msg);
     }
 
-    /** Error level, same as error. */
-    public static void logError(String tag, String msg) {
-        error(tag, msg);
-    }
-
     private static void println(int priority, String tag, String msg) {
         Log.println(priority, tag == null ? "" : tag, String.valueOf(msg));
     }
