@@ -2,6 +2,8 @@ package ej.easyfone.easynote;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
+import android.widget.PopupWindow;
 
 import ej.easyfone.easynote.activity.EasyNoteActivity;
 import ej.easyfone.easynote.activity.LogoActivity;
@@ -10,6 +12,7 @@ import ej.easyfone.easynote.task.TaskManager;
 import ej.easyfone.easynote.util.NoteFileUtils;
 
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -54,6 +57,13 @@ public final class AppDriver {
         assertNotNull("no screen started", intent);
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The content of the popup the screen keeps in the named field, which must be showing. */
+    public static View popup(Object screen, String field) {
+        PopupWindow window = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, field), "popupWindow");
+        assertTrue(field + " not showing", window.isShowing());
+        return window.getContentView();
     }
 
     /**

@@ -107,14 +107,14 @@ public class CalendarTest {
         assertEquals("buy bread", ((TextView) opened.findViewById(R.id.note_text_edit_text)).getText().toString().trim());
 
         rowOf(screen, text).performLongClick();
-        menu(screen, "longClickMenu", R.id.top_button_area).performClick();
+        AppDriver.popup(screen, "longClickMenu").findViewById(R.id.top_button_area).performClick();
         Intent edit = shadowOf(screen).getNextStartedActivity();
         assertEquals(NoteTextActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(text, edit.getSerializableExtra("edit_note_by_id"));
         assertTrue(edit.getBooleanExtra("is_edit_text_note", false));
 
         rowOf(screen, list).performLongClick();
-        menu(screen, "longClickMenu", R.id.top_button_area).performClick();
+        AppDriver.popup(screen, "longClickMenu").findViewById(R.id.top_button_area).performClick();
         CheckListActivity checklist = AppDriver.next(screen, CheckListActivity.class);
         assertEquals(View.VISIBLE, checklist.findViewById(R.id.add_top).getVisibility());
         assertEquals(1, ((ViewGroup) checklist.findViewById(R.id.check_list_layout_unchecked)).getChildCount());
@@ -128,30 +128,30 @@ public class CalendarTest {
         CalendarActivity screen = openCalendar(main);
 
         rowOf(screen, list).performLongClick();
-        View checkAll = menu(screen, "longClickMenu", R.id.four_button_area);
+        View checkAll = AppDriver.popup(screen, "longClickMenu").findViewById(R.id.four_button_area);
         assertEquals(screen.getString(R.string.check_all), ((TextView) checkAll.findViewById(R.id.four_button)).getText().toString());
         checkAll.performClick();
         AppDriver.settle();
         assertEquals(1, store.queryNoteById(list).getCheckListAchieveState());
         assertEquals(screen.getString(R.string.done), ((TextView) rowOf(screen, list).findViewById(R.id.text_len_time)).getText().toString());
         rowOf(screen, list).performLongClick();
-        View uncheckAll = menu(screen, "longClickMenu", R.id.four_button_area);
+        View uncheckAll = AppDriver.popup(screen, "longClickMenu").findViewById(R.id.four_button_area);
         assertEquals(screen.getString(R.string.uncheck_all), ((TextView) uncheckAll.findViewById(R.id.four_button)).getText().toString());
         uncheckAll.performClick();
         assertEquals(0, store.queryNoteById(list).getCheckListAchieveState());
 
         rowOf(screen, text).performLongClick();
-        menu(screen, "longClickMenu", R.id.three_button_area).performClick();
-        ((EditText) menu(screen, "renameDialog", R.id.rename_note_edittext)).setText("Plan B");
-        menu(screen, "renameDialog", R.id.confirm_rename).performClick();
+        AppDriver.popup(screen, "longClickMenu").findViewById(R.id.three_button_area).performClick();
+        ((EditText) AppDriver.popup(screen, "renameDialog").findViewById(R.id.rename_note_edittext)).setText("Plan B");
+        AppDriver.popup(screen, "renameDialog").findViewById(R.id.confirm_rename).performClick();
         AppDriver.settle();
         assertEquals("Plan B", store.queryNoteById(text).getTitle());
         assertEquals("Plan B", ((TextView) rowOf(screen, text).findViewById(android.support.v4.R.id.title)).getText().toString());
 
         String file = store.getNoteFileName(text);
         rowOf(screen, text).performLongClick();
-        menu(screen, "longClickMenu", R.id.two_button_area).performClick();
-        menu(screen, "deleteDialog", R.id.left_button).performClick();
+        AppDriver.popup(screen, "longClickMenu").findViewById(R.id.two_button_area).performClick();
+        AppDriver.popup(screen, "deleteDialog").findViewById(R.id.left_button).performClick();
         assertEquals(2, notes(screen).getChildCount());
         AppDriver.settle();
         AppDriver.settle();
@@ -163,7 +163,7 @@ public class CalendarTest {
 
     private CalendarActivity openCalendar(EasyNoteActivity main) {
         main.findViewById(R.id.titlebar).findViewById(R.id.title_right_btn).performClick();
-        menu(main, "sortMenu", R.id.enter_calender).performClick();
+        AppDriver.popup(main, "sortMenu").findViewById(R.id.enter_calender).performClick();
         CalendarActivity screen = AppDriver.next(main, CalendarActivity.class);
         assertEquals(monthTitle(0), title(screen));
         return screen;
@@ -266,13 +266,6 @@ public class CalendarTest {
         throw new AssertionError("no row for note " + id);
     }
 
-    /** A view of a popup the screen keeps in a field. */
-    private static View menu(Object screen, String field, int id) {
-        Object popup = ReflectionHelpers.getField(screen, field);
-        PopupWindow window = ReflectionHelpers.getField(popup, "popupWindow");
-        assertTrue(field + " not showing", window.isShowing());
-        return window.getContentView().findViewById(id);
-    }
 
     private static void idle(long millis) {
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(millis));

@@ -105,7 +105,7 @@ public class CheckListTest {
 
         AppDriver.settle();
         rowOf(main, id).performLongClick();
-        menuArea(main, "actionMenu", R.id.two_button_area).performClick();
+        AppDriver.popup(main, "actionMenu").findViewById(R.id.two_button_area).performClick();
         screen = AppDriver.next(main, CheckListActivity.class);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.add_top).getVisibility());
         typeNewItem(screen, R.id.add_bottom, "eggs");
@@ -138,7 +138,7 @@ public class CheckListTest {
         assertEquals(1, note.getCheckListAchieveState());
 
         milk.performLongClick();
-        menuArea(screen, "itemMenuPopup", R.id.top_button_area).performClick();
+        AppDriver.popup(screen, "itemMenuPopup").findViewById(R.id.top_button_area).performClick();
         idle(100);
         assertSame(screen.findViewById(R.id.check_list_layout_unchecked), milk.getParent());
         note = store.queryNoteById(id);
@@ -220,8 +220,8 @@ public class CheckListTest {
 
     private void deleteRow(CheckListActivity screen, int index) {
         row(screen, R.id.check_list_layout_unchecked, index).performLongClick();
-        menuArea(screen, "itemMenuPopup", R.id.top_button_area).performClick();
-        menuArea(screen, "deleteDialog", R.id.left_button).performClick();
+        AppDriver.popup(screen, "itemMenuPopup").findViewById(R.id.top_button_area).performClick();
+        AppDriver.popup(screen, "deleteDialog").findViewById(R.id.left_button).performClick();
     }
 
     /** A type-3 note with the given items, written as the screen writes it. */
@@ -282,18 +282,11 @@ public class CheckListTest {
     }
 
     private static View shareRow(CheckListActivity screen, int lineId) {
-        ViewGroup line = (ViewGroup) menuArea(screen, "sharePopup", lineId);
+        ViewGroup line = (ViewGroup) AppDriver.popup(screen, "sharePopup").findViewById(lineId);
         assertTrue(line.getChildCount() > 0);
         return line.getChildAt(0);
     }
 
-    /** A view of a popup the screen keeps in a field. */
-    private static View menuArea(Object screen, String field, int id) {
-        Object popup = ReflectionHelpers.getField(screen, field);
-        PopupWindow window = ReflectionHelpers.getField(popup, "popupWindow");
-        assertTrue(field + " not showing", window.isShowing());
-        return window.getContentView().findViewById(id);
-    }
 
     private static void back(CheckListActivity screen) {
         screen.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

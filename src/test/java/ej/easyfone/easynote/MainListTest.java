@@ -149,12 +149,12 @@ public class MainListTest {
         EasyNoteActivity main = AppDriver.startApp();
 
         main.findViewById(R.id.title_right_btn).performClick();
-        popup(main, "sortMenu").findViewById(R.id.record).performClick();
+        AppDriver.popup(main, "sortMenu").findViewById(R.id.record).performClick();
         assertEquals(Arrays.asList(voice), ids(main));
         assertEquals("1", counter(main));
 
         main.findViewById(R.id.title_right_btn).performClick();
-        popup(main, "sortMenu").findViewById(R.id.documents).performClick();
+        AppDriver.popup(main, "sortMenu").findViewById(R.id.documents).performClick();
         assertEquals(2, ids(main).size());
         assertEquals("2", counter(main));
     }
@@ -168,13 +168,13 @@ public class MainListTest {
         List<Integer> newestFirst = ids(main);
 
         main.findViewById(R.id.title_right_btn).performClick();
-        popup(main, "sortMenu").findViewById(R.id.date).performClick();
+        AppDriver.popup(main, "sortMenu").findViewById(R.id.date).performClick();
         List<Integer> reversed = new ArrayList<>(newestFirst);
         Collections.reverse(reversed);
         assertEquals(reversed, ids(main));
 
         main.findViewById(R.id.title_right_btn).performClick();
-        popup(main, "sortMenu").findViewById(R.id.date).performClick();
+        AppDriver.popup(main, "sortMenu").findViewById(R.id.date).performClick();
         assertEquals(newestFirst, ids(main));
     }
 
@@ -244,7 +244,7 @@ public class MainListTest {
         assertTrue(edit.getBooleanExtra("edit_mode", false));
 
         row(main, voice).performLongClick();
-        assertEquals(View.GONE, popup(main, "actionMenu").findViewById(R.id.two_button_area).getVisibility());
+        assertEquals(View.GONE, AppDriver.popup(main, "actionMenu").findViewById(R.id.two_button_area).getVisibility());
     }
 
     @Test
@@ -255,7 +255,7 @@ public class MainListTest {
 
         row(main, plan).performLongClick();
         clickMenu(main, R.id.three_button_area);
-        popup(main, "deleteDialog").findViewById(R.id.left_button).performClick();
+        AppDriver.popup(main, "deleteDialog").findViewById(R.id.left_button).performClick();
         AppDriver.settle();
 
         assertNull(store().queryNoteById(plan));
@@ -271,7 +271,7 @@ public class MainListTest {
 
         row(main, plan).performLongClick();
         clickMenu(main, R.id.four_button_area);
-        View rename = popup(main, "renameDialog");
+        View rename = AppDriver.popup(main, "renameDialog");
         assertEquals("Plan", ((EditText) rename.findViewById(R.id.rename_note_edittext)).getText().toString());
         ((EditText) rename.findViewById(R.id.rename_note_edittext)).setText("Budget");
         rename.findViewById(R.id.confirm_rename).performClick();
@@ -329,7 +329,7 @@ public class MainListTest {
         row(main, c).performClick();
         assertEquals("2", counter(main));
         main.findViewById(R.id.right_area).performClick();
-        popup(main, "deleteDialog").findViewById(R.id.left_button).performClick();
+        AppDriver.popup(main, "deleteDialog").findViewById(R.id.left_button).performClick();
         // the screen goes on drawing while the task runs
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
         AppDriver.settle();
@@ -468,25 +468,18 @@ public class MainListTest {
         return ((TextView) main.findViewById(R.id.number_text)).getText().toString();
     }
 
-    /** The content of the activity's popup held in the named field, which must be showing. */
-    private static View popup(EasyNoteActivity main, String field) {
-        Object popup = ReflectionHelpers.getField(main, field);
-        PopupWindow window = ReflectionHelpers.getField(popup, "popupWindow");
-        assertTrue(field + " not showing", window.isShowing());
-        return window.getContentView();
-    }
 
     private static void clickMenu(EasyNoteActivity main, int id) {
-        popup(main, "actionMenu").findViewById(id).performClick();
+        AppDriver.popup(main, "actionMenu").findViewById(id).performClick();
     }
 
     private static String popupText(EasyNoteActivity main, int id) {
-        return ((TextView) popup(main, "actionMenu").findViewById(id)).getText().toString();
+        return ((TextView) AppDriver.popup(main, "actionMenu").findViewById(id)).getText().toString();
     }
 
     private static void clickTag(EasyNoteActivity main, String tag) {
         main.findViewById(R.id.tag_button).performClick();
-        ListView tags = (ListView) popup(main, "tagPopup").findViewById(R.id.tag_list);
+        ListView tags = (ListView) AppDriver.popup(main, "tagPopup").findViewById(R.id.tag_list);
         for (int i = 0; i < tags.getAdapter().getCount(); i++) {
             TagModel model = (TagModel) tags.getAdapter().getItem(i);
             if (model != null && tag.equals(model.getTagText())) {
