@@ -3,13 +3,16 @@ package ej.easyfone.easynote;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import ej.easyfone.easynote.activity.EasyNoteActivity;
 import ej.easyfone.easynote.activity.LogoActivity;
 import ej.easyfone.easynote.data.NoteNotifier;
+import ej.easyfone.easynote.model.TagModel;
 import ej.easyfone.easynote.task.TaskManager;
 import ej.easyfone.easynote.util.NoteFileUtils;
+import ej.easyjoy.easyrecord.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
@@ -64,6 +67,20 @@ public final class AppDriver {
         PopupWindow window = ReflectionHelpers.getField(ReflectionHelpers.getField(screen, field), "popupWindow");
         assertTrue(field + " not showing", window.isShowing());
         return window.getContentView();
+    }
+
+    /** The main screen's tag popup, then the row of the named tag. */
+    public static void clickTag(EasyNoteActivity main, String tag) {
+        main.findViewById(R.id.tag_button).performClick();
+        ListView tags = (ListView) popup(main, "tagPopup").findViewById(R.id.tag_list);
+        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
+            TagModel model = (TagModel) tags.getAdapter().getItem(i);
+            if (model != null && tag.equals(model.getTagText())) {
+                tags.getAdapter().getView(i, null, tags).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no tag row " + tag);
     }
 
     /**

@@ -6,7 +6,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import ej.easyfone.easynote.activity.AddNoteActivity;
@@ -17,7 +16,6 @@ import ej.easyfone.easynote.activity.NoteTextActivity;
 import ej.easyfone.easynote.activity.NoteVoiceActivity;
 import ej.easyfone.easynote.data.NoteStore;
 import ej.easyfone.easynote.model.NoteItemModel;
-import ej.easyfone.easynote.model.TagModel;
 import ej.easyfone.easynote.util.NoteFileUtils;
 import ej.easyfone.easynote.util.NoteUtils;
 import ej.easyfone.easynote.view.NoteItem;
@@ -183,8 +181,9 @@ public class MainListTest {
         int tasks = seed(3, "Tasks", checklist(false), "Work", 1);
         EasyNoteActivity main = AppDriver.startApp();
 
-        clickTag(main, "Work");
+        AppDriver.clickTag(main, "Work");
         assertEquals(Arrays.asList(report, tasks), ids(main));
+        assertEquals("2", counter(main));
         // a search cleared again comes back to the tag's notes
         search(main, "Walk");
         search(main, "");
@@ -195,10 +194,14 @@ public class MainListTest {
         clickMenu(main, R.id.top_button_area);
         assertEquals(Arrays.asList(tasks, report), ids(main));
 
-        clickTag(main, "Study");
+        AppDriver.clickTag(main, "Study");
         assertEquals(View.VISIBLE, main.findViewById(R.id.search_no_result).getVisibility());
         assertEquals("No notes with this tag",
                 ((TextView) main.findViewById(R.id.no_result_hint)).getText().toString());
+        assertEquals("0", counter(main));
+        AppDriver.clickTag(main, "all_files_without_tags_by_our_________");
+        assertEquals(4, ids(main).size());
+        assertEquals("4", counter(main));
     }
 
     @Test
@@ -260,6 +263,27 @@ public class MainListTest {
         assertFalse(new File(file).exists());
         assertFalse(ids(main).contains(plan));
         assertEquals("1", counter(main));
+    }
+
+    @Test
+    public void deleteWhileSortedOldestFirstTakesOffTheDeletedRow() {
+        seed(1, "Alpha", "abc", null, 1);
+        seed(1, "Bravo", "abc", null, 2);
+        int charlie = seed(1, "Charlie", "abc", null, 3);
+        EasyNoteActivity main = AppDriver.startApp();
+        // the start's delayed redraw is long done when a user acts
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        main.findViewById(R.id.title_right_btn).performClick();
+        AppDriver.popup(main, "sortMenu").findViewById(R.id.date).performClick();
+        List<Integer> rest = ids(main);
+        rest.remove(Integer.valueOf(charlie));
+
+        row(main, charlie).performLongClick();
+        clickMenu(main, R.id.three_button_area);
+        AppDriver.popup(main, "deleteDialog").findViewById(R.id.left_button).performClick();
+        AppDriver.settle();
+
+        assertEquals(rest, ids(main));
     }
 
     @Test
@@ -473,19 +497,6 @@ public class MainListTest {
 
     private static String popupText(EasyNoteActivity main, int id) {
         return ((TextView) AppDriver.popup(main, "actionMenu").findViewById(id)).getText().toString();
-    }
-
-    private static void clickTag(EasyNoteActivity main, String tag) {
-        main.findViewById(R.id.tag_button).performClick();
-        ListView tags = (ListView) AppDriver.popup(main, "tagPopup").findViewById(R.id.tag_list);
-        for (int i = 0; i < tags.getAdapter().getCount(); i++) {
-            TagModel model = (TagModel) tags.getAdapter().getItem(i);
-            if (model != null && tag.equals(model.getTagText())) {
-                tags.getAdapter().getView(i, null, tags).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no tag row " + tag);
     }
 
     /** Types the keyword and waits out the debounce and the search task. */

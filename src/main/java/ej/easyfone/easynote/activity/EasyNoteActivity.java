@@ -867,6 +867,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                         }
                         RecyclerUtils.refreshList(recyclerView);
                         updateEmptyState(noteAdapter.getItems(), getResources().getString(R.string.no_files_in_this_tag));
+                        updateNoteCount(noteAdapter.getItemCount());
                     }
                 }
             });

@@ -173,8 +173,10 @@ public class NoteListAdapter extends BaseNoteAdapter<NoteItem> {
     public void removeItem(int position) {
         this.showDeleteState = false;
         if (position >= 0 && position < this.items.size()) {
+            // The row on screen is the one bindItem draws this item at.
+            int shown = (!this.reverseOrder && position >= this.topCount) ? this.items.size() + this.topCount - 1 - position : position;
             this.items.remove(position);
-            notifyItemRemoved(position);
+            notifyItemRemoved(shown);
         }
     }
 
