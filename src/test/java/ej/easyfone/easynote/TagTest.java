@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -70,6 +71,20 @@ public class TagTest {
     }
 
     @Test
+    public void aRefusedBlankRowIsNotSavedByALaterRename() {
+        TagActivity tags = openFromSettings();
+        tags.findViewById(R.id.add_new_tag).performClick();
+        LinearLayout rows = (LinearLayout) tags.findViewById(R.id.tag_layout);
+        typeAndOk((TagListItem) rows.getChildAt(rows.getChildCount() - 1), "");
+
+        TagListItem study = rowOf(tags, tags.getString(R.string.tag_study));
+        study.performClick();
+        typeAndOk(study, "Exams");
+        assertTrue(store.getTagListData().contains("\"Exams\""));
+        assertFalse(store.getTagListData().contains("\"\""));
+    }
+
+    @Test
     public void renameTagCarriesTheNewNameToItsNotes() {
         String work = NoteApplication.getContext().getString(R.string.tag_work);
         int first = insertTextNote("Plan", work);
@@ -89,6 +104,11 @@ public class TagTest {
         assertEquals("Job", store.queryNoteById(second).getTag());
         assertTrue(store.getTagListData().contains("\"Job\""));
         assertFalse(store.getTagListData().contains("\"" + work + "\""));
+
+        // back on the main screen the new name filters the renamed notes
+        AppDriver.settle();
+        AppDriver.clickTag(main, "Job");
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.note_list)).getAdapter().getItemCount());
     }
 
     @Test
@@ -124,6 +144,17 @@ public class TagTest {
         Intent opened = shadowOf(screen).getNextStartedActivity();
         assertEquals(NoteTextActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(id, opened.getSerializableExtra("edit_note_by_id"));
+
+        // an edit reloads the list, whose rows go on opening their notes
+        NoteTextActivity editor = Robolectric.buildActivity(NoteTextActivity.class, opened).setup().get();
+        editor.findViewById(R.id.left_area).performClick();
+        ((TextView) editor.findViewById(R.id.note_text_edit_text)).setText("Milk");
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(300));
+        AppDriver.settle();
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        list.getChildAt(0).performClick();
+        assertEquals(id, shadowOf(screen).getNextStartedActivity().getSerializableExtra("edit_note_by_id"));
     }
 
     /** The main screen's settings button, then the tag manager row. */

@@ -132,10 +132,11 @@ public class NoteListByTagActivity extends BaseCheckFingerPrintActivity implemen
     @Override
     public void onNoteEvent(Object sender, int event) {
         // Only Integer senders trigger a reload. Other senders are ignored. The list is rebuilt
-        // from the database with a new adapter.
+        // from the database into the same adapter, which keeps its click listener.
         if (sender instanceof Integer) {
-            adapter = new TagNoteListAdapter(this, NoteApplication.getInstance().getNoteStore().queryNotesByTagForApp(this, tagName));
-            noteList.setAdapter(adapter);
+            adapter.getItems().clear();
+            adapter.getItems().addAll(NoteApplication.getInstance().getNoteStore().queryNotesByTagForApp(this, tagName));
+            adapter.notifyDataSetChanged();
             if (adapter.getItemCount() == 0) {
                 findViewById(R.id.no_data).setVisibility(View.VISIBLE);
             } else {

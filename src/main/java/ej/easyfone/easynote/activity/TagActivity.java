@@ -12,6 +12,7 @@ import android.widget.Toast;
 
 import ej.easyfone.easynote.NoteApplication;
 import ej.easyfone.easynote.data.NoteDatabaseHelper;
+import ej.easyfone.easynote.data.NoteNotifier;
 import ej.easyfone.easynote.model.TagModel;
 import ej.easyfone.easynote.popup.HintPopup;
 import ej.easyfone.easynote.popup.ItemMenuPopup;
@@ -160,8 +161,13 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                     if (oldTag.equals(currentTagView.getTagStr())) {
                         Log.i("-----Save------", "Tag is changed:" + tag.getTagId());
                         NoteApplication.getInstance().getNoteStore().replaceTagInNotes(oldTag, newTag);
+                        // The note lists reload, so they carry the new tag text.
+                        NoteNotifier.getInstance().notifyNoteChanged(-1);
                         tag.setTagText(newTag, TagActivity.this);
                         tagList.add(tag);
+                    } else if (currentTagView.getTagStr() == null || currentTagView.getTagStr().trim().isEmpty()) {
+                        // A refused blank row is left out, as the delete path does.
+                        Log.i("-----Save------", "Tag is empty:" + currentTagView.getTagModel().getTagId());
                     } else {
                         tagList.add(currentTagView.getTagModel());
                     }
