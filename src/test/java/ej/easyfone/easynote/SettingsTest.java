@@ -28,9 +28,13 @@ import ej.easyfone.easynote.activity.NoteTextActivity;
 import ej.easyfone.easynote.activity.PrivacyActivity;
 import ej.easyfone.easynote.activity.SettingActivity;
 import ej.easyfone.easynote.data.NoteStore;
+import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.NoteItemModel;
+import ej.easyfone.easynote.util.DateUtil;
 import ej.easyfone.easynote.util.NoteFileUtils;
 import ej.easyjoy.easyrecord.R;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,6 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -94,6 +99,7 @@ public class SettingsTest {
         assertEquals(settings.getString(R.string.no_finger_print), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(settings).getNextStartedActivity());
         assertFalse(store.isFingerPrintOn());
+        assertFalse((Boolean) ReflectionHelpers.getField(settings.findViewById(R.id.switchbtn0), "checked"));
     }
 
     @Test
@@ -222,6 +228,40 @@ public class SettingsTest {
         importFile(settings, notABackup);
         assertEquals(main.getString(R.string.import_file_error), ShadowToast.getTextOfLatestToast());
         assertEquals(2, store.queryNotesForApp(main).size());
+    }
+
+    @Test
+    public void importedChecklistShowsItsCountAgain() throws Exception {
+        EasyNoteActivity main = AppDriver.startApp();
+        JSONArray items = new JSONArray();
+        for (int i = 0; i < 3; i++) {
+            CheckListItem2 item = new CheckListItem2(i, "item " + i);
+            item.setAchieved(i == 0);
+            items.put(item.toJson());
+        }
+        NoteItemModel shop = new NoteItemModel();
+        shop.setType(3);
+        shop.setTitle("Shop");
+        shop.setTextContent(items.toString());
+        shop.setModifyTime(DateUtil.getModifyTime(0));
+        shop.setFileName(NoteFileUtils.easyCheckerDir + "Shop.json");
+        NoteFileUtils.writeTextFile(shop.getFileName(), shop.getTextContent());
+        int id = (int) store.insertNote(shop.toContentValues());
+        SettingActivity settings = openSettings(main);
+        settings.findViewById(R.id.back_up).performClick();
+        AppDriver.settle();
+        store.deleteNoteById(id);
+        new File(shop.getFileName()).delete();
+
+        importFile(settings, new File(NoteFileUtils.backupFilePath + ".zip"));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.note_list);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        List<String> counts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            counts.add(text(list.getChildAt(i), R.id.text_len_time));
+        }
+        assertTrue(counts.toString(), counts.contains("1/3"));
     }
 
     @Test

@@ -118,11 +118,12 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
         fingerprintSwitch.setOnCheckedListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton buttonView, boolean buttonState) {
-                // With no enrolled fingerprints, only a toast is shown. No check is launched and
-                // nothing is saved.
+                // With no enrolled fingerprints, a toast is shown and the switch goes back. No
+                // check is launched and nothing is saved.
                 if (!fingerprintManager.hasEnrolledFingerprints()) {
                     Log.e("SettingActivity", "no finger print,cannot open");
                     Toast.makeText(SettingActivity.this, getResources().getString(R.string.no_finger_print), Toast.LENGTH_SHORT).show();
+                    fingerprintSwitch.setSwitch(!buttonState);
                 } else {
                     Log.e("SettingActivity", "state:" + buttonState);
                     logAction("setting finger print:" + (!buttonState));

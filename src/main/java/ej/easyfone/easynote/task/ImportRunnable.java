@@ -221,9 +221,9 @@ public class ImportRunnable implements Runnable {
 					NoteFileUtils.copyFile(file.getAbsolutePath(), destPath);
 					// The backed-up id is cleared before the row is inserted.
 					model.setId(null);
-					// Text notes take their content from the copied file, since the backup holds
-					// only a placeholder.
-					if(model.getType() == 1) {
+					// Text notes and checklists take their content from the copied file, since the
+					// backup holds only a placeholder.
+					if(model.getType() == 1 || model.getType() == 3) {
 						model.setTextContent(NoteUtils.readFileToString(new File(model.getFileName())));
 					}
 					try {
