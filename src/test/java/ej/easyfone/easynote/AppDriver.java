@@ -9,7 +9,9 @@ import android.widget.PopupWindow;
 import ej.easyfone.easynote.activity.EasyNoteActivity;
 import ej.easyfone.easynote.activity.LogoActivity;
 import ej.easyfone.easynote.data.NoteNotifier;
+import ej.easyfone.easynote.model.NoteItemModel;
 import ej.easyfone.easynote.model.TagModel;
+import ej.easyfone.easynote.util.DateUtil;
 import ej.easyfone.easynote.task.TaskManager;
 import ej.easyfone.easynote.util.NoteFileUtils;
 import ej.easyjoy.easyrecord.R;
@@ -81,6 +83,21 @@ public final class AppDriver {
             }
         }
         throw new AssertionError("no tag row " + tag);
+    }
+
+    /** A type-3 note with the given items, written as the screen writes it. */
+    public static int seedChecklist(String json) {
+        NoteItemModel note = new NoteItemModel();
+        note.setTitle("Groceries");
+        note.setType(3);
+        note.setDate(DateUtil.getDate(0));
+        note.setTime(DateUtil.getTime(0));
+        note.setModifyTime(DateUtil.getModifyTime(0));
+        note.setTextContent(json);
+        note.setFileName(NoteFileUtils.easyCheckerDir + "Checklist" + DateUtil.getTimestamp() + ".json");
+        new File(NoteFileUtils.easyCheckerDir).mkdirs();
+        NoteFileUtils.moveNoteFile(note, json);
+        return (int) NoteApplication.getInstance().getNoteStore().insertNote(note.toContentValues());
     }
 
     /**

@@ -19,7 +19,6 @@ import ej.easyfone.easynote.activity.EasyNoteActivity;
 import ej.easyfone.easynote.data.NoteStore;
 import ej.easyfone.easynote.model.CheckListItem2;
 import ej.easyfone.easynote.model.NoteItemModel;
-import ej.easyfone.easynote.util.DateUtil;
 import ej.easyfone.easynote.util.NoteFileUtils;
 import ej.easyfone.easynote.util.NoteUtils;
 import ej.easyfone.easynote.view.NoteItem;
@@ -83,7 +82,7 @@ public class CheckListTest {
 
     @Test
     public void existingChecklistOpensFromTheListAndFromTheEditMenu() {
-        int id = seed("[{\"id\":0,\"checkContent\":\"milk\",\"achieved\":false,"
+        int id = AppDriver.seedChecklist("[{\"id\":0,\"checkContent\":\"milk\",\"achieved\":false,"
                 + "\"createTime\":\"\",\"createDate\":\"\",\"modifyTime\":\"\"}]");
         EasyNoteActivity main = AppDriver.startApp();
         rowOf(main, id).performClick();
@@ -112,7 +111,7 @@ public class CheckListTest {
 
     @Test
     public void tickedItemMovesToTheDoneListAndUntickingBringsItBack() {
-        int id = seed("[{\"id\":0,\"checkContent\":\"milk\",\"achieved\":false,"
+        int id = AppDriver.seedChecklist("[{\"id\":0,\"checkContent\":\"milk\",\"achieved\":false,"
                 + "\"createTime\":\"\",\"createDate\":\"\",\"modifyTime\":\"\"}]");
         EasyNoteActivity main = AppDriver.startApp();
         rowOf(main, id).performClick();
@@ -220,21 +219,6 @@ public class CheckListTest {
         row(screen, R.id.check_list_layout_unchecked, index).performLongClick();
         AppDriver.popup(screen, "itemMenuPopup").findViewById(R.id.top_button_area).performClick();
         AppDriver.popup(screen, "deleteDialog").findViewById(R.id.left_button).performClick();
-    }
-
-    /** A type-3 note with the given items, written as the screen writes it. */
-    private int seed(String json) {
-        NoteItemModel note = new NoteItemModel();
-        note.setTitle("Groceries");
-        note.setType(3);
-        note.setDate(DateUtil.getDate(0));
-        note.setTime(DateUtil.getTime(0));
-        note.setModifyTime(DateUtil.getModifyTime(0));
-        note.setTextContent(json);
-        note.setFileName(NoteFileUtils.easyCheckerDir + "Checklist" + DateUtil.getTimestamp() + ".json");
-        new File(NoteFileUtils.easyCheckerDir).mkdirs();
-        NoteFileUtils.moveNoteFile(note, json);
-        return (int) store.insertNote(note.toContentValues());
     }
 
     private NoteItemModel onlyChecklist() {

@@ -29,8 +29,6 @@ import ej.easyfone.easynote.activity.PrivacyActivity;
 import ej.easyfone.easynote.activity.SettingActivity;
 import ej.easyfone.easynote.data.NoteStore;
 import ej.easyfone.easynote.model.CheckListItem2;
-import ej.easyfone.easynote.model.NoteItemModel;
-import ej.easyfone.easynote.util.DateUtil;
 import ej.easyfone.easynote.util.NoteFileUtils;
 import ej.easyjoy.easyrecord.R;
 
@@ -239,19 +237,13 @@ public class SettingsTest {
             item.setAchieved(i == 0);
             items.put(item.toJson());
         }
-        NoteItemModel shop = new NoteItemModel();
-        shop.setType(3);
-        shop.setTitle("Shop");
-        shop.setTextContent(items.toString());
-        shop.setModifyTime(DateUtil.getModifyTime(0));
-        shop.setFileName(NoteFileUtils.easyCheckerDir + "Shop.json");
-        NoteFileUtils.writeTextFile(shop.getFileName(), shop.getTextContent());
-        int id = (int) store.insertNote(shop.toContentValues());
+        int id = AppDriver.seedChecklist(items.toString());
+        String file = store.getNoteFileName(id);
         SettingActivity settings = openSettings(main);
         settings.findViewById(R.id.back_up).performClick();
         AppDriver.settle();
         store.deleteNoteById(id);
-        new File(shop.getFileName()).delete();
+        new File(file).delete();
 
         importFile(settings, new File(NoteFileUtils.backupFilePath + ".zip"));
         RecyclerView list = (RecyclerView) main.findViewById(R.id.note_list);
