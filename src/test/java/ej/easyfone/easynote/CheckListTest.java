@@ -110,6 +110,21 @@ public class CheckListTest {
     }
 
     @Test
+    public void clearingEveryItemOfAnExistingChecklistSavesItEmpty() {
+        int id = AppDriver.seedChecklist("[{\"id\":0,\"checkContent\":\"milk\",\"achieved\":false,"
+                + "\"createTime\":\"\",\"createDate\":\"\",\"modifyTime\":\"\"}]");
+        EasyNoteActivity main = AppDriver.startApp();
+        rowOf(main, id).performClick();
+        CheckListActivity screen = AppDriver.next(main, CheckListActivity.class);
+        screen.findViewById(R.id.left_area).performClick();
+        row(screen, R.id.check_list_layout_unchecked, 0).performClick();
+        idle(600);
+        editOf(row(screen, R.id.check_list_layout_unchecked, 0)).setText("");
+        idle(300);
+        assertTrue(items(store.queryNoteById(id)).isEmpty());
+    }
+
+    @Test
     public void tickedItemMovesToTheDoneListAndUntickingBringsItBack() {
         int id = AppDriver.seedChecklist("[{\"id\":0,\"checkContent\":\"milk\",\"achieved\":false,"
                 + "\"createTime\":\"\",\"createDate\":\"\",\"modifyTime\":\"\"}]");

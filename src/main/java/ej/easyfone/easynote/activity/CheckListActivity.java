@@ -791,8 +791,8 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 }
             }
         }
-        // When every item is blank, nothing is saved, not even the title.
-        if (array.length() == 0) {
+        // When every item of a new checklist is blank, nothing is saved, not even the title.
+        if (array.length() == 0 && noteModel == null) {
             return;
         }
 
