@@ -95,7 +95,8 @@ public class MainListTest {
             assertTrue(add.isFinishing());
         }
 
-        main.findViewById(R.id.add_new_note).performLongClick();
+        // handled, so the release that ends the long press starts no chooser as well
+        assertTrue(main.findViewById(R.id.add_new_note).performLongClick());
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NoteTextActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10003, started.requestCode);

@@ -289,6 +289,17 @@ public class SettingsTest {
     }
 
     @Test
+    public void supportUsClosedByBackLeavesNoAdCheckBehind() {
+        SettingActivity settings = openSettings(AppDriver.startApp());
+        settings.findViewById(R.id.support_us).performClick();
+        settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        int toasts = ShadowToast.shownToastCount();
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(settings.isFinishing());
+        assertEquals(toasts, ShadowToast.shownToastCount());
+    }
+
+    @Test
     public void aboutUsShowsTheAppFeedbackAndPrivacyPolicy() throws IOException {
         SettingActivity settings = openSettings(AppDriver.startApp());
         settings.findViewById(R.id.about_us).performClick();

@@ -1027,7 +1027,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     startActivityForResult(intent, 10009);
                 }
                 logAction("new note long click");
-                return false;
+                return true;
             }
         });
 

@@ -33,6 +33,7 @@ import ej.easyfone.easynote.common.PackageVariantHelper;
 import ej.easyfone.easynote.common.ThrottledClickListener;
 import ej.easyfone.easynote.data.NoteDatabaseHelper;
 import ej.easyfone.easynote.popup.BackupPopup;
+import ej.easyfone.easynote.popup.BasePopup;
 import ej.easyfone.easynote.popup.SupportUsPopup;
 import ej.easyfone.easynote.task.ImportRunnable;
 import ej.easyfone.easynote.task.NoteTaskException;
@@ -237,6 +238,17 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
                     supportDialog.setFocusableAndOutside(true);
                     supportDialog.initKeyListener();
                     supportDialog.enableOutsideTouchDismiss();
+                    // However the popup closes, the pending ad check goes with it.
+                    supportDialog.setListener(new BasePopup.VisibilityListener() {
+                        @Override
+                        public void onShow() {
+                        }
+
+                        @Override
+                        public void onDismiss2() {
+                            handler5.removeCallbacks(adCheckRunnable);
+                        }
+                    });
                 }
                 cancelAdTimer();
                 supportDialog.dimBackground();
