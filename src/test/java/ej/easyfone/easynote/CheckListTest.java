@@ -206,7 +206,7 @@ public class CheckListTest {
         shareRow(screen, R.id.line_three_container).performClick();
         Intent image = shadowOf(screen).getNextStartedActivity();
         assertEquals(target, image.getComponent());
-        assertEquals("image/plain", image.getType());
+        assertEquals("image/jpeg", image.getType());
         Uri picture = image.getParcelableExtra(Intent.EXTRA_STREAM);
         assertEquals(NoteFileUtils.shareTempPicPath + ".jpg", picture.getPath());
         assertTrue(new File(picture.getPath()).length() > 0);

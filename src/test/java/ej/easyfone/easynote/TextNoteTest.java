@@ -171,7 +171,7 @@ public class TextNoteTest {
         IntentFilter filter = new IntentFilter(Intent.ACTION_SEND);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("text/plain");
-        filter.addDataType("image/plain");
+        filter.addDataType("image/*");
         packages.addIntentFilterForActivity(chat, filter);
 
         EasyNoteActivity main = AppDriver.startApp();
@@ -190,7 +190,7 @@ public class TextNoteTest {
 
         sent = share(editor, R.id.line_three_container);
         assertEquals(chat, sent.getComponent());
-        assertEquals("image/plain", sent.getType());
+        assertEquals("image/jpeg", sent.getType());
         File picture = new File(NoteFileUtils.shareTempPicPath + ".jpg");
         assertEquals(Uri.fromFile(picture), sent.getParcelableExtra(Intent.EXTRA_STREAM));
         assertTrue(picture.length() > 0);

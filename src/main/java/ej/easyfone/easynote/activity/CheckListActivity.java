@@ -871,7 +871,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
         Intent intent = new Intent(android.content.Intent.ACTION_SEND);
         // The target's label is used as the package name and its detail as the class name.
         intent.setComponent(new ComponentName(target.getLabel(), target.getDetail()));
-        intent.setType("image/plain");
+        intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         // Needed when the Context passed in is not an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

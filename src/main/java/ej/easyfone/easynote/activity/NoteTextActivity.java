@@ -619,7 +619,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
         Intent intent = new Intent(Intent.ACTION_SEND);
         ComponentName component = new ComponentName(drawerItem.getLabel(), drawerItem.getDetail());
         intent.setComponent(component);
-        intent.setType("image/plain");
+        intent.setType("image/jpeg");
         intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -656,7 +656,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
         } else {
             Intent shareIntent = new Intent(Intent.ACTION_SEND);
             shareIntent.setComponent(new ComponentName(item.getLabel(), item.getDetail()));
-            shareIntent.setType("audio/plain");
+            shareIntent.setType("audio/amr");
             shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
             shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(shareIntent);

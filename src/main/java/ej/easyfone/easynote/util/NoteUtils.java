@@ -393,7 +393,7 @@ public class NoteUtils {
     public static List<ResolveInfo> queryImageSendActivities(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setType("image/plain");
+        intent.setType("image/jpeg");
         PackageManager mPackageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfoList = mPackageManager.queryIntentActivities(intent, 0);
         return resolveInfoList;
@@ -402,7 +402,7 @@ public class NoteUtils {
     public static List<ResolveInfo> queryAudioSendActivities(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
-        intent.setType("audio/plain");
+        intent.setType("audio/amr");
         PackageManager mPackageManager = context.getPackageManager();
         List<ResolveInfo> resolveInfoList = mPackageManager.queryIntentActivities(intent, 0);
         return resolveInfoList;
