@@ -129,6 +129,7 @@ public class GetBackgroundActivity extends BaseCheckFingerPrintActivity{
             InputStream in = getAssets().open(NoteUtils.getBackgroundTextFileName(this));
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
+            in.close();
             String noteText = new String(buffer, "utf8");
             textNoteText.setText(noteText);
         } catch (IOException e) {

@@ -37,6 +37,7 @@ public class PrivacyActivity extends BaseCheckFingerPrintActivity {
             InputStream inputStream = getAssets().open(policyFileName);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
+            inputStream.close();
             policyText.setText(new String(buffer, "utf8"));
         }catch (IOException e){
             e.printStackTrace();
