@@ -400,24 +400,21 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
 
                         @Override
                         public void onError(Exception e) {
-                            // Only NoteTaskException of type 1 produces a toast; every other error
-                            // is just logged or ignored. The toast is posted to the main-looper
-                            // handler, so it shows on the UI thread whichever thread reports the
-                            // error.
+                            // Every error produces a toast; a NoteTaskException also logs its
+                            // type. The toast is posted to the main-looper handler, so it shows on
+                            // the UI thread whichever thread reports the error.
                             if (e instanceof NoteTaskException) {
                                 NoteTaskException ne = (NoteTaskException) e;
                                 Log.e("ImportException", "error type:" + ne.getType());
-                                if (ne.getType() == 1) {
-                                    handler5.post(new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            Toast.makeText(getApplicationContext(),
-                                                    getResources().getString(R.string.import_file_error),
-                                                    Toast.LENGTH_SHORT).show();
-                                        }
-                                    });
-                                }
                             }
+                            handler5.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    Toast.makeText(getApplicationContext(),
+                                            getResources().getString(R.string.import_file_error),
+                                            Toast.LENGTH_SHORT).show();
+                                }
+                            });
                         }
                     });
 
