@@ -53,6 +53,10 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // a screen gone within the delay loads no ads
+                if (isDestroyed()) {
+                    return;
+                }
                 onStarted();
                 onPaused();
             }
@@ -203,6 +207,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
     protected void onDestroy() {
         super.onDestroy();
         needFingerPrint = true;
+        cancelAdTimer();
         if (screenListenerHelper != null) {
             screenListenerHelper.stopMonitoring();
             screenListenerHelper = null;

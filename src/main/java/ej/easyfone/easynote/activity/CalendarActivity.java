@@ -50,6 +50,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
      * Bound to the main looper, so delayed loads and refreshes touch views on the UI thread.
      */
     private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Runnable dayLoad;
     private String selectedDate = "";
 
     @Override
@@ -74,10 +75,9 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 selectedDate = dateCell.getDateString();
                 if (dateCell.getNoteCount() > 0) {
                     // Drops any load still pending from an earlier tap, so quick taps do not stack
-                    // rows from several days. This also drops any calendar refresh queued by a
-                    // delete.
-                    handler2.removeCallbacksAndMessages(null);
-                    handler2.postDelayed(new Runnable() {
+                    // rows from several days. A calendar refresh queued by a delete stays.
+                    handler2.removeCallbacks(dayLoad);
+                    dayLoad = new Runnable() {
                         @Override
                         public void run() {
                             // Reads selectedDate when the runnable runs, so the latest tapped date
@@ -86,8 +86,10 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                             addNoteItems(itemModelList);
                             setNoteListVisible(true);
                         }
-                    }, 300);
+                    };
+                    handler2.postDelayed(dayLoad, 300);
                 } else {
+                    handler2.removeCallbacks(dayLoad);
                     setNoteListVisible(false);
                 }
             }

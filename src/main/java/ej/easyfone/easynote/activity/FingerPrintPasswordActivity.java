@@ -29,6 +29,7 @@ public class FingerPrintPasswordActivity extends BaseThemeActivity {
     private TextView statusText;
     private boolean closeFingerPrint = false;
     private boolean openFingerPrint = false;
+    private CancellationSignal cancellationSignal;
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,7 +107,8 @@ public class FingerPrintPasswordActivity extends BaseThemeActivity {
     protected void onResume() {
         super.onResume();
         Log.i("FingerPrintActivity", "onResume" );
-        // Authentication restarts on every resume with no crypto object and flags 0.
+        // Authentication restarts on every resume with no crypto object and flags 0; onPause
+        // cancels it.
         startAuthentication();
     }
 
@@ -114,7 +116,8 @@ public class FingerPrintPasswordActivity extends BaseThemeActivity {
     private void startAuthentication() {
         final Animation shakeAnim = AnimationUtils.loadAnimation(this, R.anim.shake_anim_h);
         FingerprintManagerCompat manager = FingerprintManagerCompat.from(this);
-        manager.authenticate(null, 0, new CancellationSignal(), new FingerprintManagerCompat.AuthenticationCallback() {
+        cancellationSignal = new CancellationSignal();
+        manager.authenticate(null, 0, cancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errMsgId, CharSequence errString) {
                 Log.d("FingerPrintActivity", "onAuthenticationError----" + errString);
@@ -168,6 +171,8 @@ public class FingerPrintPasswordActivity extends BaseThemeActivity {
     protected void onPause() {
         super.onPause();
         Log.i("FingerPrintActivity", "onPause" );
+        // onResume starts a new check
+        cancellationSignal.cancel();
     }
 
     @Override

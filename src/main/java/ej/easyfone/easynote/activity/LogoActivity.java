@@ -70,6 +70,13 @@ public class LogoActivity extends BaseActivity {
         }, 1000);
     }
 
+    @Override
+    protected void onDestroy() {
+        // a splash torn down early (e.g. rotated) leaves no start of the main screen behind
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     /**
      * Every key is consumed, including back, so the splash cannot be left before the delayed
      * start.
