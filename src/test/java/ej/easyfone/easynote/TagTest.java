@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Arrays;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -109,6 +110,23 @@ public class TagTest {
         AppDriver.settle();
         AppDriver.clickTag(main, "Job");
         assertEquals(2, ((RecyclerView) main.findViewById(R.id.note_list)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void renameReachesEveryNoteWhenTheyFillMoreThanOneCursorWindow() {
+        String work = NoteApplication.getContext().getString(R.string.tag_work);
+        char[] text = new char[300 * 1024];
+        Arrays.fill(text, 'a');
+        for (int i = 0; i < 12; i++) {
+            NoteItemModel note = store.queryNoteById(insertTextNote("Note " + i, work));
+            note.setTextContent(new String(text));
+            store.updateNoteById(note.toContentValues(), note.getId());
+        }
+        TagActivity tags = openFromSettings();
+        TagListItem row = rowOf(tags, work);
+        row.performClick();
+        typeAndOk(row, "Job");
+        assertEquals(12, store.countNotesByTagAndType("Job", 1));
     }
 
     @Test

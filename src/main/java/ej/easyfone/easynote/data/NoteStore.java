@@ -194,15 +194,21 @@ public class NoteStore {
             // with that literal.
             Cursor cursor = db.rawQuery(buffer.toString(), new String[]{String.valueOf(oldTag)});
 
+            // The rows are written once the cursor is closed: updateNoteById closes the shared
+            // handle, and a renamed row drops out of the query when the cursor fills its next window.
+            List<NoteItemModel> notes = new ArrayList<>();
             while (cursor != null && cursor.moveToNext()) {
                 NoteItemModel noteItemModel = new NoteItemModel().loadFromCursor(cursor);
                 // 替换tag
                 noteItemModel.setTag(newTag);
-                // 将修改后的note 写入到数据库中
-                this.updateNoteById(noteItemModel.toContentValues(), noteItemModel.getId());
+                notes.add(noteItemModel);
             }
             if (cursor != null) {
                 cursor.close();
+            }
+            for (NoteItemModel noteItemModel : notes) {
+                // 将修改后的note 写入到数据库中
+                this.updateNoteById(noteItemModel.toContentValues(), noteItemModel.getId());
             }
         }
     }
