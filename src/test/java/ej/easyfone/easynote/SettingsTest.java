@@ -40,6 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowFingerprintManager;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -53,6 +54,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
+import java.util.zip.ZipOutputStream;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
@@ -226,6 +228,23 @@ public class SettingsTest {
         importFile(settings, notABackup);
         assertEquals(main.getString(R.string.import_file_error), ShadowToast.getTextOfLatestToast());
         assertEquals(2, store.queryNotesForApp(main).size());
+    }
+
+    @Test
+    public void importOfAnIndexWithAnEntryLackingItsTypeEndsQuietly() throws IOException {
+        SettingActivity settings = openSettings(AppDriver.startApp());
+        File backup = new File(NoteFileUtils.easyNoteDir, "backup.zip");
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(backup));
+        zip.putNextEntry(new ZipEntry("easy_note_back_up_temp_file.txt"));
+        zip.write("[{\"id\":7,\"title\":\"Plan\",\"fileName\":\"Plan.txt\"}]".getBytes("UTF-8"));
+        zip.putNextEntry(new ZipEntry("Plan.txt"));
+        zip.write("plan".getBytes("UTF-8"));
+        zip.close();
+
+        importFile(settings, backup);
+        assertEquals(Collections.emptyList(), ShadowLog.getLogsForTag("TaskManager"));
+        assertEquals(1, store.queryNotesForApp(settings).size());
+        assertFalse(new File(NoteFileUtils.tempImportDir).exists());
     }
 
     @Test

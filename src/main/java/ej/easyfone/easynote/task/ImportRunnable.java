@@ -151,8 +151,8 @@ public class ImportRunnable implements Runnable {
 				readyCount ++;
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				NoteItemModel note = new NoteItemModel();
-				// id and noteType are required. A missing one throws and ends parsing with type 3,
-				// but notes read before it are still imported below.
+				// id and noteType are required. A missing one throws and ends the import with type 3;
+				// no note is imported.
 				note.setId(jsonObject.getInt("id"));
 				note.setTitle(jsonObject.optString("title"));
 				note.setDate(jsonObject.optString("date"));
@@ -185,6 +185,8 @@ public class ImportRunnable implements Runnable {
 			if (listener != null) {
 				listener.onError(new NoteTaskException(e.getMessage()).setType(3));
 			}
+			// The unpacked files went with the temp folder, so there is nothing left to copy.
+			return;
 		}
 		
 		File amrFolder = new File("TextNote");
