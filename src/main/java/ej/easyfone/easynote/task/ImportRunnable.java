@@ -201,10 +201,10 @@ public class ImportRunnable implements Runnable {
 		// Each unpacked file is matched against the remaining notes by whether the note's stored
 		// path contains the file name. A matched note is removed so it is imported only once.
 		for(File file: tmpFolder.listFiles()) {
+			readyCount ++;
 			Iterator<NoteItemModel> iterator = notes.iterator();
 			while (iterator.hasNext()) {
 				NoteItemModel model = iterator.next();
-				readyCount ++;
 				String fileName = file.getName();
 				String targetFolder = folderForNoteType(model.getType());
 				if (targetFolder != null && model.getFileName().contains(fileName)) {
