@@ -579,9 +579,13 @@ public class NoteStore {
                 if (index != -1) {
                     String fingerState = cursor.getString(index);
                     Log.i("Finger_print__", "fingerState:" + fingerState);
-                    if (fingerState != null && fingerState.equals("ON"))
+                    if (fingerState != null && fingerState.equals("ON")) {
+                        cursor.close();
                         return true;
+                    }
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -610,8 +614,11 @@ public class NoteStore {
                 if (index != -1) {
                     themeMode = cursor.getString(index);
                     Log.i("Finger_print", "themeMode:" + themeMode);
+                    cursor.close();
                     return themeMode;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -641,8 +648,11 @@ public class NoteStore {
                 if (index != -1) {
                     tagList = cursor.getString(index);
                     Log.i("getTagListData", "tag data:" + tagList);
+                    cursor.close();
                     return tagList;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -672,8 +682,11 @@ public class NoteStore {
                 if (index != -1) {
                     backgroundPath = cursor.getString(index);
                     Log.i("BackgroundPath", "path:" + backgroundPath);
+                    cursor.close();
                     return backgroundPath;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -719,8 +732,11 @@ public class NoteStore {
                 int index = cursor.getColumnIndex(EASYNOTE_FILE_NAME);
                 if (index != -1) {
                     fileName = cursor.getString(index);
+                    cursor.close();
                     return fileName;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
