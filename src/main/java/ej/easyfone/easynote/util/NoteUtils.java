@@ -218,6 +218,10 @@ public class NoteUtils {
                 duringStr = duringStr + String.valueOf(hour) + ":";
             }
             duration = duration % 3600;
+            // Under a minute left: the block below is skipped, so the minutes are written here.
+            if (duration < 60) {
+                duringStr = duringStr + "00:";
+            }
         }
         if (duration >= 60) {
             int minute = duration / 60;
