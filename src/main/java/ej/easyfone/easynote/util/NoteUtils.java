@@ -474,7 +474,7 @@ public class NoteUtils {
                 canvas.translate(10, 10);
                 canvas.drawColor(backgroundColor);
                 contentLayout.draw(canvas);
-                canvas.drawBitmap(wmBitmap, 0, bitmapHeight - wmBitmap.getHeight(), null);
+                canvas.drawBitmap(wmBitmap, 0, bitmapHeight - 10 - wmBitmap.getHeight(), null);
 
                 canvas.save(Canvas.ALL_SAVE_FLAG);
             }
