@@ -541,8 +541,8 @@ public class NoteUtils {
     }
 
     /**
-     * An empty or missing file has length 0 and returns null. Every line gets "\n", so "\r\n"
-     * becomes "\n" and a final newline is always present.
+     * An empty or missing file has length 0 and returns null, as does a file that cannot be
+     * opened. Every line gets "\n", so "\r\n" becomes "\n" and a final newline is always present.
      */
     public static String readFileToString(File logFile) {
         String logStr = null;
@@ -557,6 +557,8 @@ public class NoteUtils {
                 buf = new BufferedReader(new InputStreamReader(isr, encoding));
             } catch (Exception e) {
                 e.printStackTrace();
+                // The file could not be opened: nothing to read or close.
+                return logStr;
             }
             String readline = "";
             StringBuilder sb = new StringBuilder();
