@@ -504,6 +504,12 @@ public class NoteItemModel implements Parcelable,Cloneable {
         return true;
     }
 
+    // Follows equals: the id alone.
+    @Override
+    public int hashCode() {
+        return id == null ? 0 : id.hashCode();
+    }
+
     public void setVisible(boolean visible) {
         this.visible = visible;
     }
