@@ -163,12 +163,15 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
 
             String assetName = NoteUtils.getBackgroundTextFileName(NoteApplication.getInstance());
             InputStream is = NoteApplication.getInstance().getAssets().open(assetName);
+            try {
+                int length = is.available();
+                byte[] buffer = new byte[length];
+                is.read(buffer);
 
-            int length = is.available();
-            byte[] buffer = new byte[length];
-            is.read(buffer);
-
-            contentStr = new String(buffer, "utf8");
+                contentStr = new String(buffer, "utf8");
+            } finally {
+                is.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
