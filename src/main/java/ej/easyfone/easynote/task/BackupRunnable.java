@@ -155,13 +155,16 @@ public class BackupRunnable implements Runnable {
 		try {
 			byte[] buffer = new byte[2048];
 			InputStream in = new BufferedInputStream(new FileInputStream(file));
-			ZipEntry zei = new ZipEntry(file.getName());
-			zos.putNextEntry(zei);
-			int read = 0;
-			while ((read = in.read(buffer)) != -1) {
-				zos.write(buffer, 0, read);
+			try {
+				ZipEntry zei = new ZipEntry(file.getName());
+				zos.putNextEntry(zei);
+				int read = 0;
+				while ((read = in.read(buffer)) != -1) {
+					zos.write(buffer, 0, read);
+				}
+			} finally {
+				in.close();
 			}
-			in.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (listener != null) {
