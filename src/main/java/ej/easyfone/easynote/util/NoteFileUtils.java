@@ -68,16 +68,22 @@ public class NoteFileUtils {
             int byteread;
             if (new File(filePath).exists()) {
                 InputStream inputStream = new FileInputStream(filePath);
-                FileOutputStream fs = new FileOutputStream(desPath);
-                byte[] buffer = new byte[1444];
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(desPath);
+                    byte[] buffer = new byte[1444];
 
-                while ((byteread = inputStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                    while ((byteread = inputStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inputStream.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
-                inputStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
