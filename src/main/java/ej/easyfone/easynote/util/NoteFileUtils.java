@@ -134,9 +134,12 @@ public class NoteFileUtils {
                 }
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
                 BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
-                bufferedWriter.write(content);
-                bufferedWriter.flush();
-                bufferedWriter.close();
+                try {
+                    bufferedWriter.write(content);
+                    bufferedWriter.flush();
+                } finally {
+                    bufferedWriter.close();
+                }
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
             }
