@@ -194,15 +194,21 @@ public class NoteStore {
             // with that literal.
             Cursor cursor = db.rawQuery(buffer.toString(), new String[]{String.valueOf(oldTag)});
 
+            // The rows are written once the cursor is closed: updateNoteById closes the shared
+            // handle, and a renamed row drops out of the query when the cursor fills its next window.
+            List<NoteItemModel> notes = new ArrayList<>();
             while (cursor != null && cursor.moveToNext()) {
                 NoteItemModel noteItemModel = new NoteItemModel().loadFromCursor(cursor);
                 // 替换tag
                 noteItemModel.setTag(newTag);
-                // 将修改后的note 写入到数据库中
-                this.updateNoteById(noteItemModel.toContentValues(), noteItemModel.getId());
+                notes.add(noteItemModel);
             }
             if (cursor != null) {
                 cursor.close();
+            }
+            for (NoteItemModel noteItemModel : notes) {
+                // 将修改后的note 写入到数据库中
+                this.updateNoteById(noteItemModel.toContentValues(), noteItemModel.getId());
             }
         }
     }
@@ -573,9 +579,13 @@ public class NoteStore {
                 if (index != -1) {
                     String fingerState = cursor.getString(index);
                     Log.i("Finger_print__", "fingerState:" + fingerState);
-                    if (fingerState != null && fingerState.equals("ON"))
+                    if (fingerState != null && fingerState.equals("ON")) {
+                        cursor.close();
                         return true;
+                    }
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -604,8 +614,11 @@ public class NoteStore {
                 if (index != -1) {
                     themeMode = cursor.getString(index);
                     Log.i("Finger_print", "themeMode:" + themeMode);
+                    cursor.close();
                     return themeMode;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -635,8 +648,11 @@ public class NoteStore {
                 if (index != -1) {
                     tagList = cursor.getString(index);
                     Log.i("getTagListData", "tag data:" + tagList);
+                    cursor.close();
                     return tagList;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -666,8 +682,11 @@ public class NoteStore {
                 if (index != -1) {
                     backgroundPath = cursor.getString(index);
                     Log.i("BackgroundPath", "path:" + backgroundPath);
+                    cursor.close();
                     return backgroundPath;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();
@@ -713,8 +732,11 @@ public class NoteStore {
                 int index = cursor.getColumnIndex(EASYNOTE_FILE_NAME);
                 if (index != -1) {
                     fileName = cursor.getString(index);
+                    cursor.close();
                     return fileName;
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
             db.close();

@@ -151,8 +151,8 @@ public class ImportRunnable implements Runnable {
 				readyCount ++;
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
 				NoteItemModel note = new NoteItemModel();
-				// id and noteType are required. A missing one throws and ends parsing with type 3,
-				// but notes read before it are still imported below.
+				// id and noteType are required. A missing one throws and ends the import with type 3;
+				// no note is imported.
 				note.setId(jsonObject.getInt("id"));
 				note.setTitle(jsonObject.optString("title"));
 				note.setDate(jsonObject.optString("date"));
@@ -185,6 +185,8 @@ public class ImportRunnable implements Runnable {
 			if (listener != null) {
 				listener.onError(new NoteTaskException(e.getMessage()).setType(3));
 			}
+			// The unpacked files went with the temp folder, so there is nothing left to copy.
+			return;
 		}
 		
 		File amrFolder = new File("TextNote");
@@ -199,10 +201,10 @@ public class ImportRunnable implements Runnable {
 		// Each unpacked file is matched against the remaining notes by whether the note's stored
 		// path contains the file name. A matched note is removed so it is imported only once.
 		for(File file: tmpFolder.listFiles()) {
+			readyCount ++;
 			Iterator<NoteItemModel> iterator = notes.iterator();
 			while (iterator.hasNext()) {
 				NoteItemModel model = iterator.next();
-				readyCount ++;
 				String fileName = file.getName();
 				String targetFolder = folderForNoteType(model.getType());
 				if (targetFolder != null && model.getFileName().contains(fileName)) {

@@ -68,16 +68,22 @@ public class NoteFileUtils {
             int byteread;
             if (new File(filePath).exists()) {
                 InputStream inputStream = new FileInputStream(filePath);
-                FileOutputStream fs = new FileOutputStream(desPath);
-                byte[] buffer = new byte[1444];
+                FileOutputStream fs = null;
+                try {
+                    fs = new FileOutputStream(desPath);
+                    byte[] buffer = new byte[1444];
 
-                while ((byteread = inputStream.read(buffer)) != -1) {
-                    bytesum += byteread;
-                    System.out.println(bytesum);
-                    fs.write(buffer, 0, byteread);
+                    while ((byteread = inputStream.read(buffer)) != -1) {
+                        bytesum += byteread;
+                        System.out.println(bytesum);
+                        fs.write(buffer, 0, byteread);
+                    }
+                } finally {
+                    inputStream.close();
+                    if (fs != null) {
+                        fs.close();
+                    }
                 }
-                inputStream.close();
-                fs.close();
             }
         } catch (Exception e) {
             System.out.println("复制单个文件操作出错");
@@ -128,9 +134,12 @@ public class NoteFileUtils {
                 }
                 OutputStreamWriter outputStreamWriter = new OutputStreamWriter(new FileOutputStream(file), "UTF-8");
                 BufferedWriter bufferedWriter = new BufferedWriter(outputStreamWriter);
-                bufferedWriter.write(content);
-                bufferedWriter.flush();
-                bufferedWriter.close();
+                try {
+                    bufferedWriter.write(content);
+                    bufferedWriter.flush();
+                } finally {
+                    bufferedWriter.close();
+                }
                 outputStreamWriter.flush();
                 outputStreamWriter.close();
             }

@@ -218,6 +218,10 @@ public class NoteUtils {
                 duringStr = duringStr + String.valueOf(hour) + ":";
             }
             duration = duration % 3600;
+            // Under a minute left: the block below is skipped, so the minutes are written here.
+            if (duration < 60) {
+                duringStr = duringStr + "00:";
+            }
         }
         if (duration >= 60) {
             int minute = duration / 60;
@@ -470,7 +474,7 @@ public class NoteUtils {
                 canvas.translate(10, 10);
                 canvas.drawColor(backgroundColor);
                 contentLayout.draw(canvas);
-                canvas.drawBitmap(wmBitmap, 0, bitmapHeight - wmBitmap.getHeight(), null);
+                canvas.drawBitmap(wmBitmap, 0, bitmapHeight - 10 - wmBitmap.getHeight(), null);
 
                 canvas.save(Canvas.ALL_SAVE_FLAG);
             }
@@ -537,8 +541,8 @@ public class NoteUtils {
     }
 
     /**
-     * An empty or missing file has length 0 and returns null. Every line gets "\n", so "\r\n"
-     * becomes "\n" and a final newline is always present.
+     * An empty or missing file has length 0 and returns null, as does a file that cannot be
+     * opened. Every line gets "\n", so "\r\n" becomes "\n" and a final newline is always present.
      */
     public static String readFileToString(File logFile) {
         String logStr = null;
@@ -553,6 +557,8 @@ public class NoteUtils {
                 buf = new BufferedReader(new InputStreamReader(isr, encoding));
             } catch (Exception e) {
                 e.printStackTrace();
+                // The file could not be opened: nothing to read or close.
+                return logStr;
             }
             String readline = "";
             StringBuilder sb = new StringBuilder();
