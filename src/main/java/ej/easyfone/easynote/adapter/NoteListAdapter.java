@@ -319,7 +319,9 @@ public class NoteListAdapter extends BaseNoteAdapter<NoteItem> {
                     break;
                 }
             }
-            this.topIds.remove(index);
+            if (index != -1) {
+                this.topIds.remove(index);
+            }
             NoteUtils.saveOverHeadItemList(this.context, this.topIds);
             setItems(items);
             notifyDataSetChanged();
