@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import ej.easyfone.easynote.activity.AddNoteActivity;
@@ -202,6 +203,16 @@ public class MainListTest {
         AppDriver.clickTag(main, "all_files_without_tags_by_our_________");
         assertEquals(4, ids(main).size());
         assertEquals("4", counter(main));
+    }
+
+    @Test
+    public void tagPopupDrawsItsRows() {
+        EasyNoteActivity main = AppDriver.startApp();
+        main.findViewById(R.id.tag_button).performClick();
+        // out of touch mode, as with a keyboard, the drawn list selects its first row
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView tags = (ListView) AppDriver.popup(main, "tagPopup").findViewById(R.id.tag_list);
+        assertEquals(tags.getAdapter().getCount(), tags.getChildCount());
     }
 
     @Test

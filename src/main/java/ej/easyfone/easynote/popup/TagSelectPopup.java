@@ -152,7 +152,8 @@ public class TagSelectPopup extends BasePopup {
 
         @Override
         public long getItemId(int position) {
-            return tags.get(position).getTagId();
+            // The null header row has no tag, so no id.
+            return tags.get(position) == null ? AbsListView.INVALID_ROW_ID : tags.get(position).getTagId();
         }
 
         /**
