@@ -13,6 +13,10 @@ import android.view.View;
 public class ItemLine extends RecyclerView.ItemDecoration {
     private Drawable divider;
 
+    public ItemLine(Drawable divider) {
+        this.divider = divider;
+    }
+
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         parent.getChildCount();
