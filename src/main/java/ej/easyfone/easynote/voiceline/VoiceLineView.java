@@ -60,6 +60,7 @@ public class VoiceLineView extends View {
     
     public VoiceLineView(Context context) {
         super(context);
+        readAttributes(context, null);
     }
     
     public VoiceLineView(Context context, AttributeSet attrs) {
