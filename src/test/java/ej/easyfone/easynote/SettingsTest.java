@@ -208,6 +208,19 @@ public class SettingsTest {
     }
 
     @Test
+    public void backupThatCannotBeWrittenSaysSoAndCanBeClosed() {
+        SettingActivity settings = openSettings(AppDriver.startApp());
+        // a folder holds the archive's name
+        assertTrue(new File(NoteFileUtils.backupFilePath + ".zip").mkdirs());
+        settings.findViewById(R.id.back_up).performClick();
+        AppDriver.settle();
+
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue(content.findViewById(R.id.left_button).isEnabled());
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("easynote_backup_file.zip"));
+    }
+
+    @Test
     public void importedBackupAddsItsNotesAndReloadsTheList() throws IOException {
         EasyNoteActivity main = AppDriver.startApp();
         SettingActivity settings = openSettings(main);

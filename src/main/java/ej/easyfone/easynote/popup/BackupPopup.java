@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import ej.easyfone.easynote.task.BackupRunnable;
 import ej.easyfone.easynote.task.TaskCallback;
@@ -59,7 +60,8 @@ public class BackupPopup extends BasePopup {
     @Override
     public void show2(int animStyle) {
         super.show2(animStyle);
-        // Closing stays disabled on every show until progress reports current equal to total.
+        // Closing stays disabled on every show until progress reports current equal to total, or
+        // an error is reported.
         contentView.findViewById(R.id.left_button).setEnabled(false);
         // A task that is still running is not submitted again when the popup is reshown. onFinish
         // clears it, so the next show starts a new backup.
@@ -97,8 +99,15 @@ public class BackupPopup extends BasePopup {
                 }
 
                 @Override
-                public void onError(Exception e) {
-
+                public void onError(final Exception e) {
+                    // A failed step is shown, and the popup can be closed; onFinish still follows.
+                    handler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                            contentView.findViewById(R.id.left_button).setEnabled(true);
+                        }
+                    });
                 }
             });
             TaskManager.getInstance().execute(backupTask);
