@@ -103,6 +103,21 @@ public class MainListTest {
     }
 
     @Test
+    public void aQuickTapOnAChoiceLeavesItsIconAtItsSize() {
+        EasyNoteActivity main = AppDriver.startApp();
+        main.findViewById(R.id.add_new_note).performClick();
+        AddNoteActivity add = AppDriver.next(main, AddNoteActivity.class);
+        View choice = add.findViewById(R.id.add_text_note);
+
+        // released while the icon still grows
+        choice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        choice.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals((int) add.getResources().getDimension(R.dimen.add_note_width_n),
+                choice.findViewById(android.support.v4.R.id.icon).getLayoutParams().width);
+    }
+
+    @Test
     public void tappingARowOpensTheEditorOfItsType() {
         int text = seed(1, "Plan", "abc", null, 3);
         int voice = seed(2, "Talk", null, null, 2);

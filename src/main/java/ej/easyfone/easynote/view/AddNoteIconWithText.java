@@ -75,8 +75,8 @@ public class AddNoteIconWithText extends LinearLayout implements View.OnTouchLis
 
         if (event.getAction() == MotionEvent.ACTION_UP) {
             Log.i("onTouch", "up-----------");
-            // A release that arrives while the grow animation is still running starts no shrink
-            // animation.
+            // A release that arrives while the grow animation is still running plays that
+            // animation back from the size it reached.
             if (sizeAnimator == null || !sizeAnimator.isRunning()) {
                 sizeAnimator = ValueAnimator.ofFloat(context.getResources().getDimension(R.dimen.add_note_width_p), context.getResources().getDimension(R.dimen.add_note_width_n));
                 sizeAnimator.setDuration(200);
@@ -89,6 +89,8 @@ public class AddNoteIconWithText extends LinearLayout implements View.OnTouchLis
                     }
                 });
                 sizeAnimator.start();
+            } else {
+                sizeAnimator.reverse();
             }
         }
         // Returning false leaves the event unconsumed, so the view's own touch handling and any
