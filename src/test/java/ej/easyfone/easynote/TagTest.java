@@ -2,6 +2,8 @@ package ej.easyfone.easynote;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -126,6 +128,19 @@ public class TagTest {
         assertFalse(store.getTagListData().contains("\"" + study + "\""));
         assertTrue(store.getTagListData().contains("\"" + tags.getString(R.string.tag_work) + "\""));
         assertEquals(2, ((LinearLayout) tags.findViewById(R.id.tag_layout)).getChildCount());
+    }
+
+    @Test
+    public void longPressOnATagOpensItsMenuAndNotItsRename() throws Exception {
+        TagActivity tags = openFromSettings();
+        TagListItem row = rowOf(tags, tags.getString(R.string.tag_study));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(1000));
+        row.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+
+        assertTrue(popup(tags, "popupMenu").isShowing());
+        assertEquals(View.GONE, row.findViewById(R.id.tag_name_edit).getVisibility());
     }
 
     @Test

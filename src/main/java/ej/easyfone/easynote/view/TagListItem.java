@@ -149,8 +149,8 @@ public class TagListItem extends LinearLayout {
             public boolean onLongClick(View v) {
                 if(clickListener != null)
                     clickListener.onItemLongClick(rawX, rawY, model.getTagId());
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // The long press is consumed, so no click follows it on release.
+                return true;
             }
         });
         this.setOnClickListener(new OnClickListener() {
