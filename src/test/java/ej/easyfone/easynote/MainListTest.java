@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -392,6 +393,32 @@ public class MainListTest {
         assertEquals("2", counter(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.add_note_area).getVisibility());
         assertEquals("[]", pins());
+    }
+
+    @Test
+    public void rowsScrolledInDuringSelectModeShowTheWholeCheckbox() {
+        int first = seed(1, "Note 1", "abc", null, 1);
+        for (int i = 2; i <= 12; i++) {
+            seed(1, "Note " + i, "abc", null, i);
+        }
+        EasyNoteActivity main = AppDriver.startApp();
+        row(main, first).performLongClick();
+        clickMenu(main, R.id.five_button_area);
+        // every row slides open, then a shorter list scrolled to its end binds rows anew
+        list(main);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.note_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.scrollBy(0, 5000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        int strip = 2 * (int) main.getResources().getDimension(R.dimen.padding_10)
+                + (int) main.getResources().getDimension(R.dimen.check_box_w);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View content = list.getChildAt(i).findViewById(R.id.root_anim_layout);
+            assertEquals(strip, ((FrameLayout.LayoutParams) content.getLayoutParams()).leftMargin);
+        }
     }
 
     @Test

@@ -367,7 +367,7 @@ public class NoteItem extends LinearLayout {
             // Applies the delete offset at once, without animation. Animated changes go through
             // setDeleteState.
             if (deleteMode) {
-                setSelectLayout(100);
+                setSelectLayout(selectWidth);
             } else {
                 setSelectLayout(0);
             }
