@@ -72,8 +72,9 @@ public class TickView extends View {
         } else {
             barSize = h - padding * 2;
             arcBounds = new RectF(w / 2 - h / 2 + padding, 0 + padding, w / 2 + h / 2 - padding, h - padding);
-            tickPoints = new float[]{0 + padding + barSize / 4, h / 2, 0 + padding + barSize / 4 + barSize / 6, h / 2 + barSize / 5,
-                    0 + padding + barSize / 6 + barSize / 4, h / 2 + barSize / 5, w - padding - barSize / 4, h / 2 - barSize / 8};
+            // The tick spans the circle's box, not the whole width.
+            tickPoints = new float[]{w / 2 - h / 2 + padding + barSize / 4, h / 2, w / 2 - h / 2 + padding + barSize / 4 + barSize / 6, h / 2 + barSize / 5,
+                    w / 2 - h / 2 + padding + barSize / 6 + barSize / 4, h / 2 + barSize / 5, w / 2 + h / 2 - padding - barSize / 4, h / 2 - barSize / 8};
         }
     }
 
