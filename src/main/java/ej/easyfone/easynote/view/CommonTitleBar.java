@@ -80,10 +80,10 @@ public class CommonTitleBar extends LinearLayout{
     }
 
     public void setTitleTextVisible(int visible) {
-        rootView.findViewById(R.id.title_text).setVisibility(visible);
-
-        // This runs after the visibility set above and makes the title text VISIBLE.
+        // This hides the icon and makes the title text VISIBLE, so the given visibility goes last.
         setTitleIconVisible(false);
+
+        rootView.findViewById(R.id.title_text).setVisibility(visible);
     }
 
     public String getTitleText() {
