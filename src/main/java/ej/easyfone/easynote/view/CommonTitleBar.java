@@ -124,9 +124,8 @@ public class CommonTitleBar extends LinearLayout{
         // The dimension is a float in pixels and is cast to int on every frame, so fractional
         // pixels are dropped.
         final float t_titleHeight = getResources().getDimension(R.dimen.title_height);
-        // The width is read before the text changes, so the new title is laid out at the old
-        // width. Before the first layout pass it is 0.
-        final int t_titleWidth = rootView.findViewById(R.id.title_text).getWidth();
+        // The title wraps its text, so a new title of any length gets the width it needs.
+        final int t_titleWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
         ValueAnimator colorAnimation = ValueAnimator.ofFloat(1f, 0.5f);
         colorAnimation.setDuration(200);
         colorAnimation.addListener((new Animator.AnimatorListener() {
