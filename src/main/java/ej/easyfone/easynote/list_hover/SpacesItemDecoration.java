@@ -13,6 +13,11 @@ public class SpacesItemDecoration extends RecyclerView.ItemDecoration {
     private int horizontalSpacing;  /* 横向item之间的间隔 */
     private int verticalSpacing;    /* 纵向item之间的间隔 */
 
+    public SpacesItemDecoration(int horizontalSpacing, int verticalSpacing) {
+        this.horizontalSpacing = horizontalSpacing;
+        this.verticalSpacing = verticalSpacing;
+    }
+
     @Override
     public void onDraw(Canvas c, RecyclerView parent, RecyclerView.State state) {
         super.onDraw(c, parent, state);
