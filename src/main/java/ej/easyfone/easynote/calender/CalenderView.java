@@ -253,6 +253,10 @@ public class CalenderView extends View implements View.OnTouchListener{
             // up.
             handler.removeCallbacks(longPressRunnable);
             swipeTriggered = false;
+        }else if(event.getAction() == MotionEvent.ACTION_CANCEL){
+            // A gesture taken over by a parent is disarmed as a release is, without a click.
+            handler.removeCallbacks(longPressRunnable);
+            swipeTriggered = false;
         }else if(event.getAction() == MotionEvent.ACTION_MOVE){
             float moveX;
             float moveY;
