@@ -160,6 +160,7 @@ public class ScrollBar extends View{
         		updateScrollDistance(eventY);
         		break;
         	
+        	case MotionEvent.ACTION_CANCEL:
         	case MotionEvent.ACTION_UP:
         		pressed = false;
 			if (scrollDistance > maxMoveDistance) {
