@@ -57,9 +57,8 @@ public class VoiceRectLine extends View {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        // The loop stops before index 0, so the newest volume is not drawn until another value is
-        // added.
-        for (int i = volumes.size() - 1; i > 0; i--) {
+        // The loop runs down to index 0, the newest volume, which is drawn rightmost.
+        for (int i = volumes.size() - 1; i >= 0; i--) {
             drawBar(canvas, volumes.get(i), volumes.size() - 1 - i);
         }
     }
