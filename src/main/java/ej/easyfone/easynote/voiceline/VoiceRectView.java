@@ -116,9 +116,9 @@ public class VoiceRectView extends View {
                 float left = viewWidth / 2 - barWidth / 2 + 1;
                 // Row i is barHeight tall. The 1 px inset on every edge leaves visible gaps
                 // between cells.
-                float top = (28 - i) * barHeight + 1;
+                float top = (27 - i) * barHeight + 1;
                 float right = viewWidth / 2 + barWidth / 2 - 1;
-                float bottom = (29 - i) * barHeight - 1;
+                float bottom = (28 - i) * barHeight - 1;
                 canvas.drawRect(
                         left,
                         top,
@@ -131,9 +131,9 @@ public class VoiceRectView extends View {
                 // Left side: order 1 is column 31, next to the center column 32, and order 32 is
                 // column 0.
                 float left = (32 - order) * barWidth + 1;
-                float top = (28 - i) * barHeight + 1;
+                float top = (27 - i) * barHeight + 1;
                 float right = (32 - order + 1) * barWidth - 1;
-                float bottom = (29 - i) * barHeight - 1;
+                float bottom = (28 - i) * barHeight - 1;
                 canvas.drawRect(
                         left,
                         top,
@@ -145,9 +145,9 @@ public class VoiceRectView extends View {
             for (int i = 0; i < level; i++) {
                 // Right side: order 1 is column 33 and order 32 is column 64, mirroring the left.
                 float left = (order + 33 - 1) * barWidth + 1;
-                float top = (28 - i) * barHeight + 1;
+                float top = (27 - i) * barHeight + 1;
                 float right = (order + 33) * barWidth - 1;
-                float bottom = (29 - i) * barHeight - 1;
+                float bottom = (28 - i) * barHeight - 1;
                 canvas.drawRect(
                         left,
                         top,
