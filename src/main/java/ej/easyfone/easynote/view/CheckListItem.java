@@ -36,6 +36,7 @@ public class CheckListItem extends LinearLayout {
     private CheckListItem2 itemData;
     private ItemCheckedListener checkerListener;
     private Handler handler = new Handler(Looper.getMainLooper());
+    private TextWatcher editWatcher;
     private Runnable emptyTask = new Runnable() {
         @Override
         public void run() {
@@ -130,7 +131,9 @@ public class CheckListItem extends LinearLayout {
             contentText.setVisibility(GONE);
             editContent.setText(contentText.getText());
             showKeyboardDelayed(editContent, 500);
-            editContent.addTextChangedListener(new TextWatcher() {
+            // The last session's watcher goes, so each edit session has one.
+            editContent.removeTextChangedListener(editWatcher);
+            editWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -160,7 +163,8 @@ public class CheckListItem extends LinearLayout {
                 public void afterTextChanged(Editable s) {
 
                 }
-            });
+            };
+            editContent.addTextChangedListener(editWatcher);
         } else {
             editContent.setCursorVisible(false);
             editContent.setVisibility(GONE);
