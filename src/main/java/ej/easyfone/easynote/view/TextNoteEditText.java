@@ -48,16 +48,16 @@ public class TextNoteEditText extends BaseEditText {
 
             //根据行数和上下左右边距绘制线条
 
+            canvas.save();
             for (int i = 0; i < count; i++){
                 h += lineHeight;
                 // The first line lies one line height below offset. Lines run from padding to
-                // getRight() - padding.
-                canvas.drawLine(padding, offset + h, getRight() - padding, offset + h, linePaint);
-                canvas.save();
+                // getWidth() - padding.
+                canvas.drawLine(padding, offset + h, getWidth() - padding, offset + h, linePaint);
             }
 
             // The left text padding matches the line inset, so text starts where the lines start.
-            setPadding((int) padding, 0, 0, 0);
+            setPadding((int) padding, getPaddingTop(), getPaddingRight(), getPaddingBottom());
             super.onDraw(canvas);
 
             canvas.restore();
