@@ -6,6 +6,8 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import ej.easyfone.easynote.activity.AddNoteActivity;
@@ -100,6 +102,21 @@ public class MainListTest {
         ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NoteTextActivity.class.getName(), started.intent.getComponent().getClassName());
         assertEquals(10003, started.requestCode);
+    }
+
+    @Test
+    public void aQuickTapOnAChoiceLeavesItsIconAtItsSize() {
+        EasyNoteActivity main = AppDriver.startApp();
+        main.findViewById(R.id.add_new_note).performClick();
+        AddNoteActivity add = AppDriver.next(main, AddNoteActivity.class);
+        View choice = add.findViewById(R.id.add_text_note);
+
+        // released while the icon still grows
+        choice.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        choice.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertEquals((int) add.getResources().getDimension(R.dimen.add_note_width_n),
+                choice.findViewById(android.support.v4.R.id.icon).getLayoutParams().width);
     }
 
     @Test
@@ -203,6 +220,16 @@ public class MainListTest {
         AppDriver.clickTag(main, "all_files_without_tags_by_our_________");
         assertEquals(4, ids(main).size());
         assertEquals("4", counter(main));
+    }
+
+    @Test
+    public void tagPopupDrawsItsRows() {
+        EasyNoteActivity main = AppDriver.startApp();
+        main.findViewById(R.id.tag_button).performClick();
+        // out of touch mode, as with a keyboard, the drawn list selects its first row
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+        ListView tags = (ListView) AppDriver.popup(main, "tagPopup").findViewById(R.id.tag_list);
+        assertEquals(tags.getAdapter().getCount(), tags.getChildCount());
     }
 
     @Test
@@ -367,6 +394,32 @@ public class MainListTest {
         assertEquals("2", counter(main));
         assertEquals(View.VISIBLE, main.findViewById(R.id.add_note_area).getVisibility());
         assertEquals("[]", pins());
+    }
+
+    @Test
+    public void rowsScrolledInDuringSelectModeShowTheWholeCheckbox() {
+        int first = seed(1, "Note 1", "abc", null, 1);
+        for (int i = 2; i <= 12; i++) {
+            seed(1, "Note " + i, "abc", null, i);
+        }
+        EasyNoteActivity main = AppDriver.startApp();
+        row(main, first).performLongClick();
+        clickMenu(main, R.id.five_button_area);
+        // every row slides open, then a shorter list scrolled to its end binds rows anew
+        list(main);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.note_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 400);
+        list.scrollBy(0, 5000);
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(500));
+        int strip = 2 * (int) main.getResources().getDimension(R.dimen.padding_10)
+                + (int) main.getResources().getDimension(R.dimen.check_box_w);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View content = list.getChildAt(i).findViewById(R.id.root_anim_layout);
+            assertEquals(strip, ((FrameLayout.LayoutParams) content.getLayoutParams()).leftMargin);
+        }
     }
 
     @Test
