@@ -141,6 +141,18 @@ public class VoiceNoteTest {
     }
 
     @Test
+    public void aRecordingWithNothingInItsFileStopsAndIsSaved() throws Exception {
+        NoteVoiceActivity voice = openRecorder(AppDriver.startApp());
+        writeLastSegment("");
+        String path = AudioRecorder.getInstance().getOutputPath();
+        stop(voice);
+
+        assertEquals(path, onlyVoiceNote().getFileName());
+        assertEquals(0, new File(path).length());
+        assertEquals(1, new File(NoteFileUtils.voiceNoteDir).list().length);
+    }
+
+    @Test
     public void aRecordingLeftRunningIsStoppedFromTheListAndSaved() {
         seedVoiceNote("Earlier", 4000);
         EasyNoteActivity main = AppDriver.startApp();

@@ -390,15 +390,15 @@ public class AudioRecorder {
             try {
                 inputStream = new FileInputStream(file);
                 byte[] buffer = new byte[inputStream.available()];
-                int len = buffer.length;
+                int len;
 
                 if(i == 0){
-                    while (inputStream.read(buffer)!=-1){
+                    while ((len = inputStream.read(buffer)) > 0){
                         outputStream.write(buffer,0,len);
                     }
                 }else{
                     // 后续分片跳过前6字节文件头
-                    while (inputStream.read(buffer)!=-1){
+                    while ((len = inputStream.read(buffer)) > 0){
                         outputStream.write(buffer,6,len-6);
                     }
                 }
