@@ -357,7 +357,12 @@ public class AudioRecorder {
             notifyError();
             //正常停止流程，先release
             if (recorder!=null){
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // An errored recorder refuses stop(); release() still frees it.
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }
