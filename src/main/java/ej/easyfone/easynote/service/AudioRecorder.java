@@ -252,8 +252,15 @@ public class AudioRecorder {
                     File segment = new File(segmentPath);
                     segmentPaths.add(segmentPath);
                     prepareRecorder(segment.getAbsolutePath());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    // The new segment did not start: stay paused, with no recorder.
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
+                    paused = true;
+                    return;
                 }
                 notifyPaused();
                 timerHandler.sendEmptyMessageDelayed(0,1000);
