@@ -219,7 +219,12 @@ public class AudioRecorder {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            resetTimer();
+            stopAmplitudeTimer();
+            recording = false;
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             Toast.makeText(NoteApplication.getInstance(),NoteApplication.getInstance().getString(R.string.record_error),Toast.LENGTH_SHORT).show();
             return false;
         }
