@@ -27,6 +27,10 @@ public class FileCheckService extends IntentService {
         File noteFile = new File(NoteFileUtils.voiceNoteDir);
         if (noteFile.exists() && noteFile.isDirectory()) {
             File[] files = noteFile.listFiles();
+            if (files == null) {
+                // The listing failed (no permission or an I/O error).
+                return;
+            }
             for (File file : files) {
                 // This is a case-sensitive substring test that can match anywhere in the name.
                 if(file.getName().contains("easynote")){
