@@ -272,7 +272,12 @@ public class AudioRecorder {
             } else {
                 // 暂停录音
                 paused = true;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // stop() throws when the segment got no audio yet, e.g. a pause right after a resume.
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
                 notifyPaused();
@@ -286,7 +291,12 @@ public class AudioRecorder {
             recording = false;
             try {
                 if (recorder!=null) {
-                    recorder.stop();
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        // stop() throws when the segment got no audio yet, e.g. a stop right after a start.
+                        e.printStackTrace();
+                    }
                     recorder.release();
                     stopAmplitudeTimer();
                 }
