@@ -92,11 +92,13 @@ public class AudioRecorder {
                     record.startRecording();
                 }catch (IllegalStateException e) {
                     e.printStackTrace();
+                    record.release();
                     return permission;
                 }
 
                 if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     permission = 2;//表示不确定
+                    record.release();
                     return permission;
                 }
                 record.stop();
@@ -160,9 +162,15 @@ public class AudioRecorder {
             @Override
             public void run() {
                 // 定时器内部执行的内容
-                if (recorder!=null&&recording&&!paused){
-                    int amplitude = recorder.getMaxAmplitude();
-                    notifyAmplitude(amplitude);
+                // A local copy: pause and stop null the field from the main thread.
+                MediaRecorder current = recorder;
+                if (current!=null&&recording&&!paused){
+                    try {
+                        int amplitude = current.getMaxAmplitude();
+                        notifyAmplitude(amplitude);
+                    } catch (RuntimeException e) {
+                        // stopped or released by a pause or stop since the check
+                    }
                 }
             }
         };
@@ -298,8 +306,8 @@ public class AudioRecorder {
                         e.printStackTrace();
                     }
                     recorder.release();
-                    stopAmplitudeTimer();
                 }
+                stopAmplitudeTimer();
                 if(save){
                     mergeSegments(segmentPaths);
                 } else {
@@ -434,6 +442,12 @@ public class AudioRecorder {
                 inputStream.close();
             } catch (Exception e){
                 e.printStackTrace();
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
 
