@@ -108,7 +108,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * Returns false for a null path or when the source cannot be prepared. prepare() blocks until
      * the media is ready. start() is only called from togglePlayPause().
      */
-    public boolean play(String path) {
+    public synchronized boolean play(String path) {
         if (path!=null) {
             release();
             player = new MediaPlayer();
@@ -186,11 +186,11 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
-    public int getDuration(){
+    public synchronized int getDuration(){
         return player == null ? 0 : player.getDuration();
     }
 
-    public int getCurrentPosition() {
+    public synchronized int getCurrentPosition() {
         return player == null ? 0 : player.getCurrentPosition();
     }
 
@@ -198,7 +198,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * Repeat calls only stop the timer, because player is already null. currentPath becomes null
      * until the next play().
      */
-    public void release() {
+    public synchronized void release() {
         Log.i("MediaService","onRelease");
         stopProgressTimer();
         if (player != null) {
