@@ -92,11 +92,13 @@ public class AudioRecorder {
                     record.startRecording();
                 }catch (IllegalStateException e) {
                     e.printStackTrace();
+                    record.release();
                     return permission;
                 }
 
                 if (record.getRecordingState() != AudioRecord.RECORDSTATE_RECORDING) {
                     permission = 2;//表示不确定
+                    record.release();
                     return permission;
                 }
                 record.stop();
@@ -160,9 +162,15 @@ public class AudioRecorder {
             @Override
             public void run() {
                 // 定时器内部执行的内容
-                if (recorder!=null&&recording&&!paused){
-                    int amplitude = recorder.getMaxAmplitude();
-                    notifyAmplitude(amplitude);
+                // A local copy: pause and stop null the field from the main thread.
+                MediaRecorder current = recorder;
+                if (current!=null&&recording&&!paused){
+                    try {
+                        int amplitude = current.getMaxAmplitude();
+                        notifyAmplitude(amplitude);
+                    } catch (RuntimeException e) {
+                        // stopped or released by a pause or stop since the check
+                    }
                 }
             }
         };
@@ -219,7 +227,12 @@ public class AudioRecorder {
             return true;
         } catch (Exception e) {
             e.printStackTrace();
-            resetTimer();
+            stopAmplitudeTimer();
+            recording = false;
+            if (recorder != null) {
+                recorder.release();
+                recorder = null;
+            }
             Toast.makeText(NoteApplication.getInstance(),NoteApplication.getInstance().getString(R.string.record_error),Toast.LENGTH_SHORT).show();
             return false;
         }
@@ -252,15 +265,27 @@ public class AudioRecorder {
                     File segment = new File(segmentPath);
                     segmentPaths.add(segmentPath);
                     prepareRecorder(segment.getAbsolutePath());
-                } catch (IOException e) {
+                } catch (Exception e) {
                     e.printStackTrace();
+                    // The new segment did not start: stay paused, with no recorder.
+                    if (recorder != null) {
+                        recorder.release();
+                        recorder = null;
+                    }
+                    paused = true;
+                    return;
                 }
                 notifyPaused();
                 timerHandler.sendEmptyMessageDelayed(0,1000);
             } else {
                 // 暂停录音
                 paused = true;
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // stop() throws when the segment got no audio yet, e.g. a pause right after a resume.
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
                 notifyPaused();
@@ -274,10 +299,15 @@ public class AudioRecorder {
             recording = false;
             try {
                 if (recorder!=null) {
-                    recorder.stop();
+                    try {
+                        recorder.stop();
+                    } catch (RuntimeException e) {
+                        // stop() throws when the segment got no audio yet, e.g. a stop right after a start.
+                        e.printStackTrace();
+                    }
                     recorder.release();
-                    stopAmplitudeTimer();
                 }
+                stopAmplitudeTimer();
                 if(save){
                     mergeSegments(segmentPaths);
                 } else {
@@ -357,7 +387,12 @@ public class AudioRecorder {
             notifyError();
             //正常停止流程，先release
             if (recorder!=null){
-                recorder.stop();
+                try {
+                    recorder.stop();
+                } catch (RuntimeException e) {
+                    // An errored recorder refuses stop(); release() still frees it.
+                    e.printStackTrace();
+                }
                 recorder.release();
                 recorder = null;
             }
@@ -390,15 +425,15 @@ public class AudioRecorder {
             try {
                 inputStream = new FileInputStream(file);
                 byte[] buffer = new byte[inputStream.available()];
-                int len = buffer.length;
+                int len;
 
                 if(i == 0){
-                    while (inputStream.read(buffer)!=-1){
+                    while ((len = inputStream.read(buffer)) > 0){
                         outputStream.write(buffer,0,len);
                     }
                 }else{
                     // 后续分片跳过前6字节文件头
-                    while (inputStream.read(buffer)!=-1){
+                    while ((len = inputStream.read(buffer)) > 0){
                         outputStream.write(buffer,6,len-6);
                     }
                 }
@@ -407,6 +442,12 @@ public class AudioRecorder {
                 inputStream.close();
             } catch (Exception e){
                 e.printStackTrace();
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
 
 
