@@ -1,7 +1,7 @@
 // Stand-in for the Facebook Audience Network ad SDK (the outside service is not rebuilt): no ad ever loads.
 package com.facebook.ads;
 
-/** Why an ad failed; b() is its message. */
+/** Why an ad failed. */
 public class AdError {
     private final String message;
 
@@ -9,7 +9,7 @@ public class AdError {
         this.message = message;
     }
 
-    public String b() {
+    public String getErrorMessage() {
         return message;
     }
 }

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 /** An interstitial that never loads: loadAd reports an error on the main thread. */
 public class InterstitialAd implements Ad {
+    static final String NO_AD_MESSAGE = "No ad: the ad SDK is a stand-in";
+
     private InterstitialAdListener listener;
 
     public InterstitialAd(Context context, String placementId) {
@@ -21,7 +23,7 @@ public class InterstitialAd implements Ad {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onError(InterstitialAd.this, new AdError(h.NO_AD_MESSAGE));
+                    listener.onError(InterstitialAd.this, new AdError(NO_AD_MESSAGE));
                 }
             }
         });

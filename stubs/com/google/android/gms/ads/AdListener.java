@@ -6,22 +6,18 @@ package com.google.android.gms.ads;
  */
 public abstract class AdListener {
 
-    /** Opened. */
-    public void a() {
+    public void onAdOpened() {
     }
 
     public void onAdFailedToLoad(int errorCode) {
     }
 
-    /** Loaded. */
-    public void b() {
+    public void onAdLoaded() {
     }
 
-    /** Closed. */
-    public void c() {
+    public void onAdClosed() {
     }
 
-    /** Left the app. */
-    public void l_() {
+    public void onAdLeftApplication() {
     }
 }

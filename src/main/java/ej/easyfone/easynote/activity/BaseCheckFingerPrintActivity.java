@@ -290,8 +290,8 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         googleLockScreenAd.loadAd(new AdRequest.Builder().build());
         googleLockScreenAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adShown = false;
                 onStarted();
             }
@@ -303,13 +303,13 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         Log.i("ScreenOnOffGoogleAd", "start load admob ad");
@@ -320,33 +320,33 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
 
         facebookLockScreenAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
 
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 adShown = false;
                 onPaused();
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("ScreenOnOffGoogleAd", " adError:" + adError.b());
+                Log.i("ScreenOnOffGoogleAd", " adError:" + adError.getErrorMessage());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("ScreenOnOffGoogleAd", " onAdLoaded");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });
@@ -400,8 +400,8 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         googleResetAd.setAdListener(new AdListener() {
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 adShown = false;
             }
 
@@ -412,14 +412,14 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
                 skipFingerPrintOnResume = true;
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
             }
         });
         Log.i("SettingActivity", "start load reset admob ad");
@@ -430,32 +430,32 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
 
         facebookResetAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 skipFingerPrintOnResume = true;
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 adShown = false;
             }
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("SettingActivity", "reset adError:" + adError.b());
+                Log.i("SettingActivity", "reset adError:" + adError.getErrorMessage());
             }
 
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("SettingActivity", "reset onAdLoaded");
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
         });

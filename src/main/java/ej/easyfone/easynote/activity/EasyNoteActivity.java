@@ -13,8 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.i;
-import com.facebook.ads.k;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.facebook.ads.NativeAd;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.InterstitialAd;
@@ -200,9 +202,9 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         }
     }
 
-    private com.facebook.ads.h exitFbAd;
-    private com.facebook.ads.h editFbAd;
-    private k nativeFbAd;
+    private com.facebook.ads.InterstitialAd exitFbAd;
+    private com.facebook.ads.InterstitialAd editFbAd;
+    private NativeAd nativeFbAd;
     private boolean nativeAdShown = false;
     private InterstitialAd exitAdmobAd;
     private InterstitialAd editAdmobAd;
@@ -703,7 +705,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         if(requestCode == 10003 || requestCode == 10004) {
             if(pendingAd) {
                 if((editAdmobAd != null && editAdmobAd.isLoaded()) || (editFbAd != null
-                        && editFbAd.c())) {
+                        && editFbAd.isAdLoaded())) {
                     if(NoteUtils.shouldShowRandomAd()) {
                         showExitAd(editAdmobAd, editFbAd);
                     }
@@ -718,13 +720,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         Log.i("EasyNoteActivity", "onDestroy");
         ((NoteApplication) getApplication()).removeActivity(this);
         if(exitFbAd != null) {
-            exitFbAd.b();
+            exitFbAd.destroy();
         }
         if(editFbAd != null) {
-            editFbAd.b();
+            editFbAd.destroy();
         }
         if(nativeFbAd != null) {
-            nativeFbAd.c();
+            nativeFbAd.destroy();
         }
         super.onDestroy();
 
@@ -1137,7 +1139,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             cancelAdTimer();
         }
         else if((exitAdmobAd != null && exitAdmobAd.isLoaded()) || (exitFbAd != null
-                && exitFbAd.c())) {
+                && exitFbAd.isAdLoaded())) {
             if(NoteUtils.shouldShowRandomAd()) {
                 showExitAd(exitAdmobAd, exitFbAd);
             } else {
@@ -1159,11 +1161,11 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         }
     }
 
-    private void showExitAd(InterstitialAd admobAd, com.facebook.ads.h fbAd) {
+    private void showExitAd(InterstitialAd admobAd, com.facebook.ads.InterstitialAd fbAd) {
         // Re-rolls between the two networks until the chosen one passes its own check. The outer
         // condition means at least one passes, so the recursion ends. Both arguments are
         // dereferenced, so neither may be null here.
-        if(admobAd.isLoaded() || fbAd.c()) {
+        if(admobAd.isLoaded() || fbAd.isAdLoaded()) {
             int choseNum = new Random().nextInt(2);
             Log.i("choseAdToShow", "choseAdToShow:" + choseNum);
             if(choseNum == 0) {
@@ -1173,8 +1175,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     showExitAd(admobAd, fbAd);
                 }
             } else if(choseNum == 1) {
-                if(fbAd.c()) {
-                    fbAd.d();
+                if(fbAd.isAdLoaded()) {
+                    fbAd.show();
                 } else {
                     showExitAd(admobAd, fbAd);
                 }
@@ -1183,66 +1185,66 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
     }
 
     private void loadFbExitAd() {
-        exitFbAd = new com.facebook.ads.h(this, PackageVariantHelper.getFacebookExitAppId(this));
-        exitFbAd.a(new i() {
+        exitFbAd = new com.facebook.ads.InterstitialAd(this, PackageVariantHelper.getFacebookExitAppId(this));
+        exitFbAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d( com.facebook.ads.a_2 ad) {}
+            public void onInterstitialDisplayed(Ad ad) {}
 
             @Override
-            public void e( com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 exitApp();
             }
 
             @Override
-            public void a( com.facebook.ads.a_2 ad,  com.facebook.ads.b adError) {
-                Log.i("FacebookExitAppAd", "adError:" + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.i("FacebookExitAppAd", "adError:" + adError.getErrorMessage());
             }
 
             @Override
-            public void a( com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("FacebookExitAppAd", "onAdLoaded");
             }
 
             @Override
-            public void b( com.facebook.ads.a_2 ad) {}
+            public void onAdClicked(Ad ad) {}
 
             @Override
-            public void c( com.facebook.ads.a_2 ad) {}
+            public void onLoggingImpression(Ad ad) {}
         });
-        exitFbAd.a();
+        exitFbAd.loadAd();
         Log.i("FacebookExitAppAd", "start load facebook exit app ad");
     }
 
     private void loadFbEditAd() {
-        editFbAd = new com.facebook.ads.h(this, PackageVariantHelper.getFacebookAdEditNoteId(this));
-        editFbAd.a(new i() {
+        editFbAd = new com.facebook.ads.InterstitialAd(this, PackageVariantHelper.getFacebookAdEditNoteId(this));
+        editFbAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void d( com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 skipFingerPrintOnResume = true;
             }
 
             @Override
-            public void e( com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 loadFbEditAd();
             }
 
             @Override
-            public void a( com.facebook.ads.a_2 ad,  com.facebook.ads.b adError) {
-                Log.i("FacebookEditNoteAd", "adError:" + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.i("FacebookEditNoteAd", "adError:" + adError.getErrorMessage());
             }
 
             @Override
-            public void a( com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("FacebookEditNoteAd", "onAdLoaded");
             }
 
             @Override
-            public void b( com.facebook.ads.a_2 ad) {}
+            public void onAdClicked(Ad ad) {}
 
             @Override
-            public void c( com.facebook.ads.a_2 ad) {}
+            public void onLoggingImpression(Ad ad) {}
         });
-        editFbAd.a();
+        editFbAd.loadAd();
         Log.i("FacebookEditNoteAd", "start load facebook edit note ad");
     }
 
@@ -1252,8 +1254,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         exitAdmobAd.loadAd(new AdRequest.Builder().build());
         exitAdmobAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 exitApp();
             }
 
@@ -1272,9 +1274,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         editAdmobAd.loadAd(new AdRequest.Builder().build());
         editAdmobAd.setAdListener(new AdListener() {
             @Override
-            public void c() {
-                // Callback c() reloads the AdMob edit ad the same way.
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 loadAdmobEditAd();
             }
 
@@ -1285,9 +1286,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             }
 
             @Override
-            public void a() {
-                super.a();
-                // Callback a() marks the next resume to skip the fingerprint check.
+            public void onAdOpened() {
+                super.onAdOpened();
                 skipFingerPrintOnResume = true;
             }
         });
@@ -1296,17 +1296,17 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
     private void loadFbNativeAd() {
         Log.i("initFacebookNativeAd", "start load facebook listAd");
-        nativeFbAd = new k(this,
+        nativeFbAd = new NativeAd(this,
                 PackageVariantHelper.getFacebookAdListId(this));
-        nativeFbAd.a(new com.facebook.ads.c() {
+        nativeFbAd.setAdListener(new com.facebook.ads.AdListener() {
             @Override
-            public void a( com.facebook.ads.a_2 ad,  com.facebook.ads.b error) {
-                Log.i("initFacebookNativeAd", "onError:" + error.b());
-                logAction("facebook native error:" + error.b());
+            public void onError(Ad ad, AdError error) {
+                Log.i("initFacebookNativeAd", "onError:" + error.getErrorMessage());
+                logAction("facebook native error:" + error.getErrorMessage());
             }
 
             @Override
-            public void a( com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 // nativeAdShown limits insertion to once per activity instance, even if this
                 // callback fires again. Id -1 and checkListCount 1 mark the row as the ad.
                 // checkListCount is the field the ad close listener matches on.
@@ -1326,12 +1326,12 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             }
 
             @Override
-            public void b( com.facebook.ads.a_2 ad) {}
+            public void onAdClicked(Ad ad) {}
 
             @Override
-            public void c( com.facebook.ads.a_2 ad) {}
+            public void onLoggingImpression(Ad ad) {}
         });
-        nativeFbAd.b();
+        nativeFbAd.loadAd();
     }
 
     public void setNumberText(String num) {

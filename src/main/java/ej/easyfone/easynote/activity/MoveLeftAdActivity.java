@@ -110,20 +110,20 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdOpened() {
+                super.onAdOpened();
                 MoveLeftAdActivity.this.skipFingerPrintOnResume = true;
             }
 
             @Override
-            public void l_() {
-                super.l_();
+            public void onAdLeftApplication() {
+                super.onAdLeftApplication();
                 MoveLeftAdActivity.this.finishWithResultLeft(null, 10012);
             }
 
             @Override
-            public void b() {
-                super.b();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (!adShown && interstitialAd != null) {
                     interstitialAd.show();
                     adShown = true;
@@ -131,8 +131,8 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onAdClosed() {
+                super.onAdClosed();
                 // adShown is reset before finishing so a later visit to this screen can show an ad
                 // again.
                 adShown = false;
@@ -148,7 +148,7 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
         facebookAd = new com.facebook.ads.InterstitialAd(this, PackageVariantHelper.getFacebookAdMoveLeft(this));
         facebookAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(Ad ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("MoveLeftAdActivity", "onAdLoaded");
                 if (!adShown) {
                     facebookAd.show();
@@ -158,28 +158,28 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                Log.i("MoveLeftAdActivity", "adError:" + adError.b());
+                Log.i("MoveLeftAdActivity", "adError:" + adError.getErrorMessage());
                 facebookFailed = 1;
                 showLoadFailure();
             }
 
             @Override
-            public void b(Ad ad) {
+            public void onAdClicked(Ad ad) {
                 MoveLeftAdActivity.this.finishWithResultLeft(null, 10012);
             }
 
             @Override
-            public void c(Ad ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(Ad ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 MoveLeftAdActivity.this.skipFingerPrintOnResume = true;
             }
 
             @Override
-            public void e(Ad ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // adShown is reset here too, mirroring the AdMob listener.
                 adShown = false;
                 MoveLeftAdActivity.this.finishWithResultLeft(null, 10012);

@@ -20,8 +20,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.facebook.ads.b;
-import com.facebook.ads.h;
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.reward.RewardItem;
@@ -64,7 +65,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
     private BackupPopup backupDialog;
     private SupportUsPopup supportDialog;
     private RewardedVideoAd rewardedVideoAd;
-    private h facebookAd;
+    private com.facebook.ads.InterstitialAd facebookAd;
     private LinearLayout rootLayout;
     /**
      * Request code for the file picker, kept distinct from the 10001–10010 codes used by the other
@@ -445,7 +446,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
         if (rewardedVideoAd != null)
             rewardedVideoAd.destroy(this);
         if (facebookAd != null)
-            facebookAd.b();
+            facebookAd.destroy();
         super.onDestroy();
     }
 
@@ -479,8 +480,8 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
                 adShown = true;
                 if (supportDialog.isShowing())
                     supportDialog.dismiss();
-            } else if (facebookAd.c()) {
-                facebookAd.d();
+            } else if (facebookAd.isAdLoaded()) {
+                facebookAd.show();
                 adShown = true;
                 if (supportDialog.isShowing())
                     supportDialog.dismiss();
@@ -574,46 +575,46 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
     }
 
     private void initFacebookAd() {
-        facebookAd = new h(this, PackageVariantHelper.getFacebookAdSupportUs(this));
-        facebookAd.a(new com.facebook.ads.i() {
+        facebookAd = new com.facebook.ads.InterstitialAd(this, PackageVariantHelper.getFacebookAdSupportUs(this));
+        facebookAd.setAdListener(new InterstitialAdListener() {
             @Override
-            public void a(com.facebook.ads.a_2 ad) {
+            public void onAdLoaded(Ad ad) {
                 Log.i("SettingActivity", "onAdLoaded");
             }
 
             @Override
-            public void a(com.facebook.ads.a_2 ad, b adError) {
-                Log.i("SettingActivity", "onError:" + adError.b());
+            public void onError(Ad ad, AdError adError) {
+                Log.i("SettingActivity", "onError:" + adError.getErrorMessage());
                 // Every facebookAd error sets adStateError. This path never reports no-fill.
                 adState = adStateError;
             }
 
             @Override
-            public void b(com.facebook.ads.a_2 ad) {
+            public void onAdClicked(Ad ad) {
 
             }
 
             @Override
-            public void c(com.facebook.ads.a_2 ad) {
+            public void onLoggingImpression(Ad ad) {
 
             }
 
             @Override
-            public void d(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDisplayed(Ad ad) {
                 skipFingerPrintOnResume = true;
             }
 
             @Override
-            public void e(com.facebook.ads.a_2 ad) {
+            public void onInterstitialDismissed(Ad ad) {
                 // This is the same call made at the end of initFacebookAd. adState and adShown are
                 // then reset, mirroring the rewarded-ad close handler.
-                facebookAd.a();
+                facebookAd.loadAd();
                 adState = adStateLoading;
                 adShown = false;
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.support_us_hint), Toast.LENGTH_SHORT).show();
             }
         });
-        facebookAd.a();
+        facebookAd.loadAd();
         Log.i("SettingActivity", "initFacebookAd");
     }
 

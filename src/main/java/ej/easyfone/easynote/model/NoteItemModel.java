@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 
 /**
  * 笔记列表项实体
@@ -23,13 +23,13 @@ public class NoteItemModel implements Parcelable,Cloneable {
     /**
      * nativeAd is not written to the parcel or to ContentValues, so it is lost on both paths.
      */
-    private k nativeAd;
+    private NativeAd nativeAd;
 
-    public k getNativeAd() {
+    public NativeAd getNativeAd() {
         return nativeAd;
     }
 
-    public void setNativeAd(k nativeAd) {
+    public void setNativeAd(NativeAd nativeAd) {
         this.nativeAd = nativeAd;
     }
 

@@ -19,7 +19,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.facebook.ads.k;
+import com.facebook.ads.NativeAd;
 
 import ej.easyfone.easynote.NoteApplication;
 import ej.easyfone.easynote.model.CheckListItem2;
@@ -141,15 +141,15 @@ public class NoteItem extends LinearLayout {
         if (item.getCheckListCount() == 1) {
             noteItemLayout.setVisibility(GONE);
             adLayout.setVisibility(VISIBLE);
-            k.a(item.getNativeAd().d(),
+            NativeAd.downloadAndDisplayImage(item.getNativeAd().getAdCoverImage(),
                     (ImageView) findViewById(R.id.ad_image));
-            ((TextView) findViewById(R.id.ad_title)).setText(item.getNativeAd().f());
-            ((TextView) findViewById(R.id.ad_content)).setText(item.getNativeAd().g());
+            ((TextView) findViewById(R.id.ad_title)).setText(item.getNativeAd().getAdTitle());
+            ((TextView) findViewById(R.id.ad_content)).setText(item.getNativeAd().getAdBody());
 
             List<View> clickableViews = new ArrayList<>();
             clickableViews.add(findViewById(R.id.ad_title));
             clickableViews.add(adLayout);
-            item.getNativeAd().a(adLayout, clickableViews);
+            item.getNativeAd().registerViewForInteraction(adLayout, clickableViews);
             findViewById(R.id.close_ad).setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {

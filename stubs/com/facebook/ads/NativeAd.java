@@ -10,54 +10,53 @@ import android.widget.ImageView;
 import java.util.List;
 
 /**
- * A native ad (short name) with a(c) = set listener, b() = load, c() = destroy, d() = image,
- * f() = title, g() = body, a(View, List) = register the clickable views.
- * It never loads: b() reports an error on the main thread, so nothing ever shows it.
+ * A native ad that never loads: loadAd reports an error on the main thread, so nothing ever
+ * shows it.
  */
-public class k implements a_2 {
-    private c listener;
+public class NativeAd implements Ad {
+    private AdListener listener;
 
-    public k(Context context, String placementId) {
+    public NativeAd(Context context, String placementId) {
     }
 
-    public void a(c listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
-    public void b() {
+    public void loadAd() {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.a(k.this, new b(h.NO_AD_MESSAGE));
+                    listener.onError(NativeAd.this, new AdError(InterstitialAd.NO_AD_MESSAGE));
                 }
             }
         });
     }
 
-    public void c() {
+    public void destroy() {
         // no callback after destroy
         listener = null;
     }
 
     /** The ad's image; there is none. */
-    public Image d() {
+    public Image getAdCoverImage() {
         return null;
     }
 
-    public String f() {
+    public String getAdTitle() {
         return "";
     }
 
-    public String g() {
+    public String getAdBody() {
         return "";
     }
 
-    public void a(View adView, List<View> clickableViews) {
+    public void registerViewForInteraction(View adView, List<View> clickableViews) {
     }
 
     /** Shows an ad image in a view; there is never one to show. */
-    public static void a(Image image, ImageView imageView) {
+    public static void downloadAndDisplayImage(Image image, ImageView imageView) {
     }
 
     /** An ad image. */
