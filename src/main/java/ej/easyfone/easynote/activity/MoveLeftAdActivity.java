@@ -54,10 +54,9 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
         rotateAnimView = (RotateAnimView) findViewById(R.id.rotate_anim);
         rotateAnimView.setImageResource(R.mipmap.rotate_anim_img);
         rotateAnimView.startRotate();
-        // These are private helpers, not lifecycle callbacks. Both ad loads start here in
-        // onCreate.
-        onStarted();
-        onPaused();
+        // Both ad loads start here in onCreate.
+        loadAdmobAd();
+        loadFacebookAd();
     }
 
     @Override
@@ -91,7 +90,7 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
         System.gc();
     }
 
-    private void onStarted() {
+    private void loadAdmobAd() {
         // load google admob ad
         interstitialAd = new InterstitialAd(this);
         interstitialAd.setAdUnitId(PackageVariantHelper.getAdmobAdMoveLeft(this));
@@ -143,7 +142,7 @@ public class MoveLeftAdActivity extends BaseCheckFingerPrintActivity{
         Log.i("MoveLeftAdActivity", "start load admob ad");
     }
 
-    private void onPaused() {
+    private void loadFacebookAd() {
         // Add fb interstitial ad.
         facebookAd = new com.facebook.ads.InterstitialAd(this, PackageVariantHelper.getFacebookAdMoveLeft(this));
         facebookAd.setAdListener(new InterstitialAdListener() {
