@@ -81,7 +81,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void selectTag(NoteItemModel note, TagSelectView view, TagSelectPopup popup) {
         TagModel match = null;
         if (note != null && note.getTag() != null) {
-            for (TagModel tag : popup.restoreBackground()) {
+            for (TagModel tag : popup.getTags()) {
                 if (tag != null && note.getTag().equals(tag.getTagText())) {
                     match = tag;
                     break;

@@ -21,7 +21,7 @@ import android.widget.Toast;
 
 import ej.easyfone.easynote.NoteApplication;
 import ej.easyfone.easynote.data.NoteNotifier;
-import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.CheckListItemModel;
 import ej.easyfone.easynote.model.DrawerItem;
 import ej.easyfone.easynote.model.NoteItemModel;
 import ej.easyfone.easynote.model.TagModel;
@@ -130,7 +130,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 // Builds one line per item, unchecked first and then checked, as "[<done>] text"
                 // or "[ ] text". For example, an open item "milk" gives "[ ] milk\n".
                 shareText = "";
-                List<CheckListItem2> list = new ArrayList<>();
+                List<CheckListItemModel> list = new ArrayList<>();
                 for (int i = 0; i < uncheckedLayout.getChildCount(); i++) {
                     list.add(((CheckListItem)uncheckedLayout.getChildAt(i)).getItemData());
                 }
@@ -138,7 +138,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                     list.add(((CheckListItem)checkedLayout.getChildAt(i)).getItemData());
                 }
 
-                for (CheckListItem2 item : list) {
+                for (CheckListItemModel item : list) {
                     if (item.isAchieved()) {
                         shareText += ("[" + getResources().getString(R.string.done) + "] ");
                     } else {
@@ -216,13 +216,13 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 int offset = v.getHeight();
                 //相对于屏幕靠右修改
                 int y = location[1];
-                int popX = tagPopup.dimBackground();
+                int popX = tagPopup.getPopupWidth();
                 int popY = screenHeight - popX - 30;
                 tagPopup.showAtPosition(popY, y + offset + 15, R.style.dialog_anim_right_top);
             }
         });
         tagPopup = new TagSelectPopup(this);
-        tagPopup.onTagViewSelected(tagSelectView);
+        tagPopup.setTagView(tagSelectView);
         tagPopup.setTags(loadTags());
         tagPopup.setTagClickListener(new TagSelectPopup.TagClickListener() {
             public void onTagClick(TagModel tag) {
@@ -262,17 +262,17 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 // Items come from the note file when it parses. If the file is corrupt or missing,
                 // they come from the database text. If both fail, the list starts empty.
                 File file2 = new File(noteModel.getFileName());
-                List<CheckListItem2> itemModels = new ArrayList<>();
+                List<CheckListItemModel> itemModels = new ArrayList<>();
                 if (file2.exists()) {
                     String fileContent = NoteUtils.readFileToString(file2);
                     try {
-                        itemModels.addAll(CheckListItem2.parseList(fileContent));
+                        itemModels.addAll(CheckListItemModel.parseList(fileContent));
                     } catch (JSONException jse) {
                         jse.printStackTrace();
                         Log.e("CheckListActivity", "文件内容损坏");
                         String content = noteModel.getTextContent();
                         try {
-                            itemModels.addAll(CheckListItem2.parseList(content));
+                            itemModels.addAll(CheckListItemModel.parseList(content));
                         } catch (JSONException je) {
                             je.printStackTrace();
                             Log.e("CheckListActivity", "数据库内容损坏");
@@ -281,14 +281,14 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 } else {
                     String content = noteModel.getTextContent();
                     try {
-                        itemModels.addAll(CheckListItem2.parseList(content));
+                        itemModels.addAll(CheckListItemModel.parseList(content));
                     } catch (JSONException je) {
                         je.printStackTrace();
                         Log.e("CheckListActivity", "数据库内容损坏");
                     }
                 }
 
-                for (CheckListItem2 item : itemModels) {
+                for (CheckListItemModel item : itemModels) {
                     CheckListItem view = new CheckListItem(this);
                     view.setData(item);
                     bindItemCallbacks(view);
@@ -510,7 +510,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             }
 
             @Override
-            public int onItemTextChanged(CheckListItem2 item, String beforeChanged, String text) {
+            public int onItemTextChanged(CheckListItemModel item, String beforeChanged, String text) {
                 if (!beforeChanged.equals(text)) {
                     listItem.getItemData().setCheckContent(text);
                 }
@@ -520,7 +520,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             }
 
             @Override
-            public int onItemLongClick(final CheckListItem2 item, int x, int y) {
+            public int onItemLongClick(final CheckListItemModel item, int x, int y) {
 
                 if (editable) {
                     itemMenuPopup.setButtonVisible(1, View.GONE);
@@ -688,7 +688,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
         Log.i("CheckListActivity", "add new check list item");
 
         // The new item starts empty, so it is not saved until it has text.
-        CheckListItem2 item2 = new CheckListItem2(nextItemId(), "");
+        CheckListItemModel item2 = new CheckListItemModel(nextItemId(), "");
         CheckListItem view = new CheckListItem(this);
         view.setData(item2);
         view.setItemEdit(true);

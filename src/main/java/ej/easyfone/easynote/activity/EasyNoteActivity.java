@@ -28,7 +28,7 @@ import ej.easyfone.easynote.common.PackageVariantHelper;
 import ej.easyfone.easynote.common.ScrollLinearLayoutManager;
 import ej.easyfone.easynote.data.NoteListener;
 import ej.easyfone.easynote.data.NoteNotifier;
-import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.CheckListItemModel;
 import ej.easyfone.easynote.model.NoteItemModel;
 import ej.easyfone.easynote.model.TagModel;
 import ej.easyfone.easynote.popup.BasePopup;
@@ -79,7 +79,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
     private ScrollLinearLayoutManager layoutManager;
     private TaskPopup selectBar;
     private NoteItemModel adItem;
-    private final ActivityHandler handler4 = new ActivityHandler(this);
+    private final ActivityHandler handler = new ActivityHandler(this);
     private boolean pendingAd = false;
 
     /**
@@ -99,15 +99,15 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             EasyNoteActivity activity = this.activityRef.get();
             super.handleMessage(msg);
             if(activity != null) {
-                // Message 1 rebuilds the list from the database and leaves select mode. onStarted
-                // must run before replaceItems so that the native ad row is part of the list
-                // handed to the adapter.
+                // Message 1 rebuilds the list from the database and leaves select mode.
+                // reinsertNativeAd must run before replaceItems so that the native ad row is part
+                // of the list handed to the adapter.
                 if (msg.what == 1) {
                     activity.selectBar.dismiss();
                     activity.notes.clear();
                     activity.noteAdapter.setSelectMode(false);
                     activity.notes.addAll(NoteApplication.getInstance().getNoteStore().queryNotesForApp(activity));
-                    activity.onStarted();
+                    activity.reinsertNativeAd();
                     for (Integer id : activity.noteAdapter.getDeleteIds()) {
                         activity.noteAdapter.removeTopNote(id);
                     }
@@ -238,7 +238,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         return super.dispatchTouchEvent(ev);
     }
 
-    private Runnable initRunnable = new Runnable() {
+    private Runnable loadAdsRunnable = new Runnable() {
         @Override
         public void run() {
             loadAdmobExitAd();
@@ -268,7 +268,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         logAction("open app");
         // Ad loading is deferred 1500 ms after creation. onDestroy removes this runnable if the
         // activity goes away first.
-        handler4.postDelayed(initRunnable, 1500);
+        handler.postDelayed(loadAdsRunnable, 1500);
         loadResetGoogleAd();
         loadResetFacebookAd();
 
@@ -292,7 +292,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 noteAdapter.setTagFilter(null);
                 noteAdapter.setDisplayMode(2);
                 notes.addAll(NoteApplication.getInstance().getNoteStore().queryNotesForApp(this));
-                onStarted();
+                reinsertNativeAd();
                 sortMenu.highlightTab(2);
                 noteAdapter.setItems(notes);
                 noteAdapter.notifyDataSetChanged();
@@ -310,22 +310,22 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             // appear twice.
             notes.clear();
             reloadNotes();
-            onStarted();
+            reinsertNativeAd();
             Toast.makeText(getApplicationContext(), getResources().getString(R.string.import_success), Toast.LENGTH_SHORT).show();
         }
         else if (event == 3) {
             Log.i("EasyNoteActivity", "NOTE_DELETE");
             if (obj instanceof Integer) {
-                // Delete events are debounced: each new one cancels the pending refresh and
-                // restarts the 300 ms delay. Only the last position is kept.
-                pendingPosition = (Integer) obj;
-                handler4.removeCallbacks(refreshRunnable);
-                handler4.postDelayed(refreshRunnable, 300);
+                // Delete events are debounced: each new one cancels the pending delete and
+                // restarts the 300 ms delay. Only the last id is kept.
+                pendingDeleteId = (Integer) obj;
+                handler.removeCallbacks(deleteRunnable);
+                handler.postDelayed(deleteRunnable, 300);
             }
         }
     }
 
-    public void onStarted() {
+    public void reinsertNativeAd() {
         // put the native ad back at position 8
         if(adItem != null && notes.size() > 8) {
             notes.add(8, adItem);
@@ -375,11 +375,11 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             public void onClick(View view) {
                 initTagPopup();
                 int y = NoteUtils.getStatusBarHeight(EasyNoteActivity.this) + (int)getResources().getDimension(R.dimen.title_height) +10;
-                int width = tagPopup.dimBackground();
+                int width = tagPopup.getPopupWidth();
                 tagPopup.setSortedTags(loadTags());
                 tagPopup.addAllFilesItem(notes.size());
                 tagPopup.setSelectedTag(noteAdapter.getTagFilter());
-                // Centered horizontally using the width returned by tagPopup.dimBackground(). For
+                // Centered horizontally using the width returned by tagPopup.getPopupWidth(). For
                 // example, (1080 - 600) / 2 = 240.
                 tagPopup.showAtPosition((screenWidth - width) / 2, y, R.style.dialog_anim_right_top);
             }
@@ -432,7 +432,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    showDeleteDialog();
+                    prepareDeleteDialog();
                     deleteDialog.show2(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.delete));
                 }
@@ -491,7 +491,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    CheckListItem2.applyAchievedToNote(true, actionMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(true, actionMenu.getSelectedIndex());
                 }
             });
         } else {
@@ -499,7 +499,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    CheckListItem2.applyAchievedToNote(false, actionMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(false, actionMenu.getSelectedIndex());
                 }
             });
         }
@@ -590,7 +590,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         });
         noteAdapter.setLongClickListener(new NoteItem.LongClickListener() {
             @Override
-            public void onLongClick2(NoteItem source, int x, int y, NoteItemModel itemModel, boolean isTop) {
+            public void onItemLongClick(NoteItem source, int x, int y, NoteItemModel itemModel, boolean isTop) {
                 // The menu must exist before setSelectedIndex is called. updateTopMenu then
                 // rebinds button 1 to pin or unpin for this note.
                 initItemMenu();
@@ -631,7 +631,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     }
                 }
 
-                // Clearing adItem stops onStarted from putting the ad back on later reloads.
+                // Clearing adItem stops reinsertNativeAd from putting the ad back on later reloads.
                 adItem = null;
                 int adPos = -1;
 
@@ -680,10 +680,10 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             @Override
             public void onSearchTextChanged(String keyword) {
                 // Searches are debounced by 100 ms. The task reads searchKeyword when it runs, and
-                // its result comes back to handler4 as message 2.
+                // its result comes back to handler as message 2.
                 searchKeyword = keyword;
-                handler4.removeCallbacks(searchRunnable);
-                handler4.postDelayed(searchRunnable, 100);
+                handler.removeCallbacks(searchRunnable);
+                handler.postDelayed(searchRunnable, 100);
             }
         });
     }
@@ -692,7 +692,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
     private Runnable searchRunnable = new Runnable() {
         @Override
         public void run() {
-            SearchRunnable searchTask = new SearchRunnable(handler4, searchKeyword, notes);
+            SearchRunnable searchTask = new SearchRunnable(handler, searchKeyword, notes);
             TaskManager.getInstance().execute(searchTask);
         }
     };
@@ -707,7 +707,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 if((editAdmobAd != null && editAdmobAd.isLoaded()) || (editFbAd != null
                         && editFbAd.isAdLoaded())) {
                     if(NoteUtils.shouldShowRandomAd()) {
-                        showExitAd(editAdmobAd, editFbAd);
+                        showEitherInterstitial(editAdmobAd, editFbAd);
                     }
                 }
                 pendingAd = false;
@@ -732,8 +732,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
         cancelAdTimer();
 
-        handler4.removeCallbacks(initRunnable);
-        handler4.removeCallbacksAndMessages(null);
+        handler.removeCallbacks(loadAdsRunnable);
+        handler.removeCallbacksAndMessages(null);
         // This removes all NoteNotifier listeners, not only this activity's.
         NoteNotifier.getInstance().clearListeners();
         NoteApplication.getInstance().getReleaseManager().release(1L);
@@ -750,7 +750,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         // onCreate.
         notes.addAll(NoteApplication.getInstance().getNoteStore().queryNotesForApp(this));
         noteAdapter.setItems(notes);
-        handler4.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 RecyclerUtils.refreshList(recyclerView);
@@ -833,14 +833,14 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         sortMenu.dismiss();
     }
 
-    private Runnable refreshRunnable = new Runnable() {
+    private Runnable deleteRunnable = new Runnable() {
         @Override
         public void run() {
-            noteAdapter.loadNotes(handler4, pendingPosition, notes);
+            noteAdapter.loadNotes(handler, pendingDeleteId, notes);
         }
     };
 
-    private int pendingPosition = -1;
+    private int pendingDeleteId = -1;
 
     private void initTagPopup() {
         if(tagPopup == null) {
@@ -923,7 +923,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         }
     }
 
-    private void showDeleteDialog() {
+    private void prepareDeleteDialog() {
         if (deleteDialog == null) {
             deleteDialog = new HintPopup(this);
         }
@@ -934,7 +934,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         deleteDialog.setLeftButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                noteAdapter.loadNotes(handler4, actionMenu.getSelectedIndex(), notes);
+                noteAdapter.loadNotes(handler, actionMenu.getSelectedIndex(), notes);
                 deleteDialog.dismiss();
             }
         });
@@ -946,7 +946,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         }
     }
 
-    private void showDeleteNotesDialog() {
+    private void prepareDeleteNotesDialog() {
         if (deleteDialog == null) {
             deleteDialog = new HintPopup(this);
         }
@@ -962,7 +962,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 selectBar.setProgressVisibility(View.GONE);
                 // The ids collected while checking rows are deleted in the background. The handler
                 // receives message 1 afterwards to rebuild the list.
-                DeleteNotesRunnable deleteTask = new DeleteNotesRunnable(handler4, noteAdapter.getDeleteIds(), noteAdapter);
+                DeleteNotesRunnable deleteTask = new DeleteNotesRunnable(handler, noteAdapter.getDeleteIds(), noteAdapter);
                 selectBar.runWithLoading(deleteTask);
 
                 logAction("select mode delete");
@@ -1050,7 +1050,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         bottomBar.setRightBtnListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showDeleteNotesDialog();
+                prepareDeleteNotesDialog();
                 deleteDialog.show2(R.style.dialog_anim_center);
             }
         });
@@ -1121,7 +1121,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             initBottomBar();
         }
         else {
-            onPaused();
+            exitOnSecondBack();
         }
     }
 
@@ -1130,7 +1130,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         setNumberText(String.valueOf(count));
     }
 
-    public void onPaused() {
+    public void exitOnSecondBack() {
         // Two back presses within 1500 ms are needed to leave. The first only shows the hint and
         // records the time.
         if(System.currentTimeMillis() - lastBackTime > 1500) {
@@ -1141,7 +1141,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         else if((exitAdmobAd != null && exitAdmobAd.isLoaded()) || (exitFbAd != null
                 && exitFbAd.isAdLoaded())) {
             if(NoteUtils.shouldShowRandomAd()) {
-                showExitAd(exitAdmobAd, exitFbAd);
+                showEitherInterstitial(exitAdmobAd, exitFbAd);
             } else {
                 exitApp();
             }
@@ -1161,7 +1161,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         }
     }
 
-    private void showExitAd(InterstitialAd admobAd, com.facebook.ads.InterstitialAd fbAd) {
+    private void showEitherInterstitial(InterstitialAd admobAd, com.facebook.ads.InterstitialAd fbAd) {
         // Re-rolls between the two networks until the chosen one passes its own check. The outer
         // condition means at least one passes, so the recursion ends. Both arguments are
         // dereferenced, so neither may be null here.
@@ -1172,13 +1172,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 if(admobAd.isLoaded()) {
                     admobAd.show();
                 } else {
-                    showExitAd(admobAd, fbAd);
+                    showEitherInterstitial(admobAd, fbAd);
                 }
             } else if(choseNum == 1) {
                 if(fbAd.isAdLoaded()) {
                     fbAd.show();
                 } else {
-                    showExitAd(admobAd, fbAd);
+                    showEitherInterstitial(admobAd, fbAd);
                 }
             }
         }
@@ -1313,7 +1313,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 if(!nativeAdShown) {
                     nativeAdShown = true;
                     // The ad goes in only when more than 8 notes exist, matching the index-8 rule
-                    // in onStarted.
+                    // in reinsertNativeAd.
                     if(notes.size() > 8) {
                         adItem = new NoteItemModel();
                         adItem.setId(Integer.valueOf(-1));

@@ -372,14 +372,14 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                 // popup, x is 650.
                 int vW = view.getHeight();
                 int anchorY = anchorSrc[1];
-                int popupWidth = tagPopup.dimBackground();
+                int popupWidth = tagPopup.getPopupWidth();
                 tagPopup.showAtPosition(screenWidth - popupWidth - 30, anchorY + vW + 15, R.style.dialog_anim_right_top);
             }
         });
         // tagPopup is created after the click listener above is registered. That is fine because
         // the listener only reads it when clicked.
         tagPopup = new TagSelectPopup(NoteTextActivity.this);
-        tagPopup.onTagViewSelected(tagSelectView);
+        tagPopup.setTagView(tagSelectView);
         tagPopup.setTags(loadTags());
         tagPopup.setTagClickListener(new TagSelectPopup.TagClickListener() {
             @Override

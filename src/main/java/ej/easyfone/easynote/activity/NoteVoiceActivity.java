@@ -237,12 +237,12 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                 int bh = v.getHeight();
                 int x = location[1];
                 int y = x + bh;
-                int w = tagPopup.dimBackground();
+                int w = tagPopup.getPopupWidth();
                 tagPopup.showAtPosition(screenWidth - w - 30, y + 15, R.style.dialog_anim_right_top);
             }
         });
         tagPopup = new TagSelectPopup(this);
-        tagPopup.onTagViewSelected(tagSelectView);
+        tagPopup.setTagView(tagSelectView);
         tagPopup.setTags(loadTags());
         tagPopup.setTagClickListener(new TagSelectPopup.TagClickListener() {
             @Override

@@ -38,14 +38,14 @@ public class TagSelectPopup extends BasePopup {
     private int padding;
     private int allFilesCount = 0;
 
-    public void onTagViewSelected(TagSelectView selectedView) {
+    public void setTagView(TagSelectView tagView) {
     }
 
     /**
      * Width to reserve: the item width, plus the scroll bar width once there are more than 5
      * entries. The header and "all" rows count toward that number.
      */
-    public int dimBackground() {
+    public int getPopupWidth() {
         if (tags.size() > 5) {
             return itemWidth + scrollBar.getmWidth();
         } else {
@@ -57,7 +57,7 @@ public class TagSelectPopup extends BasePopup {
      * Returns the internal list itself, so changes made by the caller alter what the adapter
      * shows.
      */
-    public List<TagModel> restoreBackground() {
+    public List<TagModel> getTags() {
         return tags;
     }
 
