@@ -116,7 +116,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
                     showFingerPrint();
                 }
             } else {
-                Log.v("CheckFingerPrint", "\u6821\u9a8c\u6307\u7eb9\u6210\u529f");
+                Log.v("CheckFingerPrint", "校验指纹成功");
             }
             fingerPrintOk = false;
         }
@@ -260,13 +260,13 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
                             facebookLockScreenAd.show();
                             adShown = true;
                         } else {
-                            Log.w("ScreenListener", "\u8fd8\u6ca1\u6709\u9501\u5c4f\u5e7f\u544a\u53ef\u4ee5\u663e\u793a");
+                            Log.w("ScreenListener", "还没有锁屏广告可以显示");
                         }
                     } else {
                         Log.w("ScreenListener", "isAlreadyShowAD :no need for this");
                     }
                 } else {
-                    Log.w("ScreenListener", "\u6982\u7387\u4e0d\u663e\u793a\u9501\u5c4f\u5e7f\u544a");
+                    Log.w("ScreenListener", "概率不显示锁屏广告");
                 }
             } else {
                 Log.w("ScreenListener", "onUserPresent:no need show ad");
@@ -369,11 +369,11 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
                         adShown = true;
                     } else {
                         handler.postDelayed(adTimeoutRunnable, 8000);
-                        AppLog.log("--->", "\u6ca1\u6709\u52a0\u8f7d\u597d\uff0c\u7b49\u5f85\u4e00\u6bb5\u65f6\u95f4\u68c0\u67e5\u5e7f\u544a");
+                        AppLog.log("--->", "没有加载好，等待一段时间检查广告");
                     }
                 }
             } else {
-                AppLog.log("--->", "\u6982\u7387\u4e0d\u663e\u793a");
+                AppLog.log("--->", "概率不显示");
             }
 
         }
@@ -381,12 +381,12 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
 
     protected void startAdTimer() {
         cancelAdTimer();
-        AppLog.log("--->", "\u5f00\u59cb\u76d1\u542c8\u79d2\u5e7f\u544a");
+        AppLog.log("--->", "开始监听8秒广告");
         handler.postDelayed(adTimeoutRunnable, 9500);
     }
 
     protected void cancelAdTimer() {
-        AppLog.log("--->", "\u53d6\u6d88\u76d1\u542c8\u79d2\u5e7f\u544a");
+        AppLog.log("--->", "取消监听8秒广告");
         handler.removeCallbacksAndMessages(null);
     }
 
