@@ -45,7 +45,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
     private HintPopup confirmDialog;
 
     // Advances the rotating index handed to each tag item, wrapping back to 0 at 7.
-    private int onStarted(){
+    private int nextColorIndex(){
         // Starting from 0, successive calls return 1, 2, 3, 4, 5, 6, 0, 1 and so on; 7 itself is
         // never returned.
         if (this.colorIndex == 7) {
@@ -65,7 +65,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
         setContentView(R.layout.activity_tag);
 
         CommonTitleBar titlebar = (CommonTitleBar) findViewById(R.id.titlebar);
-        titlebar.setTitleTextVisible(0);
+        titlebar.setTitleTextVisible(View.VISIBLE);
         titlebar.setTitleBoldWithColor(getResources().getString(R.string.tag));
 
         titlebar.setLeftButton(R.mipmap.exit, new View.OnClickListener() {
@@ -84,7 +84,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                 TagListItem tagView = new TagListItem(TagActivity.this);
                 // New rows start with empty text and the next id. The add button stays hidden
                 // until a rename returns 0, so only one new row is edited at a time.
-                tagView.bindTag(new TagModel(TagActivity.this, TagActivity.this.nextTagId++, ""), TagActivity.this.onStarted());
+                tagView.bindTag(new TagModel(TagActivity.this, TagActivity.this.nextTagId++, ""), TagActivity.this.nextColorIndex());
                 TagActivity.this.tagLayout.addView(tagView);
                 TagActivity.this.setItemListener(tagView);
                 tagView.setTagEdit(true);
@@ -99,7 +99,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                     this.nextTagId = tag.getTagId() + 1;
                 }
                 TagListItem tagView = new TagListItem(this);
-                tagView.bindTag(tag, onStarted());
+                tagView.bindTag(tag, nextColorIndex());
                 tagView.setTagEdit(false);
                 this.tagLayout.addView(tagView);
                 setItemListener(tagView);
@@ -116,7 +116,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
             public void onItemLongClick(int x, int y, final int tagID) {
                 Log.i("TagActivity", "long click tag:" + tagID);
                 // Builds the menu on first use; popupMenu stays null until this runs.
-                TagActivity.this.onPaused();
+                TagActivity.this.initPopupMenu();
                 // The menu is keyed by tag id, not row position; the edit and delete buttons read
                 // it back through getSelectedIndex().
                 TagActivity.this.popupMenu.setSelectedIndex(tagID);
@@ -193,7 +193,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
      * Creates the item menu once; later calls do nothing. Button 1 edits the chosen tag and button
      * 2 asks before deleting it.
      */
-    private void onPaused() {
+    private void initPopupMenu() {
         if (this.popupMenu == null) {
             this.popupMenu = new ItemMenuPopup(this);
             this.popupMenu.setButton(1, getResources().getString(R.string.edit), new View.OnClickListener() {
