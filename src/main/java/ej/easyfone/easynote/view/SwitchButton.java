@@ -2,6 +2,7 @@ package ej.easyfone.easynote.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.RectF;
 import android.util.AttributeSet;
@@ -27,7 +28,7 @@ public class SwitchButton extends View{
 	private int thumbColor, textColor;
 	private int thumbX;
 	
-	private int onThumbX, offThumbX;
+	private int leftThumbX, rightThumbX;
 	
 	public SwitchButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -47,7 +48,7 @@ public class SwitchButton extends View{
 		onColor = context.getResources().getColor(R.color.title_blue);
 		offColor = context.getResources().getColor(R.color.gray);
 		textColor = context.getResources().getColor(R.color.text_ver);
-		thumbColor = 0xffffffff;
+		thumbColor = Color.WHITE;
 		
 		this.setOnClickListener(new OnClickListener() {
 			
@@ -71,13 +72,13 @@ public class SwitchButton extends View{
 		viewHeight = h;
 		rect = new RectF(0, 0, w, h);
 		// The thumb fills the height minus padding. For h = 60: radius (60 - 10) / 2 = 25,
-		// onThumbX 30, offThumbX w - 30.
+		// leftThumbX 30, rightThumbX w - 30.
 		thumbRadius = (viewHeight - 2 * padding ) / 2;
-		onThumbX = padding + thumbRadius;
-		offThumbX = w - padding - thumbRadius;
+		leftThumbX = padding + thumbRadius;
+		rightThumbX = w - padding - thumbRadius;
 		
-		// The thumb starts at the left end, onThumbX.
-		thumbX = onThumbX;
+		// The thumb starts at the left end, leftThumbX.
+		thumbX = leftThumbX;
 		
 	}
 	
@@ -91,21 +92,21 @@ public class SwitchButton extends View{
 			canvas.drawRoundRect(rect, viewHeight / 2, viewHeight / 2, paint);
 			
 			paint.setColor(thumbColor);
-			// While checked, the thumb moves toward offThumbX and is snapped there if it passes
+			// While checked, the thumb moves toward rightThumbX and is snapped there if it passes
 			// it.
-			if(thumbX < offThumbX) thumbX += 15;
-			if(thumbX > offThumbX) thumbX = offThumbX;
+			if(thumbX < rightThumbX) thumbX += 15;
+			if(thumbX > rightThumbX) thumbX = rightThumbX;
 			canvas.drawCircle(thumbX, viewHeight - padding - thumbRadius, thumbRadius, paint);
 			
 			// Redraws every 10 ms until the thumb arrives, and only then draws the label.
-			if(thumbX != offThumbX)
+			if(thumbX != rightThumbX)
 			postInvalidateDelayed(10);
 			else{
-				paint.setColor(0xffffffff);
+				paint.setColor(Color.WHITE);
 				paint.setTextSize(30);
 				float textHeight = Math.abs(paint.ascent() - paint.descent()) / 2;
 				// The baseline sits at the vertical centre plus 2/3 of half the text height.
-				canvas.drawText("ON", onThumbX, textHeight * 2 / 3 + (padding + thumbRadius), paint);
+				canvas.drawText("ON", leftThumbX, textHeight * 2 / 3 + (padding + thumbRadius), paint);
 			}
 			
 		}else{
@@ -114,14 +115,14 @@ public class SwitchButton extends View{
 			canvas.drawRoundRect(rect, viewHeight / 2, viewHeight / 2, paint);
 			
 			paint.setColor(thumbColor);
-			if(thumbX > onThumbX) thumbX -= 15;
-			if(thumbX < onThumbX) thumbX = onThumbX;
+			if(thumbX > leftThumbX) thumbX -= 15;
+			if(thumbX < leftThumbX) thumbX = leftThumbX;
 			canvas.drawCircle(thumbX, viewHeight - padding - thumbRadius, thumbRadius, paint);
 			
-			if(thumbX != onThumbX)
+			if(thumbX != leftThumbX)
 			postInvalidateDelayed(10);
 			else{
-				paint.setColor(0xffffffff);
+				paint.setColor(Color.WHITE);
 				paint.setTextSize(30);
 				float textHeight = Math.abs(paint.ascent() - paint.descent()) / 2;
 				canvas.drawText("OFF", padding * 3 + 2 * thumbRadius, textHeight * 2 / 3 + (padding + thumbRadius), paint);
@@ -133,8 +134,8 @@ public class SwitchButton extends View{
 		checked = on;
 		// The thumb is placed at the opposite end from where onDraw moves it, so every change
 		// animates across the full track.
-		if(checked) thumbX = onThumbX;
-		else 		thumbX = offThumbX;
+		if(checked) thumbX = leftThumbX;
+		else 		thumbX = rightThumbX;
 		invalidate();
 	}
 	
