@@ -48,8 +48,8 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             }
         }
 
-        screenListenerHelper = new ScreenStateMonitor(this);
-        screenListenerHelper.startMonitoring(screenListener);
+        screenStateMonitor = new ScreenStateMonitor(this);
+        screenStateMonitor.startMonitoring(screenListener);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -57,8 +57,8 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
                 if (isDestroyed()) {
                     return;
                 }
-                onStarted();
-                onPaused();
+                loadLockScreenGoogleAd();
+                loadLockScreenFacebookAd();
             }
         }, 2000);
     }
@@ -208,9 +208,9 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         super.onDestroy();
         needFingerPrint = true;
         cancelAdTimer();
-        if (screenListenerHelper != null) {
-            screenListenerHelper.stopMonitoring();
-            screenListenerHelper = null;
+        if (screenStateMonitor != null) {
+            screenStateMonitor.stopMonitoring();
+            screenStateMonitor = null;
         }
 
         if (facebookLockScreenAd != null) {
@@ -230,7 +230,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         }
     }
 
-    private ScreenStateMonitor screenListenerHelper;
+    private ScreenStateMonitor screenStateMonitor;
     private boolean userPresent = false;
 
     @Override
@@ -284,7 +284,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
 
     protected boolean adShown = false;
 
-    private void onStarted() {
+    private void loadLockScreenGoogleAd() {
         googleLockScreenAd = new InterstitialAd(this);
         googleLockScreenAd.setAdUnitId(PackageVariantHelper.getAdmobAdUserPresent(this));
         googleLockScreenAd.loadAd(new AdRequest.Builder().build());
@@ -293,7 +293,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             public void onAdClosed() {
                 super.onAdClosed();
                 adShown = false;
-                onStarted();
+                loadLockScreenGoogleAd();
             }
 
             @Override
@@ -315,7 +315,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
         Log.i("ScreenOnOffGoogleAd", "start load admob ad");
     }
 
-    private void onPaused() {
+    private void loadLockScreenFacebookAd() {
         facebookLockScreenAd = new com.facebook.ads.InterstitialAd(this, PackageVariantHelper.getFacebookAdUserPresent(this));
 
         facebookLockScreenAd.setAdListener(new InterstitialAdListener() {
@@ -327,7 +327,7 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             @Override
             public void onInterstitialDismissed(Ad ad) {
                 adShown = false;
-                onPaused();
+                loadLockScreenFacebookAd();
             }
 
             @Override
