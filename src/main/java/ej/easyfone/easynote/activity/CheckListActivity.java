@@ -62,7 +62,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
     private HintPopup deleteDialog;
     private ItemMenuPopup itemMenuPopup;
     private int pendingDeleteId;
-    private int screenHeight;
+    private int screenWidth;
     private int popupMaxHeight;
     private TagSelectPopup tagPopup;
     private TagSelectView tagSelectView;
@@ -71,7 +71,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
     private String filePath;
     private LinearLayout backgroundLayout;
     private Bitmap backgroundBitmap;
-    private Handler handler3 = new Handler(Looper.getMainLooper());
+    private Handler handler = new Handler(Looper.getMainLooper());
     private NoteItemModel noteModel;
     private boolean newNote = true;
     private boolean saved = false;//是否保存
@@ -79,7 +79,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        screenHeight = ScreenUtil.getScreenWidth(this);
+        screenWidth = ScreenUtil.getScreenWidth(this);
         popupMaxHeight = ScreenUtil.getScreenHeight(this);
         // Available popup height is the screen height less 40dp.
         popupMaxHeight = popupMaxHeight - NoteUtils.dpToPx(this,40);
@@ -167,7 +167,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                             shareText = "";
                         }
                     });
-                    sharePopup.dimBackground();
+                    sharePopup.hideLineTwo();
                 }
                 sharePopup.showAtBottom(R.style.share_popup_anim);
             }
@@ -216,9 +216,9 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 int offset = v.getHeight();
                 //相对于屏幕靠右修改
                 int y = location[1];
-                int popX = tagPopup.getPopupWidth();
-                int popY = screenHeight - popX - 30;
-                tagPopup.showAtPosition(popY, y + offset + 15, R.style.dialog_anim_right_top);
+                int popupWidth = tagPopup.getPopupWidth();
+                int popupX = screenWidth - popupWidth - 30;
+                tagPopup.showAtPosition(popupX, y + offset + 15, R.style.dialog_anim_right_top);
             }
         });
         tagPopup = new TagSelectPopup(this);
@@ -261,10 +261,10 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
 
                 // Items come from the note file when it parses. If the file is corrupt or missing,
                 // they come from the database text. If both fail, the list starts empty.
-                File file2 = new File(noteModel.getFileName());
+                File noteFile = new File(noteModel.getFileName());
                 List<CheckListItemModel> itemModels = new ArrayList<>();
-                if (file2.exists()) {
-                    String fileContent = NoteUtils.readFileToString(file2);
+                if (noteFile.exists()) {
+                    String fileContent = NoteUtils.readFileToString(noteFile);
                     try {
                         itemModels.addAll(CheckListItemModel.parseList(fileContent));
                     } catch (JSONException jse) {
@@ -308,7 +308,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                     }
                 }
 
-                onStarted();
+                updateItemIndexes();
                 setEditMode(want_edit_mode);
                 if (want_edit_mode) {
                     // An existing note opened in edit mode is treated as new, so leaving exits the
@@ -330,8 +330,8 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // Debounces title typing: each change cancels the pending save and schedules
                 // another 200 ms later, so only the last keystroke in a burst saves.
-                handler3.removeCallbacks(saveRunnable);
-                handler3.postDelayed(saveRunnable, 200);
+                handler.removeCallbacks(saveRunnable);
+                handler.postDelayed(saveRunnable, 200);
             }
 
             @Override
@@ -383,7 +383,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
      * Removes blank items and leaves edit state on the rest. Views are collected first, because
      * removing by index while iterating would skip the next child.
      */
-    private void onPaused() {
+    private void removeBlankItems() {
         List<View> toRemoveItem = new ArrayList<>();
         for (int i = 0; i < uncheckedLayout.getChildCount(); i++) {
             CheckListItem item = (CheckListItem) uncheckedLayout.getChildAt(i);
@@ -414,7 +414,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
         }
 
         // Renumbers after removal.
-        onStarted();
+        updateItemIndexes();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
     }
 
     private void reinsertItem(final boolean add, final CheckListItem item) {
-        handler3.postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // Polls every 50 ms until the item has no parent, because a view cannot be added
@@ -437,7 +437,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 if (item.getParent() == null) {
                     if (add) {
                         uncheckedLayout.addView(item, 0);
-                        onStarted();
+                        updateItemIndexes();
                         item.setItemAchievedWithColor(false);
                         saveChecklist(true);
                     }
@@ -451,28 +451,27 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
     /**
      * on item clicked, change it's state
      */
-    private void toggleItemDone(CheckListItem item2) {
-        final CheckListItem item = item2;
+    private void toggleItemDone(final CheckListItem item) {
         item.setCheckerListener(new CheckListItem.ItemCheckedListener() {
             @Override
-            public void onItemChecked(CheckListItem item2) {
+            public void onItemChecked(CheckListItem checkedItem) {
                 for (int i = 0; i < uncheckedLayout.getChildCount(); i++) {
                     final CheckListItem item = (CheckListItem) uncheckedLayout.getChildAt(i);
-                    if (item2.getItemData().getItemId() == item.getItemData().getItemId()) {
+                    if (checkedItem.getItemData().getItemId() == item.getItemData().getItemId()) {
                         // The removal is posted before the add, so the Handler runs it first and
                         // the view is free of its parent when added to the checked list.
-                        handler3.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 uncheckedLayout.removeView(item);
                             }
                         });
 
-                        handler3.post(new Runnable() {
+                        handler.post(new Runnable() {
                             @Override
                             public void run() {
                                 checkedLayout.addView(item, 0);
-                                onStarted();
+                                updateItemIndexes();
                             }
                         });
                         saveChecklist(true);
@@ -530,16 +529,16 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                     itemMenuPopup.setButtonVisible(2, View.GONE);
                 }
 
-                showItemMenu(listItem);
+                prepareItemMenu(listItem);
                 itemMenuPopup.setSelectedIndex(item.getItemId());
 
-                itemMenuPopup.showAtPosition(x, y, screenHeight, popupMaxHeight);
+                itemMenuPopup.showAtPosition(x, y, screenWidth, popupMaxHeight);
                 return 0;
             }
         });
     }
 
-    private void showItemMenu(final CheckListItem item) {
+    private void prepareItemMenu(final CheckListItem item) {
         if (editable) {
             itemMenuPopup.setButton(1, getResources().getString(R.string.delete), new View.OnClickListener() {
                 @Override
@@ -553,14 +552,14 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             });
 
         } else {
-            String l1 = "";
+            String label = "";
             if (item.getItemDataIsAchieved()) {
-                l1 = getResources().getString(R.string.check_item_not);
+                label = getResources().getString(R.string.check_item_not);
             } else {
-                l1 = getResources().getString(R.string.check_item_ok);
+                label = getResources().getString(R.string.check_item_ok);
             }
 
-            itemMenuPopup.setButton(1, l1, new View.OnClickListener() {
+            itemMenuPopup.setButton(1, label, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     toggleItemDone(item);
@@ -596,7 +595,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                         }
                     }
 
-                    onStarted();
+                    updateItemIndexes();
                     pendingDeleteId = -1;
                     deleteDialog.dismiss();
                     saveChecklist(true);
@@ -677,7 +676,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             });
 
             // Leaving edit mode also drops blank items and renumbers.
-            onPaused();
+            removeBlankItems();
         }
     }
 
@@ -688,9 +687,9 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
         Log.i("CheckListActivity", "add new check list item");
 
         // The new item starts empty, so it is not saved until it has text.
-        CheckListItemModel item2 = new CheckListItemModel(nextItemId(), "");
+        CheckListItemModel itemData = new CheckListItemModel(nextItemId(), "");
         CheckListItem view = new CheckListItem(this);
-        view.setData(item2);
+        view.setData(itemData);
         view.setItemEdit(true);
         bindItemCallbacks(view);
 
@@ -701,7 +700,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
         }
 
         editingItem = view;
-        onStarted();
+        updateItemIndexes();
     }
 
     private int nextItemId() {
@@ -713,7 +712,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
     /**
      * update index after item changed.
      */
-    public synchronized void onStarted() {
+    public synchronized void updateItemIndexes() {
         int base = 1;
         for (int i = 0; i < uncheckedLayout.getChildCount(); i++) {
             CheckListItem item = (CheckListItem) uncheckedLayout.getChildAt(i);

@@ -273,8 +273,8 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                 hideKeyboard(titleEdit);
                 if(sharePopup == null){
                     sharePopup = new SharePopup(NoteVoiceActivity.this);
-                    sharePopup.restoreBackground();
-                    sharePopup.dimBackground();
+                    sharePopup.hideLineThree();
+                    sharePopup.hideLineTwo();
                     sharePopup.fillLineOneAlt(new ShareSelectListener() {
                         @Override
                         public void onShareSelected(DrawerItem drawerItem) {

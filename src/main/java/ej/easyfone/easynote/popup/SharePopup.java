@@ -248,15 +248,15 @@ public class SharePopup extends BasePopup {
     }
 
     /**
-     * dimBackground hides the second row and its title, and restoreBackground hides the third.
+     * hideLineTwo hides the second row and its title, and hideLineThree hides the third.
      * Both only hide; nothing here shows the rows again.
      */
-    public void dimBackground() {
+    public void hideLineTwo() {
         rootView.findViewById(R.id.title_two).setVisibility(View.GONE);
         rootView.findViewById(R.id.share_second_line).setVisibility(View.GONE);
     }
 
-    public void restoreBackground() {
+    public void hideLineThree() {
         rootView.findViewById(R.id.share_third_line).setVisibility(View.GONE);
         rootView.findViewById(R.id.title_three).setVisibility(View.GONE);
     }
