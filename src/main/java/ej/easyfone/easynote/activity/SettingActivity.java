@@ -72,7 +72,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
      * screens.
      */
     private final int importRequestCode = 11100;
-    private Handler handler5 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
 
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -213,7 +213,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
         });
         // Shakes the support entry once, 1250 ms after creation. It is cleared in onDestroy if the
         // activity closes first.
-        handler5.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 Animation anim = AnimationUtils.loadAnimation(SettingActivity.this, R.anim.shake_anim_v);
@@ -247,17 +247,17 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
 
                         @Override
                         public void onDismiss2() {
-                            handler5.removeCallbacks(adCheckRunnable);
+                            mainHandler.removeCallbacks(adCheckRunnable);
                         }
                     });
                 }
                 cancelAdTimer();
-                supportDialog.dimBackground();
+                supportDialog.startRotation();
                 supportDialog.show2(R.style.dialog_anim_center);
                 // Removing the pending check before posting it means repeated taps leave only one
                 // check queued, 2500 ms after the latest tap.
-                handler5.removeCallbacks(adCheckRunnable);
-                handler5.postDelayed(adCheckRunnable, 2500);
+                mainHandler.removeCallbacks(adCheckRunnable);
+                mainHandler.postDelayed(adCheckRunnable, 2500);
             }
         });
         TextView shareToFriendText = (TextView)findViewById(R.id.share_to_friend_text);
@@ -284,11 +284,11 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
             }
         });
 
-        onStarted();
+        initRewardedVideoAd();
         initFacebookAd();
-        // The ad loads wait 1500 ms after setup. handler5 is cleared in onDestroy, so they never
+        // The ad loads wait 1500 ms after setup. mainHandler is cleared in onDestroy, so they never
         // fire on a destroyed activity.
-        handler5.postDelayed(new Runnable() {
+        mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadResetGoogleAd();
@@ -327,7 +327,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
 
     @Override
     protected void onResume() {
-        // rewardedVideoAd is assigned in onStarted during onCreate, so it is already set by the
+        // rewardedVideoAd is assigned in initRewardedVideoAd during onCreate, so it is already set by the
         // first onResume.
         rewardedVideoAd.resume(this);
         super.onResume();
@@ -379,7 +379,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
                 String path = null;
                 // From API 19 the picker can return document-provider URIs, so the path lookup
                 // depends on the API level. Build.VERSION.SDK is a string, hence the parse.
-                if (Integer.valueOf(Build.VERSION.SDK) >= 19) {
+                if (Integer.valueOf(Build.VERSION.SDK) >= Build.VERSION_CODES.KITKAT) {
                     path = getFilePathFromUri(this, uri);
                 } else {
                     path = getDataColumnPath(this, uri);
@@ -408,7 +408,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
                                 NoteTaskException ne = (NoteTaskException) e;
                                 Log.e("ImportException", "error type:" + ne.getType());
                             }
-                            handler5.post(new Runnable() {
+                            mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
                                     Toast.makeText(getApplicationContext(),
@@ -438,11 +438,11 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
     @Override
     protected void onDestroy() {
         ((NoteApplication)getApplication()).removeActivity(this);
-        handler5.removeCallbacks(adCheckRunnable);
-        // Clears every pending runnable on handler5, including the delayed shake animation, the
+        mainHandler.removeCallbacks(adCheckRunnable);
+        // Clears every pending runnable on mainHandler, including the delayed shake animation, the
         // delayed ad loads and adCheckRunnable. This stops them from running after the activity is
         // destroyed.
-        handler5.removeCallbacksAndMessages(null);
+        mainHandler.removeCallbacksAndMessages(null);
         if (rewardedVideoAd != null)
             rewardedVideoAd.destroy(this);
         if (facebookAd != null)
@@ -507,7 +507,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
      * The SDK is initialised before the rewarded ad instance is fetched, and the listener is set
      * before the first load.
      */
-    private void onStarted() {
+    private void initRewardedVideoAd() {
         MobileAds.initialize(this, PackageVariantHelper.getAdmobAppId(this));
         rewardedVideoAd = MobileAds.getRewardedVideoAdInstance(this);
         rewardedVideoAd.setRewardedVideoAdListener(new RewardedVideoAdListener() {
@@ -545,7 +545,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
             public void onRewardedVideoAdClosed() {
                 // Requests the next rewarded ad right after one closes, and resets adState to
                 // loading, so a later tap can show a fresh ad.
-                onPaused();
+                loadRewardedVideoAd();
                 adState = adStateLoading;
                 adShown = false;
             }
@@ -567,10 +567,10 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
         });
         // The listener is attached before this first load request, so failures of the first load
         // still update adState.
-        onPaused();
+        loadRewardedVideoAd();
     }
 
-    private void onPaused() {
+    private void loadRewardedVideoAd() {
         rewardedVideoAd.loadAd(PackageVariantHelper.getAdmobSupportUs(this), new AdRequest.Builder().build());
     }
 

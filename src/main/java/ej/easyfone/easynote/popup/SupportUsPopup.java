@@ -8,7 +8,7 @@ import ej.easyfone.easynote.view.RotateAnimView;
 import ej.easyjoy.easyrecord.R;
 
 /**
- * Popup with a rotating image. The rotation starts only when dimBackground is called and stops on
+ * Popup with a rotating image. The rotation starts only when startRotation is called and stops on
  * dismiss.
  */
 public class SupportUsPopup extends BasePopup {
@@ -35,7 +35,7 @@ public class SupportUsPopup extends BasePopup {
     /**
      * Call after each show, because onDismissed stops the rotation.
      */
-    public void dimBackground() {
+    public void startRotation() {
         rotateAnimView.startRotate();
     }
 }
