@@ -58,7 +58,7 @@ public class RenamePopup extends BasePopup {
         root.findViewById(R.id.confirm_rename).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dimBackground();
+                saveTitleAndDismiss();
             }
         });
         editText.setOnEditorActionListener(new TextView.OnEditorActionListener() {
@@ -66,7 +66,7 @@ public class RenamePopup extends BasePopup {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                 // Returns false, so the action is not consumed after the save attempt.
                 if (actionId == EditorInfo.IME_ACTION_DONE) {
-                    dimBackground();
+                    saveTitleAndDismiss();
                 }
                 return false;
             }
@@ -79,7 +79,7 @@ public class RenamePopup extends BasePopup {
      * notifying, toasting or hiding the keyboard. A note that no longer exists is skipped
      * silently. Every path ends in dismiss.
      */
-    private void dimBackground() {
+    private void saveTitleAndDismiss() {
         if (noteId == -1) {
             hideKeyboard(editText);
         } else {
