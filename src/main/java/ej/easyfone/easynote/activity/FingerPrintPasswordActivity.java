@@ -44,7 +44,7 @@ public class FingerPrintPasswordActivity extends BaseThemeActivity {
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                registerThemeListener();
+                cancelFingerPrintCheck();
             }
         });
         // Cancel is shown underlined through HTML markup.
@@ -57,7 +57,7 @@ public class FingerPrintPasswordActivity extends BaseThemeActivity {
      * Cancel path. Cancelling a close request reports close as "ON", and cancelling an open
      * request reports open as "OFF". With neither flag set, cancelling exits the whole app.
      */
-    private void registerThemeListener() {
+    private void cancelFingerPrintCheck() {
         if (closeFingerPrint) {
             Intent intent = new Intent();
             intent.putExtra("Finger_Print_Activity", true);
@@ -195,7 +195,7 @@ public class FingerPrintPasswordActivity extends BaseThemeActivity {
         boolean ret = true;
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
-                registerThemeListener();
+                cancelFingerPrintCheck();
                 break;
             default:
                 ret = super.onKeyDown(keyCode, event);
