@@ -17,7 +17,7 @@ import ej.easyfone.easynote.activity.AddNoteActivity;
 import ej.easyfone.easynote.activity.CheckListActivity;
 import ej.easyfone.easynote.activity.EasyNoteActivity;
 import ej.easyfone.easynote.data.NoteStore;
-import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.CheckListItemModel;
 import ej.easyfone.easynote.model.NoteItemModel;
 import ej.easyfone.easynote.util.NoteFileUtils;
 import ej.easyfone.easynote.util.NoteUtils;
@@ -71,7 +71,7 @@ public class CheckListTest {
         NoteItemModel note = onlyChecklist();
         assertEquals("Shopping", note.getTitle());
         assertEquals(0, note.getCheckListAchieveState());
-        List<CheckListItem2> items = items(note);
+        List<CheckListItemModel> items = items(note);
         assertEquals(2, items.size());
         assertEquals("bread", items.get(0).getCheckContent());
         assertEquals("milk", items.get(1).getCheckContent());
@@ -167,7 +167,7 @@ public class CheckListTest {
         NoteItemModel note = onlyChecklist();
 
         deleteRow(screen, 0);
-        List<CheckListItem2> left = items(store.queryNoteById(note.getId()));
+        List<CheckListItemModel> left = items(store.queryNoteById(note.getId()));
         assertEquals(1, left.size());
         assertEquals("bread", left.get(0).getCheckContent());
 
@@ -248,9 +248,9 @@ public class CheckListTest {
         return found;
     }
 
-    private static List<CheckListItem2> items(NoteItemModel note) {
+    private static List<CheckListItemModel> items(NoteItemModel note) {
         try {
-            return CheckListItem2.parseList(note.getTextContent());
+            return CheckListItemModel.parseList(note.getTextContent());
         } catch (org.json.JSONException e) {
             throw new AssertionError(e);
         }

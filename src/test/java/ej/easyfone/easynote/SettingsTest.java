@@ -28,7 +28,7 @@ import ej.easyfone.easynote.activity.NoteTextActivity;
 import ej.easyfone.easynote.activity.PrivacyActivity;
 import ej.easyfone.easynote.activity.SettingActivity;
 import ej.easyfone.easynote.data.NoteStore;
-import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.CheckListItemModel;
 import ej.easyfone.easynote.util.NoteFileUtils;
 import ej.easyjoy.easyrecord.R;
 
@@ -265,7 +265,7 @@ public class SettingsTest {
         EasyNoteActivity main = AppDriver.startApp();
         JSONArray items = new JSONArray();
         for (int i = 0; i < 3; i++) {
-            CheckListItem2 item = new CheckListItem2(i, "item " + i);
+            CheckListItemModel item = new CheckListItemModel(i, "item " + i);
             item.setAchieved(i == 0);
             items.put(item.toJson());
         }

@@ -16,7 +16,7 @@ import ej.easyfone.easynote.calender.CalenderViewWithWeek;
 import ej.easyfone.easynote.calender.DateCell;
 import ej.easyfone.easynote.data.NoteListener;
 import ej.easyfone.easynote.data.NoteNotifier;
-import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.CheckListItemModel;
 import ej.easyfone.easynote.model.NoteItemModel;
 import ej.easyfone.easynote.popup.HintPopup;
 import ej.easyfone.easynote.popup.ItemMenuPopup;
@@ -49,7 +49,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
     /**
      * Bound to the main looper, so delayed loads and refreshes touch views on the UI thread.
      */
-    private Handler handler2 = new Handler(Looper.getMainLooper());
+    private Handler mainHandler = new Handler(Looper.getMainLooper());
     private Runnable dayLoad;
     private String selectedDate = "";
 
@@ -76,7 +76,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 if (dateCell.getNoteCount() > 0) {
                     // Drops any load still pending from an earlier tap, so quick taps do not stack
                     // rows from several days. A calendar refresh queued by a delete stays.
-                    handler2.removeCallbacks(dayLoad);
+                    mainHandler.removeCallbacks(dayLoad);
                     dayLoad = new Runnable() {
                         @Override
                         public void run() {
@@ -87,9 +87,9 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                             setNoteListVisible(true);
                         }
                     };
-                    handler2.postDelayed(dayLoad, 300);
+                    mainHandler.postDelayed(dayLoad, 300);
                 } else {
-                    handler2.removeCallbacks(dayLoad);
+                    mainHandler.removeCallbacks(dayLoad);
                     setNoteListVisible(false);
                 }
             }
@@ -159,7 +159,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 // it adds only NoteItem views.
                 NoteItem noteItem = (NoteItem) noteLayout.getChildAt(i);
                 if (noteItem.getNoteId() == (Integer) id) {
-                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById((Integer) noteItem.getNoteId());
+                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(noteItem.getNoteId());
                     noteItem.bind(itemModel, i);
                 }
             }
@@ -189,8 +189,8 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                                 recordingDialog.setRightButton(getResources().getString(R.string.ok), new View.OnClickListener() {
                                     @Override
                                     public void onClick(View v) {
-                                        Intent intent2 = new Intent(CalendarActivity.this, NoteVoiceActivity.class);
-                                        startActivityForResult(intent2, 10004);
+                                        Intent intent = new Intent(CalendarActivity.this, NoteVoiceActivity.class);
+                                        startActivityForResult(intent, 10004);
                                         recordingDialog.dismiss();
                                     }
                                 });
@@ -204,25 +204,25 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                             recordingDialog.show2(R.style.dialog_anim_center);
                         }else {
                             if (ensureFileExists(noteItemModel.getFileName())) {
-                                Intent intent2 = new Intent(CalendarActivity.this, NoteVoiceActivity.class);
+                                Intent intent = new Intent(CalendarActivity.this, NoteVoiceActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putSerializable("play_note_by_id", noteItemModel.getId());
-                                intent2.putExtras(bundle);
-                                startActivityForResult(intent2, 10004);
+                                intent.putExtras(bundle);
+                                startActivityForResult(intent, 10004);
                             }
                         }
                     }else if (noteItemModel.getType() == 1) {
                         if (ensureNoteFileExists(noteItemModel)) {
-                            Intent intent2 = new Intent(CalendarActivity.this, NoteTextActivity.class);
+                            Intent intent = new Intent(CalendarActivity.this, NoteTextActivity.class);
                             Bundle bundle = new Bundle();
                             bundle.putSerializable("edit_note_by_id", noteItemModel.getId());
-                            intent2.putExtras(bundle);
-                            startActivityForResult(intent2, 10003);
+                            intent.putExtras(bundle);
+                            startActivityForResult(intent, 10003);
                         }
                     }else if (noteItemModel.getType() == 3){
                         Intent intent = new Intent(CalendarActivity.this, CheckListActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_by_id", (Integer)noteItemModel.getId());
+                        bundle.putSerializable("edit_by_id", noteItemModel.getId());
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10009);
                     }
@@ -230,10 +230,10 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
             });
             noteItem.setLongClickXYListener(new NoteItem.LongClickListener() {
                 @Override
-                public void onLongClick2(NoteItem item, int x, int y, NoteItemModel noteItemModel, boolean onlyShowDelete) {
-                    // onStarted must run first because it creates longClickMenu on the first long
+                public void onItemLongClick(NoteItem item, int x, int y, NoteItemModel noteItemModel, boolean onlyShowDelete) {
+                    // initLongClickMenu must run first because it creates longClickMenu on the first long
                     // click. Every later line here depends on it.
-                    onStarted();
+                    initLongClickMenu();
                     longClickMenu.setSelectedIndex(noteItemModel.getId());
                     longClickMenu.setSelectedIndex(noteItemModel.getId());
                     longClickMenu.showAtPosition(x, y, screenWidth, screenHeight);
@@ -245,11 +245,11 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                     } else {
                         longClickMenu.setButtonVisible(1, View.VISIBLE);
                     }
-                    // Button 4 is shown only for checklists, and onPaused sets its label and
-                    // action for this note.
+                    // Button 4 is shown only for checklists, and updateCheckAllButton sets its label
+                    // and action for this note.
                     if (noteItemModel.getType() == 3){
                         longClickMenu.setButtonVisible(4, View.VISIBLE);
-                        onPaused();
+                        updateCheckAllButton();
                     }else {
                         longClickMenu.setButtonVisible(4, View.GONE);
                     }
@@ -273,7 +273,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
      * Builds the long-click menu once and reuses it. Buttons 1 to 3 act on the note whose value
      * comes from longClickMenu.getSelectedIndex() when clicked.
      */
-    private void onStarted() {
+    private void initLongClickMenu() {
         if (longClickMenu == null) {
             longClickMenu = new ItemMenuPopup(this);
             longClickMenu.setButton(1, getResources().getString(R.string.edit), new View.OnClickListener() {
@@ -328,14 +328,14 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
      * always matches the current note's state. An achieve state of 0 offers "check all"; any other
      * value offers "uncheck all".
      */
-    private void onPaused(){
+    private void updateCheckAllButton(){
         NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(longClickMenu.getSelectedIndex());
         if (noteItemModel.getCheckListAchieveState() == 0){
             longClickMenu.setButton(4, getResources().getString(R.string.check_all), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     longClickMenu.dismiss();
-                    CheckListItem2.applyAchievedToNote(true, longClickMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(true, longClickMenu.getSelectedIndex());
                     // Triggers onNoteEvent so the visible row is rebound with the new check state.
                     NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedIndex());
                 }
@@ -345,7 +345,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View v) {
                     longClickMenu.dismiss();
-                    CheckListItem2.applyAchievedToNote(false, longClickMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(false, longClickMenu.getSelectedIndex());
                     NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedIndex());
                 }
             });
@@ -373,7 +373,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                         NoteNotifier.getInstance().notifyNoteDeleted(longClickMenu.getSelectedIndex());
                         // The calendar is refreshed 2.5 s later so the day cell's note count can
                         // update.
-                        handler2.postDelayed(new Runnable() {
+                        mainHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 calenderView.refresh();

@@ -627,12 +627,12 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
     }
 
     @Override
-    public void finishWithResultLeft(Intent resultIntent, int rightResultCode) {
+    public void finishWithResultLeft(Intent resultIntent, int resultCode) {
         // New notes, or any note in view mode, save and exit. An existing note in edit mode only
         // switches to view mode, which also drops blank items.
         if (newNote || !editable) {
             saveOnExit();
-            super.finishWithResultLeft(resultIntent, rightResultCode);
+            super.finishWithResultLeft(resultIntent, resultCode);
         } else {
             setEditMode(false);
         }

@@ -736,7 +736,6 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         handler.removeCallbacksAndMessages(null);
         // This removes all NoteNotifier listeners, not only this activity's.
         NoteNotifier.getInstance().clearListeners();
-        NoteApplication.getInstance().getReleaseManager().release(1L);
         System.gc();
     }
 

@@ -338,7 +338,7 @@ public class NoteItemModel implements Parcelable,Cloneable {
     }
 
     /**
-     * ID is not included, so callers pass it separately, as updateNote does in CheckListItem2.
+     * ID is not included, so callers pass it separately, as applyAchievedToNote does in CheckListItemModel.
      * checkListCount, visible and nativeAd are not stored either.
      */
     public ContentValues toContentValues() {

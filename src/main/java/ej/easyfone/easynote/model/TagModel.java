@@ -121,7 +121,7 @@ public class TagModel implements Comparable {
         for (int i=0;i<array.length();i++){
             object=(JSONObject)array.get(i);
             // opt getters give 0 and "" for missing keys instead of throwing, unlike
-            // CheckListItem2.parseList.
+            // CheckListItemModel.parseList.
             tags.add(new TagModel(context,object.optInt("tag_id"),object.optString("tag_string")));
         }
         return tags;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import ej.easyfone.easynote.NoteApplication;
 import ej.easyfone.easynote.common.ThrottledClickListener;
-import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.CheckListItemModel;
 import ej.easyfone.easynote.tickview.TickView;
 import ej.easyjoy.easyrecord.R;
 
@@ -33,7 +33,7 @@ public class CheckListItem extends LinearLayout {
     private TextView contentText;
     private TextNoteEditText editContent;
     private TickView tickView;
-    private CheckListItem2 itemData;
+    private CheckListItemModel itemData;
     private ItemCheckedListener checkerListener;
     private Handler handler = new Handler(Looper.getMainLooper());
     private TextWatcher editWatcher;
@@ -173,7 +173,7 @@ public class CheckListItem extends LinearLayout {
         }
     }
 
-    public void setData(CheckListItem2 dataItem) {
+    public void setData(CheckListItemModel dataItem) {
         itemData = dataItem;
         contentText.setText(dataItem.getCheckContent());
         setItemAchievedWithColor(dataItem.isAchieved());
@@ -243,7 +243,7 @@ public class CheckListItem extends LinearLayout {
         return itemData.isAchieved();
     }
 
-    public CheckListItem2 getItemData(){
+    public CheckListItemModel getItemData(){
         return itemData;
     }
 
@@ -289,9 +289,9 @@ public class CheckListItem extends LinearLayout {
         /**
          * A return of 0 accepts the new text and updates the shown content.
          */
-        int onItemTextChanged(CheckListItem2 item, String oldTxt, String newTxt);
+        int onItemTextChanged(CheckListItemModel item, String oldTxt, String newTxt);
 
-        int onItemLongClick(CheckListItem2 item, int rawX, int rawY);
+        int onItemLongClick(CheckListItemModel item, int rawX, int rawY);
     }
 
     public interface ItemCheckedListener {

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.facebook.ads.NativeAd;
 
 import ej.easyfone.easynote.NoteApplication;
-import ej.easyfone.easynote.model.CheckListItem2;
+import ej.easyfone.easynote.model.CheckListItemModel;
 import ej.easyfone.easynote.model.NoteItemModel;
 import ej.easyfone.easynote.util.NoteUtils;
 import ej.easyjoy.easyrecord.R;
@@ -79,7 +79,7 @@ public class NoteItem extends LinearLayout {
     }
 
     public interface LongClickListener {
-        void onLongClick2(NoteItem noteItem, int touchX, int touchY, NoteItemModel item, boolean topState);
+        void onItemLongClick(NoteItem noteItem, int touchX, int touchY, NoteItemModel item, boolean topState);
     }
 
     public NoteItem(Context context, AttributeSet attrs) {
@@ -174,7 +174,7 @@ public class NoteItem extends LinearLayout {
                         if (longClickListener != null) {
                             // Passes the raw screen position stored by dispatchTouchEvent, so the
                             // receiver can place something at the finger.
-                            longClickListener.onLongClick2(NoteItem.this,
+                            longClickListener.onItemLongClick(NoteItem.this,
                                     touchRawX, touchRawY, item, topState);
                         }
                     }
@@ -213,17 +213,17 @@ public class NoteItem extends LinearLayout {
             } else if (item.getType() == 3) {
                 typeImage.setVisibility(View.VISIBLE);
                 typeImage.setImageResource(R.mipmap.checklist_item);
-                List<CheckListItem2> list = null;
+                List<CheckListItemModel> list = null;
                 int allItem = 0;
                 int doneItem = 0;
                 try {
                     // Checklist items are stored as JSON in the text content. If parsing fails,
                     // the count text keeps whatever an earlier bind set.
-                    list = CheckListItem2.parseList(item.getTextContent());
+                    list = CheckListItemModel.parseList(item.getTextContent());
                     if (list.size() == 0) {
                         textLenTimeView.setText("0/0");
                     } else {
-                        for (CheckListItem2 checkListItem2 : list) {
+                        for (CheckListItemModel checkListItem2 : list) {
                             if (checkListItem2.isAchieved()) {
                                 doneItem++;
                             }
@@ -245,8 +245,7 @@ public class NoteItem extends LinearLayout {
             }
             dayYearView.setVisibility(VISIBLE);
             timeDateView.setVisibility(VISIBLE);
-            String str3 = item.getTitle();
-            titleView.setText(str3);
+            titleView.setText(item.getTitle());
             titleView.setEllipsize(TextUtils.TruncateAt.END);
 
             // An empty keyword is skipped because indexOf("") matches at every position and the

@@ -16,7 +16,7 @@ import org.json.JSONObject;
 /**
  * One entry of a check list. A check-list note stores these as a JSON array in its text content.
  */
-public class CheckListItem2 {
+public class CheckListItemModel {
 
     private int itemId=-1;
     private String checkContent;
@@ -29,7 +29,7 @@ public class CheckListItem2 {
      * Stamps the create and modify strings from DateUtil; parseList then overwrites them with the
      * stored values.
      */
-    public CheckListItem2(int itemId, String checkContent) {
+    public CheckListItemModel(int itemId, String checkContent) {
         this.itemId = itemId;
         this.checkContent = checkContent;
         createDate= DateUtil.getDate(0);
@@ -113,17 +113,17 @@ public class CheckListItem2 {
      * json must be non-null, and a blank string gives an empty list. Each element must be an
      * object with all six keys, or the exception propagates.
      */
-    public static List<CheckListItem2> parseList(String json)throws JSONException{
-        List<CheckListItem2> list=new ArrayList<CheckListItem2>();
+    public static List<CheckListItemModel> parseList(String json)throws JSONException{
+        List<CheckListItemModel> list=new ArrayList<CheckListItemModel>();
         if (json.trim().isEmpty()) {
             return list;
         }
         JSONArray ja=new JSONArray(json);
-        CheckListItem2 item=null;
+        CheckListItemModel item=null;
         JSONObject jo=null;
         for (int i=0;i<ja.length();i++) {
             jo= (JSONObject) ja.get(i);
-            item=new CheckListItem2(jo.getInt("id"),jo.getString("checkContent"));
+            item=new CheckListItemModel(jo.getInt("id"),jo.getString("checkContent"));
             item.setAchieved(jo.getBoolean("achieved"));
             item.setCreateDate(jo.getString("createDate"));
             item.setCreateTime(jo.getString("createTime"));
@@ -141,10 +141,10 @@ public class CheckListItem2 {
     public static void applyAchievedToNote(boolean achievedState,int noteId){
         NoteItemModel noteItemModel= NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(noteId));
         try{
-            List<CheckListItem2> items=CheckListItem2.parseList(noteItemModel.getTextContent());
+            List<CheckListItemModel> items=CheckListItemModel.parseList(noteItemModel.getTextContent());
             Iterator iterator=items.iterator();
             while(iterator.hasNext()){
-                ((CheckListItem2)iterator.next()).setAchieved(achievedState);
+                ((CheckListItemModel)iterator.next()).setAchieved(achievedState);
             }
             // 1 marks the whole list achieved and 0 marks it not achieved.
             if (achievedState) {
@@ -153,7 +153,7 @@ public class CheckListItem2 {
                 noteItemModel.setCheckListAchieveState(0);
             }
             JSONArray jsonArray=new JSONArray();
-            for (CheckListItem2 item:items) {
+            for (CheckListItemModel item:items) {
                 jsonArray.put(item.toJson());
             }
             noteItemModel.setTextContent(jsonArray.toString());
