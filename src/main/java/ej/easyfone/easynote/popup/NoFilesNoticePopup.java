@@ -11,10 +11,10 @@ import ej.easyjoy.easyrecord.R;
  * Notice popup built on the backup layout, with the title and progress bar hidden and the text
  * preset to the no-files message.
  */
-public class BackupPopup2 extends BasePopup {
+public class NoFilesNoticePopup extends BasePopup {
     private View contentView;
 
-    public BackupPopup2(Context context) {
+    public NoFilesNoticePopup(Context context) {
         super(context, -1, -1);
     }
 
