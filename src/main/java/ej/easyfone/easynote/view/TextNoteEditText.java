@@ -41,9 +41,9 @@ public class TextNoteEditText extends BaseEditText {
             int lineHeight = getLineHeight();
             // Counts the lines that fit the height, e.g. 600 / 40 = 15. At least 16 lines are
             // drawn, so ruling fills the view even with little text.
-            int paddingH = (int) (height / lineHeight);
+            int fittingLines = height / lineHeight;
 
-            if(count < paddingH + 1) count = paddingH + 1;
+            if(count < fittingLines + 1) count = fittingLines + 1;
             int h = 0;
 
             //根据行数和上下左右边距绘制线条
