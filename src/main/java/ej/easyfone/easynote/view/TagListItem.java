@@ -55,7 +55,7 @@ public class TagListItem extends LinearLayout {
         return editText.getText().toString();
     }
 
-    public void bindTag(TagModel tagModel, int i){
+    public void bindTag(TagModel tagModel, int colorIndex){
 
         this.model = tagModel;
         if (model != null) {
@@ -63,19 +63,19 @@ public class TagListItem extends LinearLayout {
             titleView.setText(model.getTagText());
             // Indexes 0 to 6 each pick one of seven colour icons. Any other index reuses the
             // second colour, the same as index 1.
-            if (i == 0) {
+            if (colorIndex == 0) {
                 colorIcon.setImageResource(R.mipmap.tag_color_one);
-            } else if (i == 1) {
+            } else if (colorIndex == 1) {
                 colorIcon.setImageResource(R.mipmap.tag_color_two);
-            } else if (i == 2) {
+            } else if (colorIndex == 2) {
                 colorIcon.setImageResource(R.mipmap.tag_color_thr);
-            }else if(i==3){
+            }else if(colorIndex==3){
                 colorIcon.setImageResource(R.mipmap.tag_color_four);
-            }else if(i==4){
+            }else if(colorIndex==4){
                 colorIcon.setImageResource(R.mipmap.tag_color_five);
-            }else if(i==5){
+            }else if(colorIndex==5){
                 colorIcon.setImageResource(R.mipmap.tag_color_six);
-            }else if(i==6){
+            }else if(colorIndex==6){
                 colorIcon.setImageResource(R.mipmap.tag_color_seven);
             }else {
                 colorIcon.setImageResource(R.mipmap.tag_color_two);
@@ -169,8 +169,8 @@ public class TagListItem extends LinearLayout {
                     // Rename result: 0 applies the name, leaves edit mode and hides the keyboard.
                     // 1 shows the empty-name message and 2 the already-exists message. Any other
                     // value stays in edit mode without feedback.
-                    int val = clickListener.onTagRename(model, model.getTagText(), editedTitle);
-                    if (val == 0) {
+                    int renameResult = clickListener.onTagRename(model, model.getTagText(), editedTitle);
+                    if (renameResult == 0) {
                         titleView.setText(editedTitle);
                         // The model changes only after the listener accepts the new name.
                         model.setTagText(editedTitle, context);
@@ -178,9 +178,9 @@ public class TagListItem extends LinearLayout {
                         InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
                         if(imm != null)
                             imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
-                    } else if (val == 2) {
+                    } else if (renameResult == 2) {
                         Toast.makeText(NoteApplication.getContext(), context.getResources().getString(R.string.tag_already_exist), Toast.LENGTH_SHORT).show();
-                    } else if (val == 1) {
+                    } else if (renameResult == 1) {
                         Toast.makeText(NoteApplication.getContext(), context.getResources().getString(R.string.tag_empty), Toast.LENGTH_SHORT).show();
                     }
                 }
