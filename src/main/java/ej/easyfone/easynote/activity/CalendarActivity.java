@@ -201,7 +201,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                                     }
                                 });
                             }
-                            recordingDialog.show2(R.style.dialog_anim_center);
+                            recordingDialog.show(R.style.dialog_anim_center);
                         }else {
                             if (ensureFileExists(noteItemModel.getFileName())) {
                                 Intent intent = new Intent(CalendarActivity.this, NoteVoiceActivity.class);
@@ -304,7 +304,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 public void onClick(View v) {
                     longClickMenu.dismiss();
                     showDeleteDialog();
-                    deleteDialog.show2(R.style.dialog_anim_center);
+                    deleteDialog.show(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.delete));
                 }
             });
@@ -314,7 +314,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                     longClickMenu.dismiss();
                     initRenameDialog();
                     renameDialog.loadNote(longClickMenu.getSelectedIndex());
-                    renameDialog.show2(R.style.dialog_anim_center);
+                    renameDialog.show(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.rename));
                 }
             });

@@ -547,7 +547,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                     // pendingDeleteId holds the item awaiting confirmation; -1 means none.
                     pendingDeleteId = item.getItemDataId();
                     itemMenuPopup.dismiss();
-                    deleteDialog.show2(R.style.dialog_anim_center);
+                    deleteDialog.show(R.style.dialog_anim_center);
                 }
             });
 

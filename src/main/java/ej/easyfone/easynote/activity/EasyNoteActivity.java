@@ -279,12 +279,12 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
     }
 
     @Override
-    public void onNoteEvent(Object obj, int event) {
+    public void onNoteEvent(Object noteId, int event) {
         // Event 1 resets the keyword, the tag filter and the display mode to 2 (all), then
         // reloads. Setting pendingAd lets the next return from the text or voice editor try the
         // edit interstitial.
         if (event == 1) {
-            if (obj instanceof Integer) {
+            if (noteId instanceof Integer) {
                 titleBar.setToolButtonsEnabled(true);
 
                 notes.clear();
@@ -315,10 +315,10 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         }
         else if (event == 3) {
             Log.i("EasyNoteActivity", "NOTE_DELETE");
-            if (obj instanceof Integer) {
+            if (noteId instanceof Integer) {
                 // Delete events are debounced: each new one cancels the pending delete and
                 // restarts the 300 ms delay. Only the last id is kept.
-                pendingDeleteId = (Integer) obj;
+                pendingDeleteId = (Integer) noteId;
                 handler.removeCallbacks(deleteRunnable);
                 handler.postDelayed(deleteRunnable, 300);
             }
@@ -433,7 +433,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 public void onClick(View view) {
                     actionMenu.dismiss();
                     prepareDeleteDialog();
-                    deleteDialog.show2(R.style.dialog_anim_center);
+                    deleteDialog.show(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.delete));
                 }
             });
@@ -443,7 +443,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     actionMenu.dismiss();
                     initRenameDialog();
                     renameDialog.loadNote(actionMenu.getSelectedIndex());
-                    renameDialog.show2(R.style.dialog_anim_center);
+                    renameDialog.show(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.rename));
                 }
             });
@@ -550,7 +550,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                                 }
                             });
                         }
-                        recordDialog.show2(R.style.dialog_anim_center);
+                        recordDialog.show(R.style.dialog_anim_center);
 
                     } else {
                         // Playback stops here when ensureFileExists reports that the note's file
@@ -1050,7 +1050,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
             @Override
             public void onClick(View view) {
                 prepareDeleteNotesDialog();
-                deleteDialog.show2(R.style.dialog_anim_center);
+                deleteDialog.show(R.style.dialog_anim_center);
             }
         });
         bottomBar.setLeftBtnIcon(R.mipmap.cancel_delete);
@@ -1269,7 +1269,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
     private void loadAdmobEditAd() {
         editAdmobAd = new InterstitialAd(this);
-        editAdmobAd.setAdUnitId(PackageVariantHelper.getFacebookAdEditNoteIdAgain(this));
+        editAdmobAd.setAdUnitId(PackageVariantHelper.getFacebookAdEditNoteId(this));
         editAdmobAd.loadAd(new AdRequest.Builder().build());
         editAdmobAd.setAdListener(new AdListener() {
             @Override

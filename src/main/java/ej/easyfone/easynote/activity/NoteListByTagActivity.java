@@ -98,7 +98,7 @@ public class NoteListByTagActivity extends BaseCheckFingerPrintActivity implemen
                                 }
                             });
                         }
-                        dialog.show2(R.style.dialog_anim_center);
+                        dialog.show(R.style.dialog_anim_center);
                     } else if (ensureFileExists(noteItem.getFileName())) {
                         Intent intentPlayVoice = new Intent(NoteListByTagActivity.this, NoteVoiceActivity.class);
                         Bundle bundlePlayVoice = new Bundle();

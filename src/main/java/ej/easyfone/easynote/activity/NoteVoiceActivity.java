@@ -155,7 +155,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
                         }
                     });
                 }
-                messageDialog.show2(R.style.dialog_anim_center);
+                messageDialog.show(R.style.dialog_anim_center);
                 return false;
             } else if(state == 2){
                 Toast.makeText(this, getResources().getString(R.string.record_is_in_use), Toast.LENGTH_SHORT).show();

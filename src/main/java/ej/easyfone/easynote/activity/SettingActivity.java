@@ -180,7 +180,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
                 // The ad timer is stopped while the backup popup is up, and the support popup
                 // click does the same.
                 cancelAdTimer();
-                backupDialog.show2(R.style.dialog_anim_center);
+                backupDialog.show(R.style.dialog_anim_center);
 
             }
         });
@@ -253,7 +253,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
                 }
                 cancelAdTimer();
                 supportDialog.startRotation();
-                supportDialog.show2(R.style.dialog_anim_center);
+                supportDialog.show(R.style.dialog_anim_center);
                 // Removing the pending check before posting it means repeated taps leave only one
                 // check queued, 2500 ms after the latest tap.
                 mainHandler.removeCallbacks(adCheckRunnable);
@@ -517,11 +517,11 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
             }
 
             @Override
-            public void onRewardedVideoAdFailedToLoad(int i) {
-                Log.i("SettingActivity", "onRewardedVideoAdFailedToLoad:" + i);
+            public void onRewardedVideoAdFailedToLoad(int errorCode) {
+                Log.i("SettingActivity", "onRewardedVideoAdFailedToLoad:" + errorCode);
                 // Code 3 is AdRequest.ERROR_CODE_NO_FILL. Every other failure code is reported as
                 // a generic error.
-                if (i == 3) {
+                if (errorCode == 3) {
                     adState = adStateNoFill;
                 } else {
                     adState = adStateError;

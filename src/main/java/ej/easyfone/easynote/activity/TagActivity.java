@@ -247,7 +247,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                         });
                     }
                     TagActivity.this.confirmDialog.setDeleteText(TagActivity.this.getResources().getString(R.string.delete_tag));
-                    TagActivity.this.confirmDialog.show2(R.style.dialog_anim_center);
+                    TagActivity.this.confirmDialog.show(R.style.dialog_anim_center);
                 }
             });
         }

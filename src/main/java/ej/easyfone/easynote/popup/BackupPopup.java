@@ -58,8 +58,8 @@ public class BackupPopup extends BasePopup {
     }
 
     @Override
-    public void show2(int animStyle) {
-        super.show2(animStyle);
+    public void show(int animStyle) {
+        super.show(animStyle);
         // Closing stays disabled on every show until progress reports current equal to total, or
         // an error is reported.
         contentView.findViewById(R.id.left_button).setEnabled(false);

@@ -210,7 +210,7 @@ public abstract class BasePopup {
         }
     }
 
-    public void show2(int animStyle) {
+    public void show(int animStyle) {
         showCenter(animStyle);
     }
 

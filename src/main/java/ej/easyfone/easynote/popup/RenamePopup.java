@@ -128,8 +128,8 @@ public class RenamePopup extends BasePopup {
     }
 
     @Override
-    public void show2(int animStyle) {
-        super.show2(animStyle);
+    public void show(int animStyle) {
+        super.show(animStyle);
         // The 500 ms delay lets the popup window show before focus is requested, because
         // showSoftInput has no effect on a view that is not focused in a shown window.
         handler.postDelayed(new Runnable() {
