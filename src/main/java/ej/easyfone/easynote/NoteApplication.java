@@ -80,14 +80,4 @@ public class NoteApplication extends Application {
             activity.finish();
         }
     }
-
-    public NoteApplication getReleaseManager() {
-        return this;
-    }
-
-    /**
-     * Called when the main screen is destroyed; the app holds nothing that needs releasing.
-     */
-    public void release(long delay) {
-    }
 }
