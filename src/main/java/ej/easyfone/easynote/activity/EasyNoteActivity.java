@@ -473,7 +473,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 }
 
                 @Override
-                public void onDismiss2() {
+                public void onDismiss() {
                     layoutManager.setScrollEnabled(true);
                 }
             });

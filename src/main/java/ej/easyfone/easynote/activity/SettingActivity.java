@@ -246,7 +246,7 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
                         }
 
                         @Override
-                        public void onDismiss2() {
+                        public void onDismiss() {
                             mainHandler.removeCallbacks(adCheckRunnable);
                         }
                     });

@@ -59,7 +59,7 @@ public abstract class BasePopup {
                 onDismissed();
                 restoreBackground();
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });
@@ -87,7 +87,7 @@ public abstract class BasePopup {
                 onDismissed();
                 restoreBackground();
                 if (listener != null) {
-                    listener.onDismiss2();
+                    listener.onDismiss();
                 }
             }
         });
@@ -264,6 +264,6 @@ public abstract class BasePopup {
 
     public interface VisibilityListener {
         void onShow();
-        void onDismiss2();
+        void onDismiss();
     }
 }
