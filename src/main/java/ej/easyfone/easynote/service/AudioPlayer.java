@@ -21,7 +21,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     public interface PlayerListener {
         public void onStateChanged(String path, boolean isPlaying);
 
-        public void onProgress(String path, int currentWithinSec, int sectotal);
+        public void onProgress(String path, int position, int duration);
 
         public void onCompletion();
 
@@ -70,10 +70,10 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
         }
     }
 
-    private void notifyProgress(int currentWithinSec, int sectotal){
+    private void notifyProgress(int position, int duration){
         synchronized (lock) {
             for (PlayerListener l : listeners){
-                l.onProgress(currentPath,currentWithinSec,sectotal);
+                l.onProgress(currentPath,position,duration);
             }
         }
     }
