@@ -197,10 +197,9 @@ public class ImportRunnable implements Runnable {
 		if (!textFolder.exists()) {
 			textFolder.mkdirs();
 		}
-		File tmpFolder = importFile;
 		// Each unpacked file is matched against the remaining notes by whether the note's stored
 		// path contains the file name. A matched note is removed so it is imported only once.
-		for(File file: tmpFolder.listFiles()) {
+		for(File file: importFile.listFiles()) {
 			readyCount ++;
 			Iterator<NoteItemModel> iterator = notes.iterator();
 			while (iterator.hasNext()) {
@@ -285,8 +284,7 @@ public class ImportRunnable implements Runnable {
 			File destFile = new File(destPath);
 			return resolveUniquePath(destFile, noteType);
 		} else {
-			String destPath = file.getAbsolutePath();
-			return destPath;
+			return file.getAbsolutePath();
 		}
 	}
 
