@@ -47,7 +47,7 @@ public class TagSelectPopup extends BasePopup {
      */
     public int getPopupWidth() {
         if (tags.size() > 5) {
-            return itemWidth + scrollBar.getmWidth();
+            return itemWidth + scrollBar.getBarWidth();
         } else {
             return itemWidth;
         }

@@ -79,7 +79,7 @@ public class ScrollBar extends View{
 		backgroundRect = new Rect(0, 0, barWidth, viewHeight);
 	}
 	
-	public int getmWidth() {
+	public int getBarWidth() {
 		return barWidth;
 	}
 
@@ -177,8 +177,8 @@ public class ScrollBar extends View{
 		return true;
 	}
 	
-	private void updateScrollDistance(float eventY){
-		scrollDistance = MathUtils.sum(scrollDistance, eventY);
+	private void updateScrollDistance(float deltaY){
+		scrollDistance = MathUtils.sum(scrollDistance, deltaY);
 		// Keeps the position within 0..maxMoveDistance after every step.
 		scrollDistance = scrollDistance < 0 ? 0 : (scrollDistance > maxMoveDistance ? maxMoveDistance : scrollDistance);
 		
