@@ -184,22 +184,6 @@ public class PackageVariantHelper {
         }
     }
 
-    /**
-     * Returns the same string resources as getFacebookAdEditNoteId for every package, so the two
-     * results always agree.
-     */
-    public static String getFacebookAdEditNoteIdAgain(Context context) {
-        if (context.getPackageName().equals("ej.easyjoy.easynote.text")) {
-            return context.getResources().getString(R.string.facebook_ad_edit_note_id_text);
-        } else if (context.getPackageName().equals("ej.easyjoy.easyrecord")) {
-            return context.getResources().getString(R.string.facebook_ad_edit_note_id_record);
-        } else if (context.getPackageName().equals("ej.easyjoy.easychecker")) {
-            return context.getResources().getString(R.string.facebook_ad_edit_note_id_checker);
-        } else {
-            return context.getResources().getString(R.string.facebook_ad_edit_note_id);
-        }
-    }
-
     public static String getFacebookAdListId(Context context) {
         if (context.getPackageName().equals("ej.easyjoy.easynote.text")) {
             return context.getResources().getString(R.string.facebook_ad_list_id_text);
