@@ -223,8 +223,8 @@ public class NoteItem extends LinearLayout {
                     if (list.size() == 0) {
                         textLenTimeView.setText("0/0");
                     } else {
-                        for (CheckListItemModel checkListItem2 : list) {
-                            if (checkListItem2.isAchieved()) {
+                        for (CheckListItemModel checkItem : list) {
+                            if (checkItem.isAchieved()) {
                                 doneItem++;
                             }
                             allItem++;
