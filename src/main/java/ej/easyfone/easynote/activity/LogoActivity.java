@@ -36,7 +36,7 @@ public class LogoActivity extends BaseActivity {
         // Window flags are set before super.onCreate and setContentView so the first layout
         // already uses them. This applies only above API 19 and only when a navigation bar is
         // present.
-        if (Build.VERSION.SDK_INT > 19) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (hasNavigationBar()) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
                 getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
