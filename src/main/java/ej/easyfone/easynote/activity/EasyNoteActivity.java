@@ -835,7 +835,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
     private Runnable deleteRunnable = new Runnable() {
         @Override
         public void run() {
-            noteAdapter.loadNotes(handler, pendingDeleteId, notes);
+            noteAdapter.deleteNote(handler, pendingDeleteId, notes);
         }
     };
 
@@ -933,7 +933,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         deleteDialog.setLeftButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                noteAdapter.loadNotes(handler, actionMenu.getSelectedIndex(), notes);
+                noteAdapter.deleteNote(handler, actionMenu.getSelectedIndex(), notes);
                 deleteDialog.dismiss();
             }
         });

@@ -180,9 +180,9 @@ public class NoteListAdapter extends BaseNoteAdapter<NoteItem> {
         }
     }
 
-    public void loadNotes(Handler handler, int id, List<NoteItemModel> tag) {
-        DeleteRunnable loadNotesRunnable = new DeleteRunnable(handler, id, tag, this.items);
-        TaskManager.getInstance().execute(loadNotesRunnable);
+    public void deleteNote(Handler handler, int noteId, List<NoteItemModel> notes) {
+        DeleteRunnable deleteRunnable = new DeleteRunnable(handler, noteId, notes, this.items);
+        TaskManager.getInstance().execute(deleteRunnable);
     }
 
     public void insertItem(NoteItemModel item, int position) {
