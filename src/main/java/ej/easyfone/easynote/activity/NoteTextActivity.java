@@ -57,8 +57,8 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
     private TextTitleEditText titleEditText;
     private CommonBottomView bottomBar;
     private SharePopup sharePopup;
-    private String noteTitle;
-    private String noteFileName;
+    private String noteTime;
+    private String noteDate;
     private String noteFileBase;
     private TagSelectView tagSelectView;
     private int screenWidth;
@@ -86,9 +86,9 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
         setContentView(R.layout.activity_note_text);
         initViews();
         // The incoming intent is handled only when no existing note was loaded by id.
-        boolean isOnStarted = onStarted();
+        boolean noteLoaded = loadNoteById();
         boolean intentState = false;
-        if (!isOnStarted) {
+        if (!noteLoaded) {
             intentState = handleIncomingIntent();
         }
         noteEditText.addTextChangedListener(new TextWatcher() {
@@ -131,7 +131,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
         noteEditText.setLinksClickable(false);
         // Neither path produced content, so this is an empty new note. After 500 ms the cursor and
         // keyboard are shown and the left button becomes save.
-        if (!(intentState ||isOnStarted)) {
+        if (!(intentState ||noteLoaded)) {
             delayHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -148,7 +148,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
      * Loads the note given by "edit_note_by_id" into read-only fields and returns true. It returns
      * false when there are no extras, no id, or the id does not refer to a type-1 note.
      */
-    private boolean onStarted() {
+    private boolean loadNoteById() {
         Bundle data = getIntent().getExtras();
         if (data != null) {
             Serializable contentId = data.getSerializable("edit_note_by_id");
@@ -169,8 +169,8 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                             // read-only. Cursor, soft input and selection are all switched off
                             // below.
                             noteEditText.setMovementMethod(LinkMovementMethod.getInstance());
-                            noteTitle = currentNote.getTime();
-                            noteFileName = currentNote.getDate();
+                            noteTime = currentNote.getTime();
+                            noteDate = currentNote.getDate();
                             noteEditText.setText(noteTxt);
                             titleEditText.setText(currentNote.getTitle());
                             noteEditText.setCursorVisible(false);
@@ -192,7 +192,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                                 findViewById(R.id.blank_area).setClickable(true);
                                 Log.i(TAG, "isEdit");
                             }
-                            NoteUtils.showNoteTitle(titleBar, noteFileName, noteTitle);
+                            NoteUtils.showNoteTitle(titleBar, noteDate, noteTime);
                             setEditMode();
                             return true;
                         } catch (Exception e) {
@@ -210,10 +210,10 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
         return false;
     }
 
-    private void onPaused() {
+    private void bindBlankAreaClick() {
         // Tapping the blank area moves the cursor to the end of the body, opens the keyboard and
         // switches to save mode. Whether it responds depends on the clickable state set in
-        // onStarted and setEditMode.
+        // loadNoteById and setEditMode.
         findViewById(R.id.blank_area).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -337,8 +337,8 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
     }
 
     private void initViews() {
-        noteTitle = DateUtil.getTime(0);
-        noteFileName = DateUtil.getDate(0);
+        noteTime = DateUtil.getTime(0);
+        noteDate = DateUtil.getDate(0);
         noteFileBase = "easynote" + DateUtil.getTimestamp();
         titleBar = (CommonTitleBar) findViewById(R.id.titlebar);
         titleBar.setLeftButton(R.mipmap.exit, new View.OnClickListener() {
@@ -348,7 +348,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                 finishWithResultLeft(null, 10003);
             }
         });
-        NoteUtils.showNoteTitle(titleBar, noteFileName, noteTitle);
+        NoteUtils.showNoteTitle(titleBar, noteDate, noteTime);
         rootLayout = (BackgroundLinearLayout) findViewById(R.id.root_edit);
         backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteStore().getBackgroundPath());
         if (backgroundBitmap != null) {
@@ -432,7 +432,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                             saveNote(true);
                             // The shared image shows the title, a newline, then the body.
                             String noteContent = titleEditText.getText().toString() + "\n" + noteEditText.getText().toString();
-                            Bitmap bitmap = NoteUtils.createNoteBitmap(NoteTextActivity.this, noteContent, NoteUtils.getDisplayMetrics2(NoteTextActivity.this),
+                            Bitmap bitmap = NoteUtils.createNoteBitmap(NoteTextActivity.this, noteContent, NoteUtils.getDisplayMetrics(NoteTextActivity.this),
                                     noteEditText.getPaint(), getResources().getColor(R.color.text_day_model_bg));
                             sharePopup.saveBitmap(NoteFileUtils.shareTempPicPath + ".jpg", bitmap);
                             shareImageFile(NoteTextActivity.this, NoteFileUtils.shareTempPicPath + ".jpg", drawerItem);
@@ -443,7 +443,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
                 sharePopup.showAtBottom(R.style.share_popup_anim);
             }
         });
-        onPaused();
+        bindBlankAreaClick();
     }
 
     /**
@@ -554,10 +554,10 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             NoteItemModel model = new NoteItemModel();
             model.setTitle(noteTitle);
             model.setTextContent(note);
-            // The time and date strings were captured when the editor opened. onStarted replaces
+            // The time and date strings were captured when the editor opened. loadNoteById replaces
             // them when an existing note is loaded.
-            model.setTime(this.noteTitle);
-            model.setDate(noteFileName);
+            model.setTime(noteTime);
+            model.setDate(noteDate);
             model.setType(1);
             model.setModifyTime(DateUtil.getModifyTime(0));
             model.setFileName(fileName);
