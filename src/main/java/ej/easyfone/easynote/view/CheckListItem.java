@@ -111,11 +111,11 @@ public class CheckListItem extends LinearLayout {
                 target.setFocusable(true);
                 target.setFocusableInTouchMode(true);
                 target.requestFocus();
-                int l = target.getText().toString().length();
-                target.setSelection(l);
+                int textLength = target.getText().toString().length();
+                target.setSelection(textLength);
                 // An empty field receives a single space with the cursor before it.
                 // saveEditedContent still skips whitespace-only text.
-                if (l == 0) {
+                if (textLength == 0) {
                     target.setText(" ");
                     target.setSelection(0);
                 }
