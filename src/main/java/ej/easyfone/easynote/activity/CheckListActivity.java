@@ -160,7 +160,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
 
                     sharePopup.fillLineThree(new ShareSelectListener() {
                         public void onShareSelected(DrawerItem target) {
-                            Bitmap bitmap = NoteUtils.createNoteBitmap(CheckListActivity.this, shareText, NoteUtils.getDisplayMetrics2(CheckListActivity.this), titleEdit.getPaint(), getResources().getColor(R.color.text_day_model_bg));
+                            Bitmap bitmap = NoteUtils.createNoteBitmap(CheckListActivity.this, shareText, NoteUtils.getDisplayMetrics(CheckListActivity.this), titleEdit.getPaint(), getResources().getColor(R.color.text_day_model_bg));
                             sharePopup.saveBitmap(NoteFileUtils.shareTempPicPath + ".jpg", bitmap);
                             shareFile(CheckListActivity.this, NoteFileUtils.shareTempPicPath + ".jpg", target);
                             sharePopup.dismiss();

@@ -367,13 +367,12 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             public void onClick(View view) {
                 int anchorSrc[] = new int[2];
                 view.getLocationOnScreen(anchorSrc);
-                // vW holds the anchor's height. The popup sits 30 px from the right screen edge
-                // and 15 px below the anchor. For example, with a 1080 px screen and a 400 px
-                // popup, x is 650.
-                int vW = view.getHeight();
+                // The popup sits 30 px from the right screen edge and 15 px below the anchor. For
+                // example, with a 1080 px screen and a 400 px popup, x is 650.
+                int anchorHeight = view.getHeight();
                 int anchorY = anchorSrc[1];
                 int popupWidth = tagPopup.getPopupWidth();
-                tagPopup.showAtPosition(screenWidth - popupWidth - 30, anchorY + vW + 15, R.style.dialog_anim_right_top);
+                tagPopup.showAtPosition(screenWidth - popupWidth - 30, anchorY + anchorHeight + 15, R.style.dialog_anim_right_top);
             }
         });
         // tagPopup is created after the click listener above is registered. That is fine because

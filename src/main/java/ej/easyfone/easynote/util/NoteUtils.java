@@ -415,12 +415,11 @@ public class NoteUtils {
     /**
      * Returns null for a null context.
      */
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         if (context == null) {
             return null;
         }
-        DisplayMetrics outMetrics = context.getResources().getDisplayMetrics();
-        return outMetrics;
+        return context.getResources().getDisplayMetrics();
     }
 
     /**
@@ -445,7 +444,7 @@ public class NoteUtils {
      * Renders text over a backgroundColor fill into an RGB_565 bitmap, which has no alpha channel.
      * Returns null for empty text, a null context, or a watermark resource that does not decode.
      */
-    private static Bitmap drawTextBitmap(String display, Context context, int dispalyWidth, TextPaint textPaint, int backgroundColor) {
+    private static Bitmap drawTextBitmap(String display, Context context, int displayWidth, TextPaint textPaint, int backgroundColor) {
         Bitmap resizedBitmap = null;
         if (!TextUtils.isEmpty(display) && context != null) {
             TextPaint contentTextPaint = new TextPaint();
@@ -458,7 +457,7 @@ public class NoteUtils {
                 contentTextPaint.setColor(textPaint.getColor());
             }
 
-            ColoredStaticLayout contentLayout = new ColoredStaticLayout(display, contentTextPaint, dispalyWidth - 20, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0.0F, true);
+            ColoredStaticLayout contentLayout = new ColoredStaticLayout(display, contentTextPaint, displayWidth - 20, Layout.Alignment.ALIGN_NORMAL, 1.3f, 0.0F, true);
 
             Bitmap wmBitmap = BitmapFactory.decodeResource(context.getResources(), PackageVariantHelper.getWatermarkIcon(context));
             if (wmBitmap != null) {
@@ -484,17 +483,16 @@ public class NoteUtils {
     }
 
     /**
-     * display and displayMetrics2 must be non-null. Text past 3000 characters is cut before
+     * display and displayMetrics must be non-null. Text past 3000 characters is cut before
      * layout, which bounds the bitmap height.
      */
-    public static Bitmap createNoteBitmap(Context context, String display, DisplayMetrics displayMetrics2, TextPaint textPaint, int backgroundColor) {
+    public static Bitmap createNoteBitmap(Context context, String display, DisplayMetrics displayMetrics, TextPaint textPaint, int backgroundColor) {
 
 
         if (display.length() > 3000) {
             display = display.substring(0, 3000);
         }
-        Bitmap resizedBitmap = drawTextBitmap(display, context, displayMetrics2.widthPixels, textPaint, backgroundColor);
-        return resizedBitmap;
+        return drawTextBitmap(display, context, displayMetrics.widthPixels, textPaint, backgroundColor);
     }
 
     /**
