@@ -142,8 +142,7 @@ public class NoteListAdapter extends BaseNoteAdapter<NoteItem> {
     @Override
     protected ItemHolder<NoteItem> createHolder() {
         NoteItem view = new NoteItem(this.context);
-        // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemHolder<>(view);
     }
 

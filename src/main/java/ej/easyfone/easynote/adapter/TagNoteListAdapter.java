@@ -44,7 +44,7 @@ public class TagNoteListAdapter extends BaseNoteAdapter<NoteItem> {
     @Override
     protected ItemHolder<NoteItem> createHolder() {
         NoteItem view = new NoteItem(this.context);
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         return new ItemHolder<>(view);
     }
 }

@@ -3,6 +3,7 @@ package ej.easyfone.easynote.popup;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import ej.easyjoy.easyrecord.R;
@@ -15,7 +16,7 @@ public class NoFilesNoticePopup extends BasePopup {
     private View contentView;
 
     public NoFilesNoticePopup(Context context) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

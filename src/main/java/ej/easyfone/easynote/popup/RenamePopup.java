@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
@@ -33,7 +34,7 @@ public class RenamePopup extends BasePopup {
     private EditText editText;
 
     public RenamePopup(Context context) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         handler = new Handler(Looper.getMainLooper());
         initKeyListener();
         // Focusable so the EditText can receive keyboard input; touches outside do not close the

@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import ej.easyfone.easynote.model.DrawerItem;
@@ -41,7 +42,7 @@ public class SharePopup extends BasePopup {
     private List<String> packageWhitelist;
 
     public SharePopup(Context context) {
-        super(context, -1, -2);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         this.context2 = context;
         packageWhitelist = new ArrayList<>();
         enableOutsideTouchDismiss();

@@ -3,6 +3,7 @@ package ej.easyfone.easynote.popup;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
 import ej.easyfone.easynote.view.RotateAnimView;
 import ej.easyjoy.easyrecord.R;
@@ -16,7 +17,7 @@ public class SupportUsPopup extends BasePopup {
     private View contentView;
 
     public SupportUsPopup(Context context) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override

@@ -3,6 +3,7 @@ package ej.easyfone.easynote.popup;
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -19,7 +20,7 @@ public class TaskPopup extends BasePopup {
     private TextView textView;
 
     public TaskPopup(Context context) {
-        super(context, -1, -1);
+        super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
     }
 
     @Override
