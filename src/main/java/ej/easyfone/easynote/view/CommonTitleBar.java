@@ -126,9 +126,9 @@ public class CommonTitleBar extends LinearLayout{
         final float t_titleHeight = getResources().getDimension(R.dimen.title_height);
         // The title wraps its text, so a new title of any length gets the width it needs.
         final int t_titleWidth = LinearLayout.LayoutParams.WRAP_CONTENT;
-        ValueAnimator colorAnimation = ValueAnimator.ofFloat(1f, 0.5f);
-        colorAnimation.setDuration(200);
-        colorAnimation.addListener((new Animator.AnimatorListener() {
+        ValueAnimator fadeOutAnimation = ValueAnimator.ofFloat(1f, 0.5f);
+        fadeOutAnimation.setDuration(200);
+        fadeOutAnimation.addListener((new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -137,9 +137,9 @@ public class CommonTitleBar extends LinearLayout{
             @Override
             public void onAnimationEnd(Animator animation) {
                 setTitleBold(title);
-                ValueAnimator colorAnimation = ValueAnimator.ofFloat(0.5f, 1f);
-                colorAnimation.setDuration(200);
-                colorAnimation.addListener((new Animator.AnimatorListener() {
+                ValueAnimator fadeInAnimation = ValueAnimator.ofFloat(0.5f, 1f);
+                fadeInAnimation.setDuration(200);
+                fadeInAnimation.addListener((new Animator.AnimatorListener() {
                     @Override
                     public void onAnimationStart(Animator animation) {
 
@@ -161,7 +161,7 @@ public class CommonTitleBar extends LinearLayout{
 
                     }
                 }));
-                colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+                fadeInAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
                     @Override
                     public void onAnimationUpdate(ValueAnimator animator) {
@@ -170,7 +170,7 @@ public class CommonTitleBar extends LinearLayout{
                     }
 
                 });
-                colorAnimation.start();
+                fadeInAnimation.start();
             }
 
             @Override
@@ -183,7 +183,7 @@ public class CommonTitleBar extends LinearLayout{
 
             }
         }));
-        colorAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+        fadeOutAnimation.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
             public void onAnimationUpdate(ValueAnimator animator) {
@@ -192,7 +192,7 @@ public class CommonTitleBar extends LinearLayout{
             }
 
         });
-        colorAnimation.start();
+        fadeOutAnimation.start();
     }
 
     /**
