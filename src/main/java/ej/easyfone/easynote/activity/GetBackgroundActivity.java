@@ -65,8 +65,7 @@ public class GetBackgroundActivity extends BaseCheckFingerPrintActivity{
                 Bitmap bitmap = backgroundView.getDrawingCache();
                 // Saving is queued on TaskManager so the screen can finish at once. The toast uses
                 // the application context because this activity is already finishing.
-                BackgroundRunnable backgroundRunnable = new BackgroundRunnable(bitmap);
-                TaskManager.getInstance().execute(backgroundRunnable);
+                TaskManager.getInstance().execute(new BackgroundRunnable(bitmap));
                 GetBackgroundActivity.this.finishWithResultRight(null, 10005);
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.already_save), Toast.LENGTH_SHORT).show();
             }
@@ -130,8 +129,7 @@ public class GetBackgroundActivity extends BaseCheckFingerPrintActivity{
             byte[] buffer = new byte[in.available()];
             in.read(buffer);
             in.close();
-            String noteText = new String(buffer, "utf8");
-            textNoteText.setText(noteText);
+            textNoteText.setText(new String(buffer, "utf8"));
         } catch (IOException e) {
             e.printStackTrace();
         }
