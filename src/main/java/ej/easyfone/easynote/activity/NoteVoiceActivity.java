@@ -91,7 +91,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
         phoneMonitor = new PhoneStateMonitor(this);
         phoneMonitor.startListening(this.phoneListener);
         voiceLine = (VoiceRandomLine) findViewById(R.id.voicLine);
-        initTitleAndTag();
+        initViews();
         setShowSoftInputOnFocus(true);
         if (!loadNoteFromIntent()) {
             titleEdit.setCursorVisible(false);
@@ -198,7 +198,7 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
         return false;
     }
 
-    private void initTitleAndTag(){
+    private void initViews(){
         recorder.addListener(this);
         backgroundRoot = (LinearLayout) findViewById(R.id.background_root);
         backgroundBitmap = NoteUtils.loadBitmap(NoteApplication.getInstance().getNoteStore().getBackgroundPath());
@@ -234,11 +234,11 @@ public class NoteVoiceActivity extends BaseCheckFingerPrintActivity  implements 
             public void onClick(View v) {
                 int[] location = new int[2];
                 v.getLocationOnScreen(location);
-                int bh = v.getHeight();
-                int x = location[1];
-                int y = x + bh;
-                int w = tagPopup.getPopupWidth();
-                tagPopup.showAtPosition(screenWidth - w - 30, y + 15, R.style.dialog_anim_right_top);
+                int anchorHeight = v.getHeight();
+                int anchorY = location[1];
+                int anchorBottom = anchorY + anchorHeight;
+                int popupWidth = tagPopup.getPopupWidth();
+                tagPopup.showAtPosition(screenWidth - popupWidth - 30, anchorBottom + 15, R.style.dialog_anim_right_top);
             }
         });
         tagPopup = new TagSelectPopup(this);
