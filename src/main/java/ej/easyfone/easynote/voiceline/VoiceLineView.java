@@ -79,19 +79,19 @@ public class VoiceLineView extends View {
      */
     private void readAttributes(Context context, AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.voiceView);
-        mode = a.getInt(9, styleWave);
-        strokeColor = a.getColor(10, Color.BLACK);
-        maxVolume = a.getFloat(2, 100f);
-        sensitivity = a.getInt(8, 4);
+        mode = a.getInt(R.styleable.voiceView_viewMode, styleWave);
+        strokeColor = a.getColor(R.styleable.voiceView_voiceLine, Color.BLACK);
+        maxVolume = a.getFloat(R.styleable.voiceView_maxVolume, 100f);
+        sensitivity = a.getInt(R.styleable.voiceView_sensibility, 4);
         if (mode == styleBar) {
-            barWidth = a.getDimension(7, 25);
-            barGap = a.getDimension(6, 5);
-            barThickness = a.getDimension(5, 4);
+            barWidth = a.getDimension(R.styleable.voiceView_rectWidth, 25);
+            barGap = a.getDimension(R.styleable.voiceView_rectSpace, 5);
+            barThickness = a.getDimension(R.styleable.voiceView_rectInitHeight, 4);
         } else {
-            fillColor = a.getColor(3, Color.BLACK);
-            lineWidth = a.getDimension(4, 4.0f);
-            updateInterval = a.getInt(1, 90);
-            step = a.getInt(0, 1);
+            fillColor = a.getColor(R.styleable.voiceView_middleLine, Color.BLACK);
+            lineWidth = a.getDimension(R.styleable.voiceView_middleLineHeight, 4.0f);
+            updateInterval = a.getInt(R.styleable.voiceView_lineSpeed, 90);
+            step = a.getInt(R.styleable.voiceView_fineness, 1);
             paths = new ArrayList<>(20);
             for (int i = 0; i < 20; i++) {
                 paths.add(new Path());
