@@ -334,7 +334,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
     private void initTitleBar() {
         titleBar = (CommonTitleBar)findViewById(R.id.titlebar);
-        titleBar.setDoubleClick(new View.OnClickListener(){
+        titleBar.setTitleIconClickListener(new View.OnClickListener(){
 
             @Override
             public void onClick(View view) {

@@ -236,7 +236,7 @@ public class CommonTitleBar extends LinearLayout{
     /**
      * This only sets a plain click listener on the icon; nothing here counts taps.
      */
-    public void setDoubleClick(OnClickListener onClickListener) {
+    public void setTitleIconClickListener(OnClickListener onClickListener) {
         rootView.findViewById(R.id.titlebar_title_icon).setOnClickListener(onClickListener);
     }
 }
