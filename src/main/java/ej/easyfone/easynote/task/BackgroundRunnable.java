@@ -29,14 +29,14 @@ public class BackgroundRunnable implements Runnable {
     @Override
     public void run() {
         String newImagePath = NoteFileUtils.IMAGE_PATH + "note_background.png";
-        File tmpImageFile = new File(newImagePath);
+        File imageFile = new File(newImagePath);
         try {
             // The old image is replaced, so only one background file ever exists.
-            if (tmpImageFile.exists()) {
-                tmpImageFile.delete();
+            if (imageFile.exists()) {
+                imageFile.delete();
             }
-            tmpImageFile.createNewFile();
-            FileOutputStream fos = new FileOutputStream(tmpImageFile);
+            imageFile.createNewFile();
+            FileOutputStream fos = new FileOutputStream(imageFile);
             // PNG is lossless, so the quality value of 100 has no effect.
             background.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
