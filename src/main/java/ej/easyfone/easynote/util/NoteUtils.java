@@ -73,10 +73,10 @@ public class NoteUtils {
      */
     public static Integer indexOfPunctuation(String text) {
         if (!TextUtils.isEmpty(text)) {
-            for (int newlines = 0; newlines < text.length(); ++newlines) {
-                String character = text.substring(newlines, newlines + 1);
+            for (int i = 0; i < text.length(); ++i) {
+                String character = text.substring(i, i + 1);
                 if (NoteUtils.matchesPattern(character, "[,.。\n]")) {
-                    return newlines;
+                    return i;
                 }
             }
             return -1;
@@ -132,24 +132,24 @@ public class NoteUtils {
     }
 
     /**
-     * Takes characters 0-4, 5-7 and 8-10 of createTime, so createTime needs at least 10
-     * characters. showDate is cut before its second ':', so "10:20:30" keeps "10:20".
+     * Takes characters 0-4, 5-7 and 8-10 of date, so date needs at least 10 characters. time is
+     * cut before its second ':', so "10:20:30" keeps "10:20".
      */
-    public static void showNoteTitle(CommonTitleBar commonTitleBar, String createTime, String showDate) {
+    public static void showNoteTitle(CommonTitleBar commonTitleBar, String date, String time) {
         try {
-            String year = createTime.substring(0, 4);
-            String second = createTime.substring(5, 7);
-            String minute = createTime.substring(8, 10);
-            // If showDate has fewer than two ':' characters, hour2 is -1 and substring throws. The
-            // catch then shows showDate and createTime as they are.
-            int hour = showDate.indexOf(":");
-            int hour2 = showDate.indexOf(":", hour + 1);
-            String title = showDate.substring(0, hour2) + "  " + minute + "/" + second + "/" + year;
+            String year = date.substring(0, 4);
+            String month = date.substring(5, 7);
+            String day = date.substring(8, 10);
+            // If time has fewer than two ':' characters, secondColon is -1 and substring throws.
+            // The catch then shows time and date as they are.
+            int firstColon = time.indexOf(":");
+            int secondColon = time.indexOf(":", firstColon + 1);
+            String title = time.substring(0, secondColon) + "  " + day + "/" + month + "/" + year;
             Log.i("NoteTextActivity", "title:" + title);
             commonTitleBar.setTitleThin(title);
         } catch (Exception e) {
             e.printStackTrace();
-            commonTitleBar.setTitleThin(showDate + "  " + createTime);
+            commonTitleBar.setTitleThin(time + "  " + date);
         }
     }
 
@@ -500,14 +500,14 @@ public class NoteUtils {
      * input, for a name without a dot, and for a leading dot such as ".nomedia".
      */
     public static String stripExtension(String str) {
-        String str2 = null;
+        String baseName = null;
         if (!TextUtils.isEmpty(str)) {
             int end = str.lastIndexOf(".");
             if (end > 0) {
-                str2 = str.substring(0, end);
+                baseName = str.substring(0, end);
             }
         }
-        return str2;
+        return baseName;
     }
 
     /**
@@ -517,8 +517,7 @@ public class NoteUtils {
         if (file == null) {
             return null;
         }
-        String str = file.getName();
-        return NoteUtils.stripExtension(str);
+        return NoteUtils.stripExtension(file.getName());
     }
 
     /**
