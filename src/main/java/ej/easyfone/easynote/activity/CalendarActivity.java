@@ -155,7 +155,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
     public void onNoteEvent(Object id, int eventType) {
         if (id instanceof Integer) {
             for (int i = 0; i < noteLayout.getChildCount(); i++) {
-                // The cast holds because addNoteItems is the only code shown adding children, and
+                // The cast holds because addNoteItems is the only code adding children, and
                 // it adds only NoteItem views.
                 NoteItem noteItem = (NoteItem) noteLayout.getChildAt(i);
                 if (noteItem.getNoteId() == (Integer) id) {
