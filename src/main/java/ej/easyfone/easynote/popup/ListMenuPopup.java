@@ -1,6 +1,7 @@
 package ej.easyfone.easynote.popup;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,7 +20,7 @@ public class ListMenuPopup extends BasePopup implements View.OnClickListener{
         void onItemSelected(int selectedID);
     }
 
-    private View contentView2;
+    private View contentView;
     private MenuListener menuListener;
 
     /**
@@ -38,14 +39,14 @@ public class ListMenuPopup extends BasePopup implements View.OnClickListener{
 
     @Override
     protected View createContentView(final Context context, LayoutInflater inflater) {
-        contentView2 = inflater.inflate(R.layout.popup_list_menu, null);
-        contentView2.findViewById(R.id.date).setOnClickListener(this);
-        contentView2.findViewById(R.id.all_files).setOnClickListener(this);
-        contentView2.findViewById(R.id.documents).setOnClickListener(this);
-        contentView2.findViewById(R.id.record).setOnClickListener(this);
-        contentView2.findViewById(R.id.check_list).setOnClickListener(this);
-        contentView2.findViewById(R.id.enter_calender).setOnClickListener(this);
-        dateImage = (ImageView) contentView2.findViewById(R.id.date_image);
+        contentView = inflater.inflate(R.layout.popup_list_menu, null);
+        contentView.findViewById(R.id.date).setOnClickListener(this);
+        contentView.findViewById(R.id.all_files).setOnClickListener(this);
+        contentView.findViewById(R.id.documents).setOnClickListener(this);
+        contentView.findViewById(R.id.record).setOnClickListener(this);
+        contentView.findViewById(R.id.check_list).setOnClickListener(this);
+        contentView.findViewById(R.id.enter_calender).setOnClickListener(this);
+        dateImage = (ImageView) contentView.findViewById(R.id.date_image);
         // Ascending pairs with the down icon and descending with the up icon.
         isAscending = true;
         dateImage.setBackgroundResource(R.mipmap.down);
@@ -57,7 +58,7 @@ public class ListMenuPopup extends BasePopup implements View.OnClickListener{
         if (!context.getPackageName().equals("ej.easyjoy.easynote")) {
             hideMenuItems();
         }
-        return contentView2;
+        return contentView;
     }
 
     @Override
@@ -135,41 +136,41 @@ public class ListMenuPopup extends BasePopup implements View.OnClickListener{
     public void highlightTab(int index){
         if(!"night".equals(getThemeTag())) {
             if (index == 2) {//所有文件
-                contentView2.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu_focus);
-                contentView2.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu);
-                ((TextView) contentView2.findViewById(R.id.all_notes_text)).setTextColor(0xffffffff);
-                ((TextView) contentView2.findViewById(R.id.all_texts_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_voices_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_checker_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                contentView.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu_focus);
+                contentView.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu);
+                ((TextView) contentView.findViewById(R.id.all_notes_text)).setTextColor(Color.WHITE);
+                ((TextView) contentView.findViewById(R.id.all_texts_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_voices_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_checker_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
             } else if (index == 3) {//文档
-                contentView2.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu_focus);
-                contentView2.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu);
-                ((TextView) contentView2.findViewById(R.id.all_notes_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_texts_text)).setTextColor(0xffffffff);
-                ((TextView) contentView2.findViewById(R.id.all_voices_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_checker_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                contentView.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu_focus);
+                contentView.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu);
+                ((TextView) contentView.findViewById(R.id.all_notes_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_texts_text)).setTextColor(Color.WHITE);
+                ((TextView) contentView.findViewById(R.id.all_voices_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_checker_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
             } else if (index == 4) {//录音
-                contentView2.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu_focus);
-                contentView2.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu);
-                ((TextView) contentView2.findViewById(R.id.all_notes_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_texts_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_voices_text)).setTextColor(0xffffffff);
-                ((TextView) contentView2.findViewById(R.id.all_checker_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                contentView.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu_focus);
+                contentView.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu);
+                ((TextView) contentView.findViewById(R.id.all_notes_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_texts_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_voices_text)).setTextColor(Color.WHITE);
+                ((TextView) contentView.findViewById(R.id.all_checker_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
             } else if (index == 5) {//清单
-                contentView2.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu);
-                contentView2.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu_focus);
-                ((TextView) contentView2.findViewById(R.id.all_notes_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_texts_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_voices_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
-                ((TextView) contentView2.findViewById(R.id.all_checker_text)).setTextColor(0xffffffff);
+                contentView.findViewById(R.id.all_files).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.documents).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.record).setBackgroundResource(R.drawable.click_background_menu);
+                contentView.findViewById(R.id.check_list).setBackgroundResource(R.drawable.click_background_menu_focus);
+                ((TextView) contentView.findViewById(R.id.all_notes_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_texts_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_voices_text)).setTextColor(context.getResources().getColorStateList(R.color.click_background_menu_text));
+                ((TextView) contentView.findViewById(R.id.all_checker_text)).setTextColor(Color.WHITE);
             }
         }
     }
@@ -178,13 +179,13 @@ public class ListMenuPopup extends BasePopup implements View.OnClickListener{
      * removed rows and of the date row.
      */
     public void hideMenuItems(){
-        contentView2.findViewById(R.id.all_files).setVisibility(View.GONE);
-        contentView2.findViewById(R.id.documents).setVisibility(View.GONE);
-        contentView2.findViewById(R.id.record).setVisibility(View.GONE);
-        contentView2.findViewById(R.id.check_list).setVisibility(View.GONE);
-        contentView2.findViewById(R.id.all_files_line).setVisibility(View.GONE);
-        contentView2.findViewById(R.id.documents_line).setVisibility(View.GONE);
-        contentView2.findViewById(R.id.record_line).setVisibility(View.GONE);
-        contentView2.findViewById(R.id.date_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.all_files).setVisibility(View.GONE);
+        contentView.findViewById(R.id.documents).setVisibility(View.GONE);
+        contentView.findViewById(R.id.record).setVisibility(View.GONE);
+        contentView.findViewById(R.id.check_list).setVisibility(View.GONE);
+        contentView.findViewById(R.id.all_files_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.documents_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.record_line).setVisibility(View.GONE);
+        contentView.findViewById(R.id.date_line).setVisibility(View.GONE);
     }
 }
