@@ -34,9 +34,9 @@ public abstract class BaseCheckFingerPrintActivity extends BaseThemeActivity {
             Log.v("CheckFingerPrint", "intent is null:");
             needFingerPrint = true;
         } else {
-            String fromAddNote = intent.getStringExtra("common_request_result");
-            Log.v("CheckFingerPrint", "intent data:" + fromAddNote);
-            if (fromAddNote != null && fromAddNote.equals("NO_NEED_TO_SHOW_FINGER_PRINT"))
+            String requestResult = intent.getStringExtra("common_request_result");
+            Log.v("CheckFingerPrint", "intent data:" + requestResult);
+            if (requestResult != null && requestResult.equals("NO_NEED_TO_SHOW_FINGER_PRINT"))
                 needFingerPrint = false;
             else
                 needFingerPrint = true;
