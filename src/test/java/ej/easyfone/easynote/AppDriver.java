@@ -96,7 +96,7 @@ public final class AppDriver {
         note.setTextContent(json);
         note.setFileName(NoteFileUtils.easyCheckerDir + "Checklist" + DateUtil.getTimestamp() + ".json");
         new File(NoteFileUtils.easyCheckerDir).mkdirs();
-        NoteFileUtils.moveNoteFile(note, json);
+        NoteFileUtils.writeNoteFile(note, json);
         return (int) NoteApplication.getInstance().getNoteStore().insertNote(note.toContentValues());
     }
 

@@ -179,7 +179,7 @@ public class CalendarTest {
         note.setTextContent(content);
         note.setFileName((type == 3 ? NoteFileUtils.easyCheckerDir : NoteFileUtils.textNoteDir)
                 + title + DateUtil.getTimestamp() + (type == 3 ? ".json" : ".txt"));
-        NoteFileUtils.moveNoteFile(note, content);
+        NoteFileUtils.writeNoteFile(note, content);
         return (int) store.insertNote(note.toContentValues());
     }
 

@@ -756,7 +756,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                     noteModel.setTag(tagSelectView.getTagModel().getTagText());
                 }
                 NoteFileUtils.deleteFileIfExists(oldFileName);
-                NoteFileUtils.moveNoteFile(noteModel,noteModel.getTextContent());
+                NoteFileUtils.writeNoteFile(noteModel,noteModel.getTextContent());
                 NoteApplication.getInstance().getNoteStore().updateNoteById(noteModel.toContentValues(),noteModel.getId());
                 Log.i("CheckListActivity","edit no data："+noteModel.toString());
                 saved = true;
@@ -821,7 +821,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 noteModel.setTag(tagSelectView.getTagModel().getTagText());
             }
             NoteFileUtils.deleteFileIfExists(filePath);
-            NoteFileUtils.moveNoteFile(noteModel, noteModel.getTextContent());
+            NoteFileUtils.writeNoteFile(noteModel, noteModel.getTextContent());
             long dbId = NoteApplication.getInstance().getNoteStore().insertNote(noteModel.toContentValues());
             // A result of -1 means the insert failed; the id then stays null, and saveOnExit skips
             // the note.
@@ -855,7 +855,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
             // The old file is deleted first, then rewritten under the same name with the new
             // content.
             NoteFileUtils.deleteFileIfExists(oldFileName);
-            NoteFileUtils.moveNoteFile(noteModel,noteModel.getTextContent());
+            NoteFileUtils.writeNoteFile(noteModel,noteModel.getTextContent());
             NoteApplication.getInstance().getNoteStore().updateNoteById(noteModel.toContentValues(),noteModel.getId());
             Log.i("CheckListActivity","更新："+noteModel.toString());
             saved = true;

@@ -540,7 +540,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             if (tagSelectView.getTagModel() != null) {
                 currentNote.setTag(tagSelectView.getTagModel().getTagText());
             }
-            NoteFileUtils.moveNoteFile(currentNote, noteEditText.getText().toString());
+            NoteFileUtils.writeNoteFile(currentNote, noteEditText.getText().toString());
             NoteApplication.getInstance().getNoteStore().updateNoteById(currentNote.toContentValues(), currentNote.getId());
             rtnInt = currentNote.getId();
             saved = true;
@@ -563,7 +563,7 @@ public class NoteTextActivity extends BaseCheckFingerPrintActivity {
             if (tagSelectView.getTagModel() != null) {
                 model.setTag(tagSelectView.getTagModel().getTagText());
             }
-            NoteFileUtils.moveNoteFile(model, noteEditText.getText().toString());
+            NoteFileUtils.writeNoteFile(model, noteEditText.getText().toString());
             long insertId = NoteApplication.getInstance().getNoteStore().insertNote(model.toContentValues());
             // The id is set only when the insert succeeds. After a failed insert the method
             // returns -1, and the model has no id, so the next save takes this insert branch

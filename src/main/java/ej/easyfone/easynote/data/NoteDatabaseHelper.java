@@ -184,7 +184,7 @@ public class NoteDatabaseHelper extends SQLiteOpenHelper {
         noteItemModel.setType(1); // 默认是记事本
         noteItemModel.setFileName(NoteFileUtils.textNoteDir + "Welcome to EasyNote.txt");
         noteItemModel.setModifyTime(DateUtil.getModifyTime(0));
-        NoteFileUtils.moveNoteFile(noteItemModel, contentStr);
+        NoteFileUtils.writeNoteFile(noteItemModel, contentStr);
         // 保存到数据库
         db.insert(NOTE_TABLE_NAME, null, noteItemModel.toContentValues());
     }

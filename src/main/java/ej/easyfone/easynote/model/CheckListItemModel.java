@@ -159,7 +159,7 @@ public class CheckListItemModel {
             noteItemModel.setTextContent(jsonArray.toString());
             noteItemModel.setModifyTime(DateUtil.getModifyTime(0));
             NoteFileUtils.deleteFileIfExists(noteItemModel.getFileName());
-            NoteFileUtils.moveNoteFile(noteItemModel,noteItemModel.getTextContent());
+            NoteFileUtils.writeNoteFile(noteItemModel,noteItemModel.getTextContent());
             NoteApplication.getInstance().getNoteStore().updateNoteById(noteItemModel.toContentValues(),noteItemModel.getId());
             NoteNotifier.getInstance().notifyNoteChanged(noteItemModel.getId());
         }catch(JSONException e){

@@ -95,7 +95,7 @@ public class NoteFileUtils {
      * Replaces the note's file with content. Returns the new length, or 0 for a null model or a
      * file missing after the write.
      */
-    public static long moveNoteFile(NoteItemModel noteItemModel, String content) {
+    public static long writeNoteFile(NoteItemModel noteItemModel, String content) {
         long fileLength = 0;
         if (noteItemModel != null) {
             noteItemModel.getTitle();
