@@ -29,16 +29,14 @@ abstract class BaseNoteAdapter<T extends View> extends RecyclerView.Adapter{
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        ItemHolder<T> holder= newHolder(viewGroup,i);
-        return holder;
+        return newHolder(viewGroup,i);
     }
 
     /**
      * viewType is ignored; every row gets the same kind of holder.
      */
     public final ItemHolder<T> newHolder(ViewGroup parent,int viewType){
-        ItemHolder<T> holder=createHolder();
-        return holder;
+        return createHolder();
     }
 
     public final void bindHolder(ItemHolder<T> holder,int position){

@@ -27,8 +27,7 @@ public class NoFilesNoticePopup extends BasePopup {
         titleTV.setVisibility(View.GONE);
 
         TextView contentTV = (TextView) contentView.findViewById(R.id.back_up_text);
-        String noFileString = context.getResources().getString(R.string.no_files_voice);
-        contentTV.setText(noFileString);
+        contentTV.setText(context.getResources().getString(R.string.no_files_voice));
 
         contentView.findViewById(R.id.back_up_progress).setVisibility(View.GONE);
 
