@@ -4,13 +4,13 @@ package ej.easyfone.easynote.data;
  * Fields and constructor are package-private, so only this package creates or reads these.
  */
 public class IndexedValue {
-    int index;
-    int count;
+    int kind;
+    int code;
     Object payload;
 
-    IndexedValue(int index, int count, Object payload) {
-        this.index = index;
-        this.count = count;
+    IndexedValue(int kind, int code, Object payload) {
+        this.kind = kind;
+        this.code = code;
         this.payload = payload;
     }
 }

@@ -65,17 +65,17 @@ public final class NoteNotifier {
                             IndexedValue ev = pendingEvents.get(0);
                             pendingEvents.remove(ev);
 
-                            // All three kinds are forwarded the same way. Listeners see the count
-                            // field (1, 2 or 3), not the index (0, 1 or 2).
-                            switch (ev.index) {
+                            // All three kinds are forwarded the same way. Listeners see the code
+                            // field (1, 2 or 3), not the kind (0, 1 or 2).
+                            switch (ev.kind) {
                                 case NOTE_CHANGED:
-                                    postToHandler(ev.payload, ev.count);
+                                    postToHandler(ev.payload, ev.code);
                                     break;
                                 case NOTE_IMPORT_OVER:
-                                    postToHandler(ev.payload, ev.count);
+                                    postToHandler(ev.payload, ev.code);
                                     break;
                                 case NOTE_DELETE:
-                                    postToHandler(ev.payload, ev.count);
+                                    postToHandler(ev.payload, ev.code);
                                     break;
                             }
 
@@ -106,18 +106,18 @@ public final class NoteNotifier {
      * Runs on the main thread. The list is copy-on-write, so a listener removed during delivery
      * still gets this round's event.
      */
-    private void notifyListeners(Object payload, int count) {
+    private void notifyListeners(Object payload, int code) {
         synchronized (listenerLock) {
             for (NoteListener l : listeners) {
-                l.onNoteEvent(payload, count);
+                l.onNoteEvent(payload, code);
             }
         }
     }
 
-    private void postToHandler(Object payload, int count) {
+    private void postToHandler(Object payload, int code) {
         Message m = Message.obtain();
         m.obj = payload;
-        m.arg1 = count;
+        m.arg1 = code;
         handler.sendMessage(m);
     }
 
