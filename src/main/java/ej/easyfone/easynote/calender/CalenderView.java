@@ -328,9 +328,9 @@ public class CalenderView extends View implements View.OnTouchListener{
      * to 6 and 0 to 5. For example, x = 400 with 154.3 px cells is column 2.
      */
     public void selectCellAt(float x,float y){
-        int i = (int) (x / itemWidth);
-        int j = (int) (y / itemHeight);
-        selectedCell  = cells[j][i];
+        int column = (int) (x / itemWidth);
+        int row = (int) (y / itemHeight);
+        selectedCell  = cells[row][column];
         // A day of another month stays selected but is not redrawn. outOfMonth blocks its click on
         // release.
         if (selectedCell.getMonth() == currentMonth) {

@@ -91,10 +91,10 @@ public class DateCell{
         int dayNumOfLastMonth = month == 1 ? DateUtil.getDaysOfMonth(year - 1, 12) : DateUtil.getDaysOfMonth(year, month - 1);
         DateUtil.getDaysOfMonth(year,month - 1);
 
-        String deWeek = DateUtil.getWeekday(year,month,1);
+        String firstWeekday = DateUtil.getWeekday(year,month,1);
         // weekInt is the 1-based column of the 1st, counting from Monday. So weekInt - 1 cells of
         // the previous month come first.
-        int weekInt = weekdayIndexOf(deWeek);
+        int weekInt = weekdayIndexOf(firstWeekday);
         Log.i("DateModel","weekInt->"+weekInt);
         int lastDayIndex = 1,curDayIndex = 1,willDayIndex = 1;
         // Fills the rest of the 42 cells. For example, a 31-day month starting Wednesday (weekInt

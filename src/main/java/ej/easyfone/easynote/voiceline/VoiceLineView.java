@@ -160,10 +160,10 @@ public class VoiceLineView extends View {
             for (int n = 1; n <= paths.size(); n++) {
                 float mathsin = (float) Math.sin(i / 180 * Math.PI - Math.pow(1.22, n) / 180
                         * Math.PI - phase);
-                float one = envelope * mathsin;
+                float amplitude = envelope * mathsin;
                 // Path n is scaled by (2n - 15) / 20 of the envelope. So path 1 is inverted at
                 // -13/20, path 8 sits at +1/20, and path 20 is at 25/20.
-                paths.get(n - 1).lineTo(i, one * (2 * n) / paths.size() + center - one * 15
+                paths.get(n - 1).lineTo(i, amplitude * (2 * n) / paths.size() + center - amplitude * 15
                         / paths.size());
             }
             i -= step;
