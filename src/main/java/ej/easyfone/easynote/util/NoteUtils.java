@@ -449,7 +449,7 @@ public class NoteUtils {
         if (!TextUtils.isEmpty(display) && context != null) {
             TextPaint contentTextPaint = new TextPaint();
             contentTextPaint.setAntiAlias(true);
-            contentTextPaint.setTextSize(CommonConstants.DEFAULT_VALUE);
+            contentTextPaint.setTextSize(CommonConstants.NOTE_BITMAP_TEXT_SIZE);
             contentTextPaint.setColor(Color.BLACK);
             // Only the color is taken from textPaint. Size and anti-aliasing come from the fixed
             // settings above.
