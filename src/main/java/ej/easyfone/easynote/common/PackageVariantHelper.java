@@ -53,15 +53,15 @@ public class PackageVariantHelper {
      * ej.easyjoy.easynote, the text package and unknown packages.
      */
     public static int getFingerIcon(Context context) {
-        int emptyImageWatermarkId = R.mipmap.finger_icon;
+        int fingerIconId = R.mipmap.finger_icon;
         if (context.getPackageName().equals("ej.easyjoy.easyrecord")) {
-            emptyImageWatermarkId = R.mipmap.finger_icon_record;
+            fingerIconId = R.mipmap.finger_icon_record;
         } else if (context.getPackageName().equals("ej.easyjoy.easynote.text")) {
-            emptyImageWatermarkId = R.mipmap.finger_icon;
+            fingerIconId = R.mipmap.finger_icon;
         } else if (context.getPackageName().equals("ej.easyjoy.easychecker")) {
-            emptyImageWatermarkId = R.mipmap.finger_icon_checker;
+            fingerIconId = R.mipmap.finger_icon_checker;
         }
-        return emptyImageWatermarkId;
+        return fingerIconId;
     }
 
     /**
