@@ -8,10 +8,10 @@ import android.content.Context;
 public class ScreenUtil {
 
     public static int getScreenWidth(Context context) {
-        return (int) NoteUtils.getScreenWidth(context);
+        return NoteUtils.getScreenWidth(context);
     }
 
     public static int getScreenHeight(Context context) {
-        return (int) NoteUtils.getScreenHeight(context);
+        return NoteUtils.getScreenHeight(context);
     }
 }
