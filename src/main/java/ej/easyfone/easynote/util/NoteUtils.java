@@ -699,19 +699,19 @@ public class NoteUtils {
             } catch (Exception e2) {
                 e2.printStackTrace();
                 try {
-                    Intent i2 = new Intent();
-                    i2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent huaweiIntent = new Intent();
+                    huaweiIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     ComponentName comp = new ComponentName("com.huawei.systemmanager", "com.huawei.permissionmanager.ui.MainActivity");
-                    i2.setComponent(comp);
-                    activity.startActivity(i2);
+                    huaweiIntent.setComponent(comp);
+                    activity.startActivity(huaweiIntent);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                     Intent intent = new Intent();
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                    if (Build.VERSION.SDK_INT >= 9) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
                         intent.setAction("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.setData(Uri.fromParts("package", activity.getPackageName(), null));
-                    } else if (Build.VERSION.SDK_INT <= 8) {
+                    } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
                         intent.setAction(Intent.ACTION_VIEW);
                         intent.setClassName("com.android.settings",
                                 "com.android.settings.InstalledAppDetails");
