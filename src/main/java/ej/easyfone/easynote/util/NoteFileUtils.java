@@ -123,10 +123,10 @@ public class NoteFileUtils {
             try
             {
                 File file = new File(fileName);
-                File logParentPath = file.getParentFile();
-                if ((logParentPath != null) && (!logParentPath.exists()))
+                File parentDir = file.getParentFile();
+                if ((parentDir != null) && (!parentDir.exists()))
                 {
-                    logParentPath.mkdirs();
+                    parentDir.mkdirs();
                 }
                 if (!file.exists())
                 {

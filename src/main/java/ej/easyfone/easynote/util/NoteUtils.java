@@ -541,21 +541,21 @@ public class NoteUtils {
      * An empty or missing file has length 0 and returns null, as does a file that cannot be
      * opened. Every line gets "\n", so "\r\n" becomes "\n" and a final newline is always present.
      */
-    public static String readFileToString(File logFile) {
-        String logStr = null;
-        if (logFile.length() > 0) {
+    public static String readFileToString(File file) {
+        String content = null;
+        if (file.length() > 0) {
             FileInputStream is = null;
             BufferedInputStream isr = null;
             BufferedReader buf = null;
             try {
-                is = new FileInputStream(logFile);
+                is = new FileInputStream(file);
                 isr = new BufferedInputStream(is);
-                String encoding = FileEncodingDetector.detect(logFile);
+                String encoding = FileEncodingDetector.detect(file);
                 buf = new BufferedReader(new InputStreamReader(isr, encoding));
             } catch (Exception e) {
                 e.printStackTrace();
                 // The file could not be opened: nothing to read or close.
-                return logStr;
+                return content;
             }
             String readline = "";
             StringBuilder sb = new StringBuilder();
@@ -573,9 +573,9 @@ public class NoteUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            logStr = sb.toString();
+            content = sb.toString();
         }
-        return logStr;
+        return content;
     }
 
     /**
