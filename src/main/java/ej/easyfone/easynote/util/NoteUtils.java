@@ -380,36 +380,28 @@ public class NoteUtils {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("text/plain");
-        PackageManager mPackageManager = context.getPackageManager();
-        List<ResolveInfo> resolveInfoList = mPackageManager.queryIntentActivities(intent, 0);
-        return resolveInfoList;
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     public static List<ResolveInfo> queryTextSendApps(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("text/plain");
-        PackageManager mPackageManager = context.getPackageManager();
-        List<ResolveInfo> resolveInfoList = mPackageManager.queryIntentActivities(intent, 0);
-        return resolveInfoList;
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     public static List<ResolveInfo> queryImageSendActivities(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/jpeg");
-        PackageManager mPackageManager = context.getPackageManager();
-        List<ResolveInfo> resolveInfoList = mPackageManager.queryIntentActivities(intent, 0);
-        return resolveInfoList;
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     public static List<ResolveInfo> queryAudioSendActivities(Context context) {
         Intent intent = new Intent(Intent.ACTION_SEND, null);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("audio/amr");
-        PackageManager mPackageManager = context.getPackageManager();
-        List<ResolveInfo> resolveInfoList = mPackageManager.queryIntentActivities(intent, 0);
-        return resolveInfoList;
+        return context.getPackageManager().queryIntentActivities(intent, 0);
     }
 
     /**
