@@ -303,7 +303,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View v) {
                     longClickMenu.dismiss();
-                    showDeleteDialog();
+                    prepareDeleteDialog();
                     deleteDialog.show(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.delete));
                 }
@@ -356,7 +356,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
      * The OK listener is set again on every call, so it always compares against the menu's current
      * value.
      */
-    private void showDeleteDialog() {
+    private void prepareDeleteDialog() {
         if (deleteDialog == null) {
             deleteDialog = new HintPopup(this);
         }
