@@ -234,8 +234,8 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                     // initLongClickMenu must run first because it creates longClickMenu on the first long
                     // click. Every later line here depends on it.
                     initLongClickMenu();
-                    longClickMenu.setSelectedIndex(noteItemModel.getId());
-                    longClickMenu.setSelectedIndex(noteItemModel.getId());
+                    longClickMenu.setSelectedId(noteItemModel.getId());
+                    longClickMenu.setSelectedId(noteItemModel.getId());
                     longClickMenu.showAtPosition(x, y, screenWidth, screenHeight);
                     // Button 1 (edit) is hidden for voice notes. The edit handler therefore only
                     // sees type 1, which goes to the text editor, or other types, which go to the
@@ -271,7 +271,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
 
     /**
      * Builds the long-click menu once and reuses it. Buttons 1 to 3 act on the note whose value
-     * comes from longClickMenu.getSelectedIndex() when clicked.
+     * comes from longClickMenu.getSelectedId() when clicked.
      */
     private void initLongClickMenu() {
         if (longClickMenu == null) {
@@ -280,18 +280,18 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View v) {
                     longClickMenu.dismiss();
-                    NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(longClickMenu.getSelectedIndex());
+                    NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(longClickMenu.getSelectedId());
                     if (noteItemModel.getType() == 1) {
                         Intent intent = new Intent(CalendarActivity.this, NoteTextActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_note_by_id", longClickMenu.getSelectedIndex());
+                        bundle.putSerializable("edit_note_by_id", longClickMenu.getSelectedId());
                         bundle.putBoolean("is_edit_text_note", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10003);
                     }else {
                         Intent intent = new Intent(CalendarActivity.this, CheckListActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_by_id", longClickMenu.getSelectedIndex());
+                        bundle.putSerializable("edit_by_id", longClickMenu.getSelectedId());
                         bundle.putBoolean("edit_mode", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10009);
@@ -313,7 +313,7 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 public void onClick(View v) {
                     longClickMenu.dismiss();
                     initRenameDialog();
-                    renameDialog.loadNote(longClickMenu.getSelectedIndex());
+                    renameDialog.loadNote(longClickMenu.getSelectedId());
                     renameDialog.show(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.rename));
                 }
@@ -329,15 +329,15 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
      * value offers "uncheck all".
      */
     private void updateCheckAllButton(){
-        NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(longClickMenu.getSelectedIndex());
+        NoteItemModel noteItemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(longClickMenu.getSelectedId());
         if (noteItemModel.getCheckListAchieveState() == 0){
             longClickMenu.setButton(4, getResources().getString(R.string.check_all), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     longClickMenu.dismiss();
-                    CheckListItemModel.applyAchievedToNote(true, longClickMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(true, longClickMenu.getSelectedId());
                     // Triggers onNoteEvent so the visible row is rebound with the new check state.
-                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedIndex());
+                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedId());
                 }
             });
         }else {
@@ -345,8 +345,8 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View v) {
                     longClickMenu.dismiss();
-                    CheckListItemModel.applyAchievedToNote(false, longClickMenu.getSelectedIndex());
-                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(false, longClickMenu.getSelectedId());
+                    NoteNotifier.getInstance().notifyNoteChanged(longClickMenu.getSelectedId());
                 }
             });
         }
@@ -368,9 +368,9 @@ public class CalendarActivity extends BaseCheckFingerPrintActivity implements No
                 // skips a child. A deleted note is only notified if its row is on screen.
                 for (int i = 0; i < noteLayout.getChildCount(); i++) {
                     NoteItem noteItem = (NoteItem) noteLayout.getChildAt(i);
-                    if (noteItem.getNoteId() == longClickMenu.getSelectedIndex()) {
+                    if (noteItem.getNoteId() == longClickMenu.getSelectedId()) {
                         noteLayout.removeView(noteItem);
-                        NoteNotifier.getInstance().notifyNoteDeleted(longClickMenu.getSelectedIndex());
+                        NoteNotifier.getInstance().notifyNoteDeleted(longClickMenu.getSelectedId());
                         // The calendar is refreshed 2.5 s later so the day cell's note count can
                         // update.
                         mainHandler.postDelayed(new Runnable() {

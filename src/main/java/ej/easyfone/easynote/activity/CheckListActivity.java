@@ -530,7 +530,7 @@ public class CheckListActivity extends BaseCheckFingerPrintActivity {
                 }
 
                 prepareItemMenu(listItem);
-                itemMenuPopup.setSelectedIndex(item.getItemId());
+                itemMenuPopup.setSelectedId(item.getItemId());
 
                 itemMenuPopup.showAtPosition(x, y, screenWidth, popupMaxHeight);
                 return 0;

@@ -393,8 +393,8 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
 
     // menu button ids: 1 top, 2 edit, 3 delete, 4 rename, 5 select, 6 check all
     private void initItemMenu() {
-        // Built once. Each button reads actionMenu.getSelectedIndex() at click time, so it acts on
-        // the note set by setSelectedIndex at the last long press.
+        // Built once. Each button reads actionMenu.getSelectedId() at click time, so it acts on
+        // the note set by setSelectedId at the last long press.
         if (actionMenu == null) {
             actionMenu = new ItemMenuPopup(EasyNoteActivity.this);
             updateTopMenu(false);
@@ -403,7 +403,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(actionMenu.getSelectedIndex()));
+                    NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(actionMenu.getSelectedId()));
 
                     // Voice notes have the edit button hidden, so the else branch only handles
                     // check lists.
@@ -411,7 +411,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                         // 记事本
                         Intent intent = new Intent(EasyNoteActivity.this, NoteTextActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_note_by_id", actionMenu.getSelectedIndex());
+                        bundle.putSerializable("edit_note_by_id", actionMenu.getSelectedId());
                         bundle.putBoolean("is_edit_text_note", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10003);
@@ -419,7 +419,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                         // 清单
                         Intent intent = new Intent(EasyNoteActivity.this, CheckListActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putSerializable("edit_by_id", actionMenu.getSelectedIndex());
+                        bundle.putSerializable("edit_by_id", actionMenu.getSelectedId());
                         bundle.putBoolean("edit_mode", true);
                         intent.putExtras(bundle);
                         startActivityForResult(intent, 10009);
@@ -442,7 +442,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 public void onClick(View view) {
                     actionMenu.dismiss();
                     initRenameDialog();
-                    renameDialog.loadNote(actionMenu.getSelectedIndex());
+                    renameDialog.loadNote(actionMenu.getSelectedId());
                     renameDialog.show(R.style.dialog_anim_center);
                     logAction("long click action:" + getResources().getString(R.string.rename));
                 }
@@ -485,13 +485,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
      * achieved state: 0 offers check all, anything else offers uncheck all.
      */
     private void refreshCheckAllMenu() {
-        NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(actionMenu.getSelectedIndex()));
+        NoteItemModel itemModel = NoteApplication.getInstance().getNoteStore().queryNoteById(Integer.valueOf(actionMenu.getSelectedId()));
         if(itemModel.getCheckListAchieveState() == 0) {
             actionMenu.setButton(6, getResources().getString(R.string.check_all), new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    CheckListItemModel.applyAchievedToNote(true, actionMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(true, actionMenu.getSelectedId());
                 }
             });
         } else {
@@ -499,7 +499,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                 @Override
                 public void onClick(View view) {
                     actionMenu.dismiss();
-                    CheckListItemModel.applyAchievedToNote(false, actionMenu.getSelectedIndex());
+                    CheckListItemModel.applyAchievedToNote(false, actionMenu.getSelectedId());
                 }
             });
         }
@@ -591,10 +591,10 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         noteAdapter.setLongClickListener(new NoteItem.LongClickListener() {
             @Override
             public void onItemLongClick(NoteItem source, int x, int y, NoteItemModel itemModel, boolean isTop) {
-                // The menu must exist before setSelectedIndex is called. updateTopMenu then
+                // The menu must exist before setSelectedId is called. updateTopMenu then
                 // rebinds button 1 to pin or unpin for this note.
                 initItemMenu();
-                actionMenu.setSelectedIndex(itemModel.getId().intValue());
+                actionMenu.setSelectedId(itemModel.getId().intValue());
                 updateTopMenu(isTop);
                 actionMenu.showAtPosition(x, y, screenWidth, screenHeight);
 
@@ -887,13 +887,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     // Unpinning works on the list for the current display mode and tag filter, so
                     // the adapter reorders what is on screen. The keyword is cleared first.
                     if(noteAdapter.getDisplayMode() == 2) {
-                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterNotesByKind(notes, noteAdapter.getTagFilter(), 2));
+                        noteAdapter.unpinNote(actionMenu.getSelectedId(), NoteUtils.filterNotesByKind(notes, noteAdapter.getTagFilter(), 2));
                     } else if(noteAdapter.getDisplayMode() == 3) {
-                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.unpinNote(actionMenu.getSelectedId(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 4) {
-                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.unpinNote(actionMenu.getSelectedId(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 5) {
-                        noteAdapter.unpinNote(actionMenu.getSelectedIndex(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.unpinNote(actionMenu.getSelectedId(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
                     }
                     logAction("long click action:cancel top");
                 }
@@ -908,13 +908,13 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
                     updateNoteCount(noteAdapter.getItemCount());
                     // Pinning follows the same display-mode choice as unpinning.
                     if(noteAdapter.getDisplayMode() == 2) {
-                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterNotesByKind(notes, noteAdapter.getTagFilter(), 2));
+                        noteAdapter.pinNote(actionMenu.getSelectedId(), NoteUtils.filterNotesByKind(notes, noteAdapter.getTagFilter(), 2));
                     } else if(noteAdapter.getDisplayMode() == 3) {
-                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.pinNote(actionMenu.getSelectedId(), NoteUtils.filterTextNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 4) {
-                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.pinNote(actionMenu.getSelectedId(), NoteUtils.filterVoiceNotes(notes, noteAdapter.getTagFilter()));
                     } else if(noteAdapter.getDisplayMode() == 5) {
-                        noteAdapter.pinNote(actionMenu.getSelectedIndex(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
+                        noteAdapter.pinNote(actionMenu.getSelectedId(), NoteUtils.filterCheckerNotes(notes, noteAdapter.getTagFilter()));
                     }
                     logAction("long click action:" + getResources().getString(R.string.top));
                 }
@@ -933,7 +933,7 @@ public class EasyNoteActivity extends BaseCheckFingerPrintActivity implements No
         deleteDialog.setLeftButton(getResources().getString(R.string.ok), new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                noteAdapter.deleteNote(handler, actionMenu.getSelectedIndex(), notes);
+                noteAdapter.deleteNote(handler, actionMenu.getSelectedId(), notes);
                 deleteDialog.dismiss();
             }
         });

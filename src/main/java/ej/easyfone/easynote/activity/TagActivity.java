@@ -118,8 +118,8 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                 // Builds the menu on first use; popupMenu stays null until this runs.
                 TagActivity.this.initPopupMenu();
                 // The menu is keyed by tag id, not row position; the edit and delete buttons read
-                // it back through getSelectedIndex().
-                TagActivity.this.popupMenu.setSelectedIndex(tagID);
+                // it back through getSelectedId().
+                TagActivity.this.popupMenu.setSelectedId(tagID);
                 TagActivity.this.popupMenu.showAtPosition(x, y, TagActivity.this.screenWidth, TagActivity.this.availableHeight);
             }
 
@@ -199,7 +199,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
             this.popupMenu.setButton(1, getResources().getString(R.string.edit), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    TagActivity.this.setEditingTag(TagActivity.this.popupMenu.getSelectedIndex());
+                    TagActivity.this.setEditingTag(TagActivity.this.popupMenu.getSelectedId());
                     TagActivity.this.popupMenu.dismiss();
                 }
             });
@@ -218,7 +218,7 @@ public class TagActivity extends BaseCheckFingerPrintActivity {
                                     public void onClick(View v) {
                                         List<TagModel> tagList = new ArrayList<>();
 
-                                        int deleteTagId = TagActivity.this.popupMenu.getSelectedIndex();
+                                        int deleteTagId = TagActivity.this.popupMenu.getSelectedId();
                                         for (int i = 0; i < TagActivity.this.tagLayout.getChildCount(); i++) {
                                             TagListItem tagView = (TagListItem) TagActivity.this.tagLayout.getChildAt(i);
                                             if (deleteTagId == tagView.getTagModel().getTagId()) {

@@ -29,9 +29,9 @@ public class ItemMenuPopup extends BasePopup{
 
 
     /**
-     * Stays -1 until a caller sets an index.
+     * Stays -1 until a caller sets an id.
      */
-    private int selectedIndex = -1;
+    private int selectedId = -1;
     private String title = null;
 
 
@@ -41,12 +41,12 @@ public class ItemMenuPopup extends BasePopup{
         initKeyListener();
     }
 
-    public int getSelectedIndex() {
-        return selectedIndex;
+    public int getSelectedId() {
+        return selectedId;
     }
 
-    public void setSelectedIndex(int selectedIndex) {
-        this.selectedIndex = selectedIndex;
+    public void setSelectedId(int selectedId) {
+        this.selectedId = selectedId;
 
     }
 
