@@ -10,9 +10,6 @@ import android.os.Looper;
  * listener set by then (callers set it right after loadAd).
  */
 public class InterstitialAd {
-    /** Failure code reported for every load (internal error; 3 would be no fill). */
-    static final int ERROR_INTERNAL = 0;
-
     private AdListener listener;
 
     public InterstitialAd(Context context) {
@@ -30,7 +27,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null) {
-                    listener.onAdFailedToLoad(ERROR_INTERNAL);
+                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                 }
             }
         });

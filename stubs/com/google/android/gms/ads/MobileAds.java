@@ -38,7 +38,7 @@ public class MobileAds {
                 @Override
                 public void run() {
                     if (listener != null) {
-                        listener.onRewardedVideoAdFailedToLoad(InterstitialAd.ERROR_INTERNAL);
+                        listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INTERNAL_ERROR);
                     }
                 }
             });

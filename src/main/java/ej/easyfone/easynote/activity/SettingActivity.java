@@ -519,9 +519,8 @@ public class SettingActivity extends BaseCheckFingerPrintActivity {
             @Override
             public void onRewardedVideoAdFailedToLoad(int errorCode) {
                 Log.i("SettingActivity", "onRewardedVideoAdFailedToLoad:" + errorCode);
-                // Code 3 is AdRequest.ERROR_CODE_NO_FILL. Every other failure code is reported as
-                // a generic error.
-                if (errorCode == 3) {
+                // Every failure code other than no fill is reported as a generic error.
+                if (errorCode == AdRequest.ERROR_CODE_NO_FILL) {
                     adState = adStateNoFill;
                 } else {
                     adState = adStateError;
