@@ -29,11 +29,6 @@ import java.util.List;
  * twice shows each target twice.
  */
 public class SharePopup extends BasePopup {
-    /**
-     * Kept because the fill methods build item views and query the package manager after
-     * construction.
-     */
-    private Context context2;
     private View rootView;
 
     private LinearLayout lineTwo;
@@ -43,7 +38,6 @@ public class SharePopup extends BasePopup {
 
     public SharePopup(Context context) {
         super(context, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        this.context2 = context;
         packageWhitelist = new ArrayList<>();
         enableOutsideTouchDismiss();
 
@@ -90,9 +84,9 @@ public class SharePopup extends BasePopup {
      */
     public void fillLineOne(final ShareSelectListener listener) {
 
-        List<ResolveInfo> resolveInfoList = NoteUtils.queryTextSendActivities(context2);
+        List<ResolveInfo> resolveInfoList = NoteUtils.queryTextSendActivities(context);
         List<DrawerItem> drawerItemList = new ArrayList<>();
-        final PackageManager pm = context2.getPackageManager();
+        final PackageManager pm = context.getPackageManager();
 
         for (ResolveInfo resolveInfo : resolveInfoList) {
             final DrawerItem item = new DrawerItem();
@@ -107,7 +101,7 @@ public class SharePopup extends BasePopup {
         drawerItemList = sortByWhitelist(drawerItemList);
 
         for (final DrawerItem item : drawerItemList) {
-            ShareItemView view = new ShareItemView(context2);
+            ShareItemView view = new ShareItemView(context);
             view.setIconAndTitle(item.getIcon(), item.getKey());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -127,9 +121,9 @@ public class SharePopup extends BasePopup {
      */
     public void fillLineOneAlt(final ShareSelectListener listener) {
 
-        List<ResolveInfo> resolveInfoList = NoteUtils.queryAudioSendActivities(context2);
+        List<ResolveInfo> resolveInfoList = NoteUtils.queryAudioSendActivities(context);
         List<DrawerItem> drawerItemList = new ArrayList<>();
-        final PackageManager pm = context2.getPackageManager();
+        final PackageManager pm = context.getPackageManager();
 
         for (ResolveInfo resolveInfo : resolveInfoList) {
             final DrawerItem item = new DrawerItem();
@@ -143,7 +137,7 @@ public class SharePopup extends BasePopup {
         drawerItemList = sortByWhitelist(drawerItemList);
 
         for (final DrawerItem item : drawerItemList) {
-            ShareItemView view = new ShareItemView(context2);
+            ShareItemView view = new ShareItemView(context);
             view.setIconAndTitle(item.getIcon(), item.getKey());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -161,9 +155,9 @@ public class SharePopup extends BasePopup {
      */
     public void fillLineTwo(final ShareSelectListener listener) {
 
-        List<ResolveInfo> resolveInfoList = NoteUtils.queryTextSendApps(context2);
+        List<ResolveInfo> resolveInfoList = NoteUtils.queryTextSendApps(context);
         List<DrawerItem> drawerItemList = new ArrayList<>();
-        final PackageManager pm = context2.getPackageManager();
+        final PackageManager pm = context.getPackageManager();
 
         for (ResolveInfo resolveInfo : resolveInfoList) {
             final DrawerItem item = new DrawerItem();
@@ -177,7 +171,7 @@ public class SharePopup extends BasePopup {
         drawerItemList = sortByWhitelist(drawerItemList);
 
         for (final DrawerItem item : drawerItemList) {
-            ShareItemView view = new ShareItemView(context2);
+            ShareItemView view = new ShareItemView(context);
             view.setIconAndTitle(item.getIcon(), item.getKey());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -195,9 +189,9 @@ public class SharePopup extends BasePopup {
      */
     public void fillLineThree(final ShareSelectListener listener) {
 
-        List<ResolveInfo> resolveInfoList = NoteUtils.queryImageSendActivities(context2);
+        List<ResolveInfo> resolveInfoList = NoteUtils.queryImageSendActivities(context);
         List<DrawerItem> drawerItemList = new ArrayList<>();
-        final PackageManager pm = context2.getPackageManager();
+        final PackageManager pm = context.getPackageManager();
 
         for (ResolveInfo resolveInfo : resolveInfoList) {
             final DrawerItem item = new DrawerItem();
@@ -212,7 +206,7 @@ public class SharePopup extends BasePopup {
         drawerItemList = sortByWhitelist(drawerItemList);
 
         for (final DrawerItem item : drawerItemList) {
-            ShareItemView view = new ShareItemView(context2);
+            ShareItemView view = new ShareItemView(context);
             view.setIconAndTitle(item.getIcon(), item.getKey());
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
